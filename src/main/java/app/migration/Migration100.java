@@ -1,0 +1,30 @@
+package app.migration;
+
+import android.content.Context;
+
+import app.category.format.WordDatabaseHelper;
+
+import ge.a_2;
+
+import app.scripts.MigrationScripts;
+
+/**
+ * Step 100 is the only script-based migration here that passes true as the last flag.
+ */
+class Migration100 extends Migration {
+    private final Context context;
+
+    Migration100(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Integer getVersion() {
+        return 100;
+    }
+
+    @Override
+    public void migrate(a_2 db) {
+        WordDatabaseHelper.executeScript(db, context.getResources(), MigrationScripts.migration100, true);
+    }
+}

@@ -1,0 +1,30 @@
+package app.migration;
+
+import android.content.Context;
+
+import app.category.format.WordDatabaseHelper;
+
+import ge.a_2;
+
+import app.scripts.MigrationScripts;
+
+/**
+ * Step 112. Its version must stay unique and keep its place in MigrationList order.
+ */
+class Migration112 extends Migration {
+    private final Context context;
+
+    Migration112(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Integer getVersion() {
+        return 112;
+    }
+
+    @Override
+    public void migrate(a_2 db) {
+        WordDatabaseHelper.executeScript(db, context.getResources(), MigrationScripts.migration112, false);
+    }
+}

@@ -1,0 +1,24 @@
+package app.migration;
+
+import android.content.Context;
+
+import ge.a_2;
+
+class Migration87 extends Migration {
+    private Context context;
+
+    Migration87(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Integer getVersion() {
+        return 87;
+    }
+
+    @Override
+    public void migrate(a_2 db) {
+        // Stores POS values as integers, so '3' becomes 3.
+        db.execSQL("UPDATE WORD SET POS = CAST(POS AS INTEGER);");
+    }
+}

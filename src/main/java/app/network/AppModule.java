@@ -1,0 +1,135 @@
+package app.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import app.util.StoreDetector;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+
+import ru.prideren.data.api.account.AccountService;
+import ru.prideren.data.api.android.GooglePlayService;
+import ru.prideren.data.api.config.RemoteConfigService;
+import ru.prideren.data.api.misc.MiscService;
+import ru.prideren.data.api.premium.PremiumService;
+import ru.prideren.data.api.word.WordService;
+import ru.prideren.data.preferences.ProgressPreferences;
+import ru.prideren.data.repository.AuthTokenProvider;
+import ru.prideren.data.repository.ProductRepository;
+import ru.prideren.data.repository.ProductRepositoryImpl;
+import ru.prideren.data.repository.remote_config.RemoteConfigStorage;
+import ru.prideren.data.repository.remote_config.RemoteConfigStorageFactory;
+
+public class AppModule {
+
+    private final Context context;
+
+    public AppModule(Context context) {
+        // Holds the context returned by ContextCompat.getContextForLanguage, so resources and the
+        // version and install-time lookups below use the app-level language configuration instead
+        // of the context passed in.
+        this.context = ContextCompat.getContextForLanguage(context);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Retrofit retrofit(final AuthTokenProvider accountRepository) {
+        // The locale is read once, when the client is built, so the country and language headers
+        // keep this value until a new Retrofit instance is created.
+        final Locale locale = Locale.getDefault();
+
+        // Network interceptors run in the order they were added, so device headers are set before
+        // the auth header is considered.
+        final OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .addNetworkInterceptor(chain -> addDeviceHeaders(locale, chain))
+                .addNetworkInterceptor(chain -> addAuthHeader(accountRepository, chain))
+                .build();
+
+        return new Retrofit.Builder()
+                .baseUrl("https://api.example/api/")
+                .client(client)
+                .addConverterFactory(ef.a_2.a())
+                .addCallAdapterFactory(df.g_2.d())
+                .build();
+    }
+
+    public WordService wordService(final Retrofit retrofit) {
+        return retrofit.create(WordService.class);
+    }
+
+    public AccountService accountService(final Retrofit retrofit) {
+        return retrofit.create(AccountService.class);
+    }
+
+    public RemoteConfigService remoteConfigService(final Retrofit retrofit) {
+        return retrofit.create(RemoteConfigService.class);
+    }
+
+    public RemoteConfigStorage remoteConfigStorage(final RemoteConfigService remoteConfigService, final ProgressPreferences progressPreferences) {
+        return RemoteConfigStorageFactory.create(remoteConfigService, progressPreferences);
+    }
+
+    public MiscService miscService(final Retrofit retrofit) {
+        return retrofit.create(MiscService.class);
+    }
+
+    public PremiumService premiumService(final Retrofit retrofit) {
+        return retrofit.create(PremiumService.class);
+    }
+
+    public GooglePlayService googlePlayService(final Retrofit retrofit) {
+        return retrofit.create(GooglePlayService.class);
+    }
+
+    public ProductRepository productRepository(final ProductRepositoryImpl productRepositoryImpl) {
+        return productRepositoryImpl;
+    }
+
+    /**
+     * Requests go out without Authorization when the token is null or empty. addHeader appends a
+     * value, unlike header() in addDeviceHeaders, which replaces one.
+     */
+    private static Response addAuthHeader(AuthTokenProvider accountRepository, Interceptor.Chain chain) throws IOException {
+        String authToken = accountRepository.getAuthToken();
+        if (!TextUtils.isEmpty(authToken)) {
+            return chain.proceed(
+                    chain.request().newBuilder()
+                            .addHeader("Authorization", "Bearer " + authToken)
+                            .build());
+        }
+        return chain.proceed(chain.request());
+    }
+
+    private Response addDeviceHeaders(Locale locale, Interceptor.Chain chain) throws IOException {
+        // Install time is converted from milliseconds to seconds, e.g. 1500000 ms becomes "1500".
+        // getRawOffset ignores daylight saving, so UTC+3 is sent as "10800" all year round.
+        return chain.proceed(chain.request()
+                .newBuilder()
+                .header("User-Agent", "reword_android")
+                .header("X-App-Version", StoreDetector.getAppVersion(context))
+                .header("X-App-Flavor", "it_en")
+                .header("X-App-Store", "google_play")
+                .header("X-App-Install-Ts", String.valueOf(StoreDetector.getInstallTime(context) / 1000L))
+                .header("X-Country-Code", locale.getCountry())
+                .header("X-Language-Code", locale.getISO3Language())
+                .header("X-Timezone-Offset", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000))
+                .build()
+        );
+    }
+
+}

@@ -1,0 +1,332 @@
+package ru.prideren.englishwords.category;
+
+import android.content.Context;
+import android.net.Uri;
+
+import analytics.Analytics;
+
+import answers.AnswerResult;
+
+import bundles.CategoryWordsBundle;
+
+import app.category.format.CategoryFilter;
+
+import d9.p_2;
+
+import errors.ErrorHandler;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import app.model.BackupOptions;
+
+import presentation.BasePresenter;
+
+import ru.prideren.data.entities.db.Word;
+import ru.prideren.data.importing.RewordCategoryExporterImporter;
+import ru.prideren.data.preferences.ProgressPreferences;
+import ru.prideren.data.repository.WordRepository;
+
+import sorting.SearchOptions;
+
+/**
+ * Presenter for one category screen. setCategory must run before any load, export or delete,
+ * because categoryKey, newestFirst and sortOrders are all set there.
+ */
+class CategoryPresenter extends BasePresenter<CategoryView> {
+
+  private String categoryKey;
+
+  private SearchOptions[] sortOrders;
+  private String[] sortTitles;
+  private boolean newestFirst;
+  /**
+   * Set only by onCategoryLoaded. addWordsToCategory reads its name, so a reloadWords must have
+   * completed first or that call throws NullPointerException.
+   */
+  private BackupOptions category;
+
+  private final Context context;
+  private final ErrorHandler errorHandler;
+  private final WordRepository wordRepository;
+  private final ProgressPreferences sortPreferences;
+  private final RewordCategoryExporterImporter exporterImporter;
+  private final Analytics router;
+
+  /**
+   * Holds the words last shown. refreshWords passes this list back to the repository, so it stays
+   * null until a load or refresh has completed.
+   */
+  private List<Word> words;
+
+
+  /**
+   * Offered when setCategory gets newestFirst false. NEWEST_FIRST appears only in ALL_SORT_ORDERS.
+   */
+  private static final SearchOptions[] DEFAULT_SORT_ORDERS = new SearchOptions[] {SearchOptions.DEFAULT, SearchOptions.ALPHABETICAL, SearchOptions.BY_STATUS};
+  private static final SearchOptions[] ALL_SORT_ORDERS = new SearchOptions[] {SearchOptions.DEFAULT, SearchOptions.NEWEST_FIRST, SearchOptions.ALPHABETICAL, SearchOptions.BY_STATUS};
+
+
+  CategoryPresenter(WordRepository wordRepository, ProgressPreferences sortPreferences, RewordCategoryExporterImporter exporterImporter, Analytics router, ErrorHandler errorHandler, Context context) {
+    this.wordRepository = wordRepository;
+    this.sortPreferences = sortPreferences;
+    this.exporterImporter = exporterImporter;
+    this.router = router;
+    this.errorHandler = errorHandler;
+    this.context = context;
+  }
+
+  /**
+   * A stored order for this key wins. Otherwise the fallback depends on newestFirst, so
+   * setCategory must already have set both the key and the flag.
+   */
+  private SearchOptions getSortOrder() {
+    return sortPreferences.getCategorySortOrder(categoryKey, newestFirst ? SearchOptions.NEWEST_FIRST : SearchOptions.DEFAULT);
+  }
+
+  /**
+   * Replaces the words with a new empty list. That same list object is what a later refreshWords
+   * sends to the repository.
+   */
+  private void showWords(SearchOptions sortOrder) throws Exception {
+    this.words = new ArrayList<>();
+    getView().setWords(words, sortOrder);
+    getView().showCategoryCleared();
+    getView().showProgress(false);
+  }
+
+  private void handleWordsLoadError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showProgress(false);
+    getView().showError(e);
+  }
+
+  /**
+   * The view gets back the same ids and key on success, not reloaded data.
+   */
+  void deleteWords(List<Long> wordIds, String categoryKey) {
+    addDisposable(wordRepository.setSourceForWords(wordIds, categoryKey)
+        .z(ba.a_2.c())
+        .r(f9.a_2.a())
+        .x(() -> onWordsDeleted(wordIds, categoryKey), this::handleDeleteError));
+  }
+
+  private void onWordsDeleted(List data, String categoryKey) throws Exception {
+    getView().showWordsDeleted(data, categoryKey);
+  }
+
+  private void handleDeleteError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showError(e);
+  }
+
+  /**
+   * Progress stays on until one of the callbacks turns it off. On success the screen closes.
+   */
+  void deleteCategory() {
+    getView().showProgress(true);
+    addDisposable(wordRepository.clearBySourceAsync(categoryKey)
+        .z(ba.a_2.c())
+        .r(f9.a_2.a())
+        .x(this::onCategoryDeleted, this::handleCategoryDeleteError));
+  }
+
+  private void onCategoryDeleted() throws Exception {
+    getView().showProgress(false);
+    getView().closeCategory();
+  }
+
+  private void handleCategoryDeleteError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showProgress(false);
+    getView().showError(e);
+  }
+
+  /**
+   * Intermediate progress reaches the view through showExportProgress. The finished Uri is shared
+   * first and then logged.
+   */
+  void exportCategory() {
+    getView().showProgress(true);
+    addDisposable(exporterImporter.exportCategory(categoryKey, this::showExportProgress)
+        .w(ba.a_2.c())
+        .r(f9.a_2.a())
+        .u(this::onExported, this::handleExportError));
+  }
+
+  private void showExportProgress(float progress) {
+    getView().setExportProgress(progress);
+  }
+
+  private void onExported(Uri exportUri) throws Exception {
+    getView().showProgress(false);
+    getView().shareExportedFile(exportUri);
+    router.logCategoryExported();
+  }
+
+  private void handleExportError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showProgress(false);
+    getView().showError(e);
+  }
+
+
+  /**
+   * Stores category and words before handing them to the view, so later calls such as
+   * addWordsToCategory see this load. sortOrder is the value captured when the load started, not
+   * re-read here.
+   */
+  private void onCategoryLoaded(SearchOptions sortOrder, CategoryWordsBundle wrap) throws Exception {
+    getView().showCategory(category = wrap.getFirst(), wrap.getSecond());
+    getView().setWords(words = wrap.getThird(), sortOrder);
+    getView().showSortOrders(sortOrders, sortTitles, sortOrder);
+  }
+
+  private void handleLoadCategoryError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showLoadError(e);
+  }
+
+  /**
+   * The sort order is read once, so the word list query and the order given to the view agree even
+   * if the preference changes meanwhile. The filter limits the categories source to this one key,
+   * with hidden, premium, custom, built-in and empty categories all allowed. The three sources are
+   * combined into one CategoryWordsBundle.
+   */
+  void reloadWords() {
+    final SearchOptions sortOrder = getSortOrder();
+    //noinspection unchecked
+    addDisposable(p_2.D(
+        wordRepository.observeCategory(categoryKey, false),
+        wordRepository.observeCategories(CategoryFilter.builder().onlySelected(false).onlyHidden(false).onlyPremium(false).withCustom(true).withBuiltIn(true).withEmpty(true).ids(Collections.singletonList(categoryKey))
+                .query(null)
+                .excludedIds(null)),
+        wordRepository.observeWordList(categoryKey, sortOrder), CategoryWordsBundle::new)
+        .w(ba.a_2.c())
+        .r(f9.a_2.a())
+        .u(bundle -> onCategoryLoaded(sortOrder, bundle), this::handleLoadCategoryError));
+  }
+
+  /**
+   * position is not sent to the repository. It is only passed back to the view together with the
+   * result value.
+   */
+  void removeWord(Word word, int position) {
+    addDisposable(wordRepository.observeWordCategories(word)
+        .w(ba.a_2.c())
+        .r(f9.a_2.a())
+        .u(answerResult -> onWordPositionChanged(position, answerResult), this::handleWordRemoveError));
+  }
+
+  private void onWordPositionChanged(int position, AnswerResult result) throws Exception {
+    getView().showWordRemoved(result.value, position);
+  }
+
+  private void handleWordRemoveError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showError(e);
+  }
+
+  /**
+   * The words are added under the loaded category's name. selected is handed back to the view
+   * unchanged.
+   */
+  void addWordsToCategory(Collection<Long> wordIds, List<Integer> selected) {
+    addDisposable(wordRepository.processWords(wordIds, Collections.singletonList(category.getName()))
+        .z(ba.a_2.c())
+        .r(f9.a_2.a())
+        .x(() -> onWordsAdded(selected), this::handleWordsAddError));
+  }
+
+  private void onWordsAdded(List selected) throws Exception {
+    getView().showWordsAdded(selected);
+  }
+
+  private void handleWordsAddError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showError(e);
+  }
+
+  /**
+   * Refreshes from the current words list, which must not be null. On success, onWordsRefreshed
+   * replaces this.words with the result.
+   */
+  void refreshWords() {
+    getView().showProgress(true);
+    SearchOptions sortOrder = getSortOrder();
+    addDisposable(wordRepository.loadWordsAsync(words, false)
+        .w(ba.a_2.c())
+        .r(f9.a_2.a())
+        .u(words -> onWordsRefreshed(sortOrder, words), this::handleRefreshError));
+  }
+
+  private void onWordsRefreshed(SearchOptions sortOrder, List words) throws Exception {
+    getView().showProgress(false);
+    getView().setWords(this.words = words, sortOrder);
+    getView().showWordsRefreshed();
+  }
+
+  private void handleRefreshError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showProgress(false);
+    getView().showError(e);
+  }
+
+  void updateWordSelection(Word word, boolean selection, int position) {
+    addDisposable(wordRepository.updateWordSelectionAsync(word.getId(), selection)
+        .w(ba.a_2.c())
+        .r(f9.a_2.a())
+        .u(w -> onWordSelectionChanged(selection, position, w), this::handleSelectionError));
+  }
+
+  private void onWordSelectionChanged(boolean selection, int position, Word w) throws Exception {
+    getView().showWordSelection(w, selection, position);
+  }
+
+  private void handleSelectionError(Throwable e) throws Exception {
+    errorHandler.report(e);
+    getView().showError(e);
+  }
+
+  /**
+   * Sort titles are built here once. Their text differs for custom keys, so this must be called
+   * again whenever the key changes.
+   */
+  void setCategory(String key, boolean newestFirst) {
+    this.categoryKey = key;
+    this.newestFirst = newestFirst;
+
+    sortOrders = newestFirst ? ALL_SORT_ORDERS : DEFAULT_SORT_ORDERS;
+    sortTitles = new String[sortOrders.length];
+    for(int i = 0; i < sortOrders.length; i++) {
+      sortTitles[i] = context.getString(sortOrders[i].getTitleRes(BackupOptions.isCustomCategory(key)));
+    }
+  }
+
+  /**
+   * Writes the preference and reloads only when the choice differs from the effective order.
+   * Picking the order already in effect, including the default, does nothing.
+   */
+  void setSortOrder(SearchOptions sortOrder) {
+    final SearchOptions prev = getSortOrder();
+
+    if(prev != sortOrder) {
+      sortPreferences.setCategorySortOrder(categoryKey, sortOrder);
+      reloadWords();
+    }
+  }
+
+  /**
+   * Runs clearBySource for this key. On success it shows an empty list and the cleared message.
+   */
+  void loadCategoryWords() {
+    getView().showProgress(true);
+    final SearchOptions sortOrder = getSortOrder();
+    addDisposable(wordRepository.clearBySource(categoryKey)
+        .z(ba.a_2.c())
+        .r(f9.a_2.a())
+        .x(() -> showWords(sortOrder), this::handleWordsLoadError));
+  }
+}
