@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.category.format.WordDatabaseHelper;
 
-import ge.a_2;
+import org.greenrobot.greendao.database.Database;
 
-import app.scripts.MigrationScripts;
+import res.MigrationScripts;
 
 /**
  * Step 106. Its version must stay unique and keep its place in MigrationList order.
@@ -24,7 +24,7 @@ class Migration106 extends Migration {
     }
 
     @Override
-    public void migrate(a_2 db) {
+    public void migrate(Database db) {
         WordDatabaseHelper.executeScript(db, context.getResources(), MigrationScripts.migration106, false);
     }
 }

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import app.category.format.WordDatabaseHelper;
 
-import ge.a_2;
+import org.greenrobot.greendao.database.Database;
 
-import app.scripts.MigrationScripts;
+import res.MigrationScripts;
 
 class Migration114 extends Migration {
     private final Context context;
@@ -22,7 +22,7 @@ class Migration114 extends Migration {
     }
 
     @Override
-    public void migrate(a_2 db) {
+    public void migrate(Database db) {
         // Drops every named index on WORD first. SQLite's sqlite_autoindex_ indexes belong to
         // constraints and cannot be dropped directly.
         for (String indexName : getIndexNames("WORD", db)) {

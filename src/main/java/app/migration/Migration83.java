@@ -2,7 +2,7 @@ package app.migration;
 
 import android.content.Context;
 
-import ge.a_2;
+import org.greenrobot.greendao.database.Database;
 
 class Migration83 extends Migration {
     private Context context;
@@ -17,7 +17,7 @@ class Migration83 extends Migration {
     }
 
     @Override
-    public void migrate(a_2 db) {
+    public void migrate(Database db) {
         // Unlike the guarded CREATE TABLE below, this fails if PICTURE_ID already exists.
         db.execSQL("ALTER TABLE WORD ADD COLUMN PICTURE_ID INTEGER;");
         db.execSQL("CREATE TABLE IF NOT EXISTS PICTURE (ID INTEGER PRIMARY KEY, SOURCE TEXT, SOURCE_ID TEXT, CONTENT BLOB, IS_CUSTOM INTEGER NOT NULL);");

@@ -2,7 +2,7 @@ package app.migration;
 
 import android.content.Context;
 
-import ge.a_2;
+import org.greenrobot.greendao.database.Database;
 
 class Migration87 extends Migration {
     private Context context;
@@ -17,7 +17,7 @@ class Migration87 extends Migration {
     }
 
     @Override
-    public void migrate(a_2 db) {
+    public void migrate(Database db) {
         // Stores POS values as integers, so '3' becomes 3.
         db.execSQL("UPDATE WORD SET POS = CAST(POS AS INTEGER);");
     }

@@ -2,7 +2,7 @@ package app.migration;
 
 import android.content.Context;
 
-import ge.a_2;
+import org.greenrobot.greendao.database.Database;
 
 class Migration88 extends Migration {
     private Context context;
@@ -17,7 +17,7 @@ class Migration88 extends Migration {
     }
 
     @Override
-    public void migrate(a_2 db) {
+    public void migrate(Database db) {
         // Removes words whose STATUS or POS is not an integer. Log and word_category rows must go
         // first, because their subqueries find them through word.
         db.execSQL("delete from log where word_id in (select id from word where status != cast(status as integer) or pos != cast(pos as integer));");

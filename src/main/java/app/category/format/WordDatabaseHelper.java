@@ -13,17 +13,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.sqlite.database.SQLException;
+import android.database.SQLException;
 
 import app.migration.Migration;
 import app.migration.MigrationList;
 
-import database.Database;
-import database.DatabaseHelper;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 import res.MigrationScripts;
 
-public class WordDatabaseHelper extends DatabaseHelper {
+public class WordDatabaseHelper extends DatabaseOpenHelper {
    private final Context context;
 
    public WordDatabaseHelper(Context context, String name) {
@@ -195,6 +195,6 @@ public class WordDatabaseHelper extends DatabaseHelper {
          copyDatabaseFromAssets(this.context);
       }
 
-      return this.getWritableDatabase();
+      return this.getWritableDb();
    }
 }
