@@ -6,9 +6,10 @@ import android.net.Uri;
 
 import com.google.api.services.drive.Drive;
 
-import d9.b_2;
+import io.reactivex.Completable;
 
-import f9.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import backup.BackupManager;
 
@@ -74,15 +75,15 @@ class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     /**
-     * Progress is turned on before the chain is built, and hideUploadProgress, passed to l, turns
+     * Progress is turned on before the chain is built, and hideUploadProgress, passed to doFinally, turns
      * it off again. Success and failure go to the upload-specific view callbacks.
      */
-    private void startUpload(String tag, b_2 completable) {
+    private void startUpload(String tag, Completable completable) {
         getView().showProgress(true);
-        addDisposable(completable.z(ba.a_2.c())
-                .r(a_2.a())
-                .l(this::hideUploadProgress)
-                .x(this::onUploadComplete,
+        addDisposable(completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideUploadProgress)
+                .subscribe(this::onUploadComplete,
                         this::onUploadFailed));
     }
 
@@ -90,12 +91,12 @@ class BackupPresenter extends BasePresenter<BackupView> {
      * The tag is carried into showRestoreResult to choose the success message, so it must be
      * exactly "File" or "GoogleDrive".
      */
-    private void startRestore(String tag, b_2 completable) {
+    private void startRestore(String tag, Completable completable) {
         getView().showProgress(true);
-        addDisposable(completable.z(ba.a_2.c())
-                .r(a_2.a())
-                .l(this::hideRestoreProgress)
-                .x(() -> showRestoreResult(tag),
+        addDisposable(completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideRestoreProgress)
+                .subscribe(() -> showRestoreResult(tag),
                         this::onRestoreFailed));
     }
 
@@ -137,10 +138,10 @@ class BackupPresenter extends BasePresenter<BackupView> {
     void startBackup() {
         getView().showProgress(true);
         addDisposable(backupRepository.resetProgress2()
-                .z(ba.a_2.c())
-                .r(a_2.a())
-                .l(this::hideBackupProgress)
-                .x(this::onBackupComplete,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideBackupProgress)
+                .subscribe(this::onBackupComplete,
                         this::onBackupFailed));
     }
 
@@ -154,9 +155,9 @@ class BackupPresenter extends BasePresenter<BackupView> {
 
     void signOut() {
         addDisposable(accountRepository.logout()
-                .z(ba.a_2.c())
-                .r(a_2.a())
-                .x(this::onSignOutComplete,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSignOutComplete,
                         BackupPresenter::ignoreError));
     }
 
@@ -186,9 +187,9 @@ class BackupPresenter extends BasePresenter<BackupView> {
      */
     void verifyAccount() {
         addDisposable(accountRepository.deleteAccount()
-                .z(ba.a_2.c())
-                .r(a_2.a())
-                .x(this::onAccountReady,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAccountReady,
                         this::onAccountFailed));
     }
 }

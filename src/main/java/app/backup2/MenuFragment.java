@@ -363,7 +363,7 @@ public class MenuFragment extends MvpFragment<BackupView, MenuPresenter>
         getChildFragmentManager()
                 .beginTransaction()
                 .add(PremiumFragment.newInstance(PremiumSource.OTHER), "menu_premium")
-                .k();
+                .commit();
     }
 
     private void openHelp(View v) {
@@ -409,7 +409,7 @@ public class MenuFragment extends MvpFragment<BackupView, MenuPresenter>
                 .beginTransaction()
                 .add(BackupDialogFragment.newInstance(isBackup ? BackupMode.BACKUP : BackupMode.RESTORE),
                         isBackup ? "backup" : "restore")
-                .k();
+                .commit();
     }
 
     private void confirmResetProgress() {
@@ -566,7 +566,7 @@ public class MenuFragment extends MvpFragment<BackupView, MenuPresenter>
     public void scrollToTop() {
         appBar.setExpanded(true, true);
         scrollView.stopNestedScroll();
-        scrollView.P(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.category.format.Language;
 import app.model.BackupOptions;
 
-import d9.p_2;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class WordCsvImporter {
     }
 
 
-    public p_2<ImportResult> importCsv(Uri inputUri, ProgressListener listener) {
-        return p_2.n(() -> loadCsv(inputUri, listener));
+    public Single<ImportResult> importCsv(Uri inputUri, ProgressListener listener) {
+        return Single.fromCallable(() -> loadCsv(inputUri, listener));
     }
 }

@@ -17,6 +17,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.prideren.data.api.account.AccountService;
 import ru.prideren.data.api.android.GooglePlayService;
@@ -63,8 +65,8 @@ public class AppModule {
         return new Retrofit.Builder()
                 .baseUrl("https://api.example/api/")
                 .client(client)
-                .addConverterFactory(ef.a_2.a())
-                .addCallAdapterFactory(df.g_2.d())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 

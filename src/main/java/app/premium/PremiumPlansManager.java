@@ -18,8 +18,9 @@ import app.subscription.PurchaseType;
 import app.util.OptionalValue;
 import app.util.StoreDetector;
 
-import d9.p_2;
-import d9.t_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,16 +66,16 @@ public class PremiumPlansManager {
         this.premiumService = premiumService;
     }
 
-    public p_2<Pair<PremiumStatus, PurchaseType>> observePurchases(Activity activity) {
+    public Single<Pair<PremiumStatus, PurchaseType>> observePurchases(Activity activity) {
         // The first element is the store purchase mapped through toSubscriptionState, the second
         // is the account plan. handlePurchaseState decides which one wins.
-        return p_2.E(
+        return Single.zip(
                 productRepository.getPurchasedProduct(activity)
-                        .s(OptionalValue.empty())
-                        .q(productPurchase -> PremiumPlansManager.toSubscriptionState(productPurchase)),
+                        .onErrorReturnItem(OptionalValue.empty())
+                        .map(productPurchase -> PremiumPlansManager.toSubscriptionState(productPurchase)),
                 accountRepository.getPlan(),
                 Pair::create
-        ).q(this::handlePurchaseState);
+        ).map(this::handlePurchaseState);
     }
 
     public PremiumStatus getCurrentSubscription() {
@@ -103,7 +104,7 @@ public class PremiumPlansManager {
                 || settings.isPremiumForced();
     }
 
-    public p_2<List<PlanItem>> loadPlans(Activity activity, PremiumSource premiumSource, boolean onboarding) {
+    public Single<List<PlanItem>> loadPlans(Activity activity, PremiumSource premiumSource, boolean onboarding) {
         // The result of isPlanAvailable, not the raw onboarding flag, is sent as "true"/"false".
         // It also decides whether the remote-config fallback keeps discounts.
         boolean isOnboarding = isPlanAvailable(premiumSource, onboarding);
@@ -118,13 +119,13 @@ public class PremiumPlansManager {
                         "false",
                         remoteConfig.getPlansVariant()
                 )
-                .q(response -> parsePlansResult(response))
-                .q(result -> result.getPlans())
-                .s(Collections.emptyList())
-                .k(plans -> queryProductPrices(isOnboarding, activity, plans));
+                .map(response -> parsePlansResult(response))
+                .map(result -> result.getPlans())
+                .onErrorReturnItem(Collections.emptyList())
+                .flatMap(plans -> queryProductPrices(isOnboarding, activity, plans));
     }
 
-    public p_2<List<ServerPremiumPlan>> loadServerPlans(PremiumSource premiumSource, boolean onboarding) {
+    public Single<List<ServerPremiumPlan>> loadServerPlans(PremiumSource premiumSource, boolean onboarding) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
         String placement = toPlacementName(premiumSource);
         String available = isPlanAvailable(premiumSource, onboarding) ? "true" : "false";
@@ -137,24 +138,24 @@ public class PremiumPlansManager {
                         "true",
                         remoteConfig.getPlansVariant()
                 )
-                .q(response -> requirePlansResult(response))
-                .q(result -> result.getPlans())
-                .q(plans -> filterPurchasablePlans(plans))
-                .h(plans -> pushDiscountMessage(plans));
+                .map(response -> requirePlansResult(response))
+                .map(result -> result.getPlans())
+                .map(plans -> filterPurchasablePlans(plans))
+                .doOnSuccess(plans -> pushDiscountMessage(plans));
     }
 
     /**
      * The bundle is built from the server plans first. Store products not listed in it are dropped
      * before the items are mapped.
      */
-    private t_2<List<PlanItem>> queryProductPrices(boolean isOnboarding, Activity activity, List<ServerPremiumPlan> plans) throws Exception {
+    private SingleSource<List<PlanItem>> queryProductPrices(boolean isOnboarding, Activity activity, List<ServerPremiumPlan> plans) throws Exception {
         CategoryWordsBundle productPlans = buildProductPlans(plans, isOnboarding);
 
         return productRepository.getProductDetails(activity, ProductKind.allIds())
-                .m(k9.a_2.d())
-                .u(productDetails -> isProductInOffer(productPlans, productDetails))
-                .V()
-                .q(productDetails -> mapPlanItems(productPlans, productDetails));
+                .flattenAsObservable(Functions.identity())
+                .filter(productDetails -> isProductInOffer(productPlans, productDetails))
+                .toList()
+                .map(productDetails -> mapPlanItems(productPlans, productDetails));
     }
 
     private static boolean isProductInOffer(CategoryWordsBundle productPlans, ProductDetails productDetails) throws Exception {

@@ -158,7 +158,7 @@ public class NotificationHelper {
                 BrowseFlashcardsService.getDismissIntent(context), launchStartServiceIntentFlag);
 
         Notification notification = createBuilder(Channel.MAIN)
-                .t(true)
+                .setOnlyAlertOnce(true)
                 .setDeleteIntent(launchStartServiceIntent)
                 .setCustomBigContentView(bigView)
                 .setCustomContentView(smallView)

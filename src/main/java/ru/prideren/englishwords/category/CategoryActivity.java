@@ -61,12 +61,12 @@ import ru.prideren.englishwords.widget.WordSpacingDecoration;
 
 import search.SearchOptions;
 
-import resources.Colors;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
-import resources.Styles;
+import res.Colors;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
+import res.Styles;
 
 /**
  * Экран просмотра категории слов
@@ -340,9 +340,9 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         if (selectionMode) {
             Drawable d = ContextCompat.getDrawable(this, Drawables.ic_close);
             DrawableCompat.setTint(d, ContextCompat.getColor(this, Colors.textPrimary));
-            getSupportActionBar().t(d);
+            getSupportActionBar().setHomeAsUpIndicator(d);
         } else {
-            getSupportActionBar().t(null);
+            getSupportActionBar().setHomeAsUpIndicator(null);
         }
     }
 

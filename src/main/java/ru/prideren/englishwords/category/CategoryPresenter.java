@@ -11,7 +11,9 @@ import bundles.CategoryWordsBundle;
 
 import app.category.format.CategoryFilter;
 
-import d9.p_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import errors.ErrorHandler;
 
@@ -108,9 +110,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
    */
   void deleteWords(List<Long> wordIds, String categoryKey) {
     addDisposable(wordRepository.setSourceForWords(wordIds, categoryKey)
-        .z(ba.a_2.c())
-        .r(f9.a_2.a())
-        .x(() -> onWordsDeleted(wordIds, categoryKey), this::handleDeleteError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> onWordsDeleted(wordIds, categoryKey), this::handleDeleteError));
   }
 
   private void onWordsDeleted(List data, String categoryKey) throws Exception {
@@ -128,9 +130,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   void deleteCategory() {
     getView().showProgress(true);
     addDisposable(wordRepository.clearBySourceAsync(categoryKey)
-        .z(ba.a_2.c())
-        .r(f9.a_2.a())
-        .x(this::onCategoryDeleted, this::handleCategoryDeleteError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onCategoryDeleted, this::handleCategoryDeleteError));
   }
 
   private void onCategoryDeleted() throws Exception {
@@ -151,9 +153,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   void exportCategory() {
     getView().showProgress(true);
     addDisposable(exporterImporter.exportCategory(categoryKey, this::showExportProgress)
-        .w(ba.a_2.c())
-        .r(f9.a_2.a())
-        .u(this::onExported, this::handleExportError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onExported, this::handleExportError));
   }
 
   private void showExportProgress(float progress) {
@@ -198,15 +200,15 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   void reloadWords() {
     final SearchOptions sortOrder = getSortOrder();
     //noinspection unchecked
-    addDisposable(p_2.D(
+    addDisposable(Single.zip(
         wordRepository.observeCategory(categoryKey, false),
         wordRepository.observeCategories(CategoryFilter.builder().onlySelected(false).onlyHidden(false).onlyPremium(false).withCustom(true).withBuiltIn(true).withEmpty(true).ids(Collections.singletonList(categoryKey))
                 .query(null)
                 .excludedIds(null)),
         wordRepository.observeWordList(categoryKey, sortOrder), CategoryWordsBundle::new)
-        .w(ba.a_2.c())
-        .r(f9.a_2.a())
-        .u(bundle -> onCategoryLoaded(sortOrder, bundle), this::handleLoadCategoryError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(bundle -> onCategoryLoaded(sortOrder, bundle), this::handleLoadCategoryError));
   }
 
   /**
@@ -215,9 +217,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
    */
   void removeWord(Word word, int position) {
     addDisposable(wordRepository.observeWordCategories(word)
-        .w(ba.a_2.c())
-        .r(f9.a_2.a())
-        .u(answerResult -> onWordPositionChanged(position, answerResult), this::handleWordRemoveError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(answerResult -> onWordPositionChanged(position, answerResult), this::handleWordRemoveError));
   }
 
   private void onWordPositionChanged(int position, AnswerResult result) throws Exception {
@@ -235,9 +237,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
    */
   void addWordsToCategory(Collection<Long> wordIds, List<Integer> selected) {
     addDisposable(wordRepository.processWords(wordIds, Collections.singletonList(category.getName()))
-        .z(ba.a_2.c())
-        .r(f9.a_2.a())
-        .x(() -> onWordsAdded(selected), this::handleWordsAddError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> onWordsAdded(selected), this::handleWordsAddError));
   }
 
   private void onWordsAdded(List selected) throws Exception {
@@ -257,9 +259,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
     getView().showProgress(true);
     SearchOptions sortOrder = getSortOrder();
     addDisposable(wordRepository.loadWordsAsync(words, false)
-        .w(ba.a_2.c())
-        .r(f9.a_2.a())
-        .u(words -> onWordsRefreshed(sortOrder, words), this::handleRefreshError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(words -> onWordsRefreshed(sortOrder, words), this::handleRefreshError));
   }
 
   private void onWordsRefreshed(SearchOptions sortOrder, List words) throws Exception {
@@ -276,9 +278,9 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
 
   void updateWordSelection(Word word, boolean selection, int position) {
     addDisposable(wordRepository.updateWordSelectionAsync(word.getId(), selection)
-        .w(ba.a_2.c())
-        .r(f9.a_2.a())
-        .u(w -> onWordSelectionChanged(selection, position, w), this::handleSelectionError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(w -> onWordSelectionChanged(selection, position, w), this::handleSelectionError));
   }
 
   private void onWordSelectionChanged(boolean selection, int position, Word w) throws Exception {
@@ -325,8 +327,8 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
     getView().showProgress(true);
     final SearchOptions sortOrder = getSortOrder();
     addDisposable(wordRepository.clearBySource(categoryKey)
-        .z(ba.a_2.c())
-        .r(f9.a_2.a())
-        .x(() -> showWords(sortOrder), this::handleWordsLoadError));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> showWords(sortOrder), this::handleWordsLoadError));
   }
 }

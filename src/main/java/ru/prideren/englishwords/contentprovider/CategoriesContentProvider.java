@@ -129,7 +129,7 @@ public class CategoriesContentProvider extends ContentProvider {
           category.setProgress(0);
           // The category is replaced by what resolveTranslationAsync returns, and the returned URI
           // uses that name.
-          category = repository.resolveTranslationAsync(category).c();
+          category = repository.resolveTranslationAsync(category).blockingGet();
         } else { // уже существует - можно обновить только названия на разных языках
           // For an existing category, at most the name fields filled above change.
           dataComponent.getCategoryDao().update(category);

@@ -98,14 +98,14 @@ public class ExtWordsContentProvider extends ContentProvider {
             return null;
           }
 
-          Word word = repository.prepareWordAsync(extWord, categoryId, false).c();
+          Word word = repository.prepareWordAsync(extWord, categoryId, false).blockingGet();
 
           // The picture is saved only when picture_url is a non-empty String. Other types are
           // ignored.
           if(values.get("picture_url") instanceof String) {
             String url = values.getAsString("picture_url");
             if(!url.isEmpty()) {
-              repository.savePictureAsync(word, "url", url, null, true).f();
+              repository.savePictureAsync(word, "url", url, null, true).blockingAwait();
             }
           }
 
@@ -133,7 +133,7 @@ public class ExtWordsContentProvider extends ContentProvider {
       // sent.
       case WORD_EXISTS: {
         List<String> pathSegments = uri.getPathSegments();
-        if((Boolean) repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).c()) {
+        if((Boolean) repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
           res = 1;
         }
         break;

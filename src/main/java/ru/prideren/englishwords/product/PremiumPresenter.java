@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import reactive.AsyncCall;
+import io.reactivex.Single;
 
 import billing.PurchaseRequest;
 import billing.Entitlement;
 
-import background.BackgroundSchedulers;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import analytics.Analytics;
 
 import app.ui.words.AppStoreUtils;
@@ -45,8 +45,8 @@ import ru.evtatia.sdk.kassa.payments.checkoutParameters.PaymentMethodType;
 
 import tracking.PurchaseTracker;
 
-import resources.Plurals;
-import resources.Strings;
+import res.Plurals;
+import res.Strings;
 
 import config.FeatureFlags;
 import common.StoreDetector;
@@ -56,7 +56,7 @@ import paywall.PremiumSource;
 import premium.PremiumStatus;
 import locale.LocaleResolver;
 import price.PriceFormatter;
-import subjects.ValueSubject;
+import io.reactivex.subjects.BehaviorSubject;
 import subscription.SubscriptionChecker;
 
 /**
@@ -85,7 +85,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
      * plan selection goes through server plans and checkout instead of store purchases, and
      * restorePurchases loads plans through loadPlansWithTrial.
      */
-    private final ValueSubject<Maybe<Boolean>> rewardedAdState = ValueSubject.createDefault(Maybe.empty());
+    private final BehaviorSubject<Maybe<Boolean>> rewardedAdState = BehaviorSubject.createDefault(Maybe.empty());
     private boolean rewardedAdEnabled = false;
 
     private PremiumSource paywallSource = PremiumSource.OTHER;
@@ -125,8 +125,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         super.attachView(view);
         // Store purchase outcomes arrive on this stream, not through the purchase call itself, so
         // it is subscribed for as long as the view is attached.
-        addDisposable(productRepository.observePurchaseResults().subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        addDisposable(productRepository.observePurchaseResults().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPurchaseResult, this::onPurchaseFailure));
     }
 
@@ -184,8 +184,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         } else {
             // The gate is set only after the remote config fetch finishes. A failed fetch sets it
             // to false, so waiters in restorePurchases always get a value.
-            addDisposable(remoteConfig.fetch(5, false).subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread()).subscribe(() -> {
+            addDisposable(remoteConfig.fetch(5, false).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 checkAdsEligibility(paywallSource);
             }, this::onAdsCheckError));
             loadReviews();
@@ -209,8 +209,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
                 "it_en",
                 context.getResources().getConfiguration().locale.getLanguage()
         ).ignoreElement().andThen(purchaseManager.checkPremium(activity))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread()).doFinally(this::hideProgressAfterTrial)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(this::hideProgressAfterTrial)
                 .subscribe(this::onTrialStarted, this::onTrialError));
     }
 
@@ -218,8 +218,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         getView().showProgress(true);
 
         addDisposable(purchaseManager.checkPremium(a)
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideProgressAfterRestore)
                 .subscribe(this::onRestoreResult, this::onRestoreError));
     }
@@ -231,7 +231,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         // subscription checks. If the stream ends without a value, the error path falls back to
         // loadPlans.
         addDisposable(rewardedAdState.filter(Maybe::isPresent).map(Maybe::get).firstOrError()
-                .subscribeOn(BackgroundSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (hasTrial) -> onRestoreChoice(a, hasTrial),
                         (e) -> onRestoreErrorFallback(a, e)
@@ -256,8 +256,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         if (rewardedAdState.getValue().isPresent() && Boolean.TRUE.equals(rewardedAdState.getValue().get())) {
             getView().showProgress(true);
             addDisposable(purchaseManager.loadServerPlans(paywallSource, !trialExhausted)
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(this::hideProgressAfterPlans)
                     .subscribe(this::onPlansLoaded, this::onPlansError));
         }
@@ -278,8 +278,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
                         "YOUR_SHOP_ID",
                         email,
                         selectedPlan.getJwt()
-                ).subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread()).doFinally(this::hideProgressAfterPayment)
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(this::hideProgressAfterPayment)
                 .subscribe((result) -> onPaymentResponse(activity, token, result), this::onPaymentError));
     }
 
@@ -315,8 +315,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
 
     private void startPurchase(PurchaseRequest request, Activity a) {
         addDisposable(productRepository.purchase(a, request)
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPurchaseSuccess, this::onPurchaseErrorLogged));
     }
 
@@ -597,15 +597,15 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
     private void loadPlansWithTrial(Activity activity) {
         // Both results must arrive before anything is shown. A failure to read the pending
         // purchase is turned into "none", so the plan list still appears.
-        addDisposable(AsyncCall.zip(
+        addDisposable(Single.zip(
                 purchaseManager.loadServerPlans(paywallSource, !trialExhausted)
                         .map(this::mapPlans),
                 productRepository.getPendingPurchase(activity)
                         .onErrorReturnItem(Maybe.empty()),
                 Pair::create
                 )
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideLoadingAfterMap)
                 .subscribe(this::onPlansMapped, this::onMappedError));
     }
@@ -692,8 +692,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         Integer totalWords = settings.getTrialConfig().getWordCount();
         // Words are granted only when a word count is configured.
         if (totalWords != null) {
-            addDisposable(trialRepository.grantWords(totalWords).subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+            addDisposable(trialRepository.grantWords(totalWords).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onTrialDone));
         }
     }
@@ -728,8 +728,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
                 || (showRule == FeatureFlags.ShowRule.ALWAYS_EXCEPT_ONBOARDING && paywallSource != PremiumSource.ONBOARDING)) {
             rewardedAdState.onNext(Maybe.of(true));
         } else {
-            addDisposable(subscriptionChecker.check().subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread()).subscribe(this::onPremiumStatus, this::onPremiumStatusError));
+            addDisposable(subscriptionChecker.check().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPremiumStatus, this::onPremiumStatusError));
         }
     }
 
@@ -907,13 +907,13 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
     private void loadPlans(Activity a) {
         // Unlike loadPlansWithTrial, a failure to read the pending purchase fails the whole load
         // and shows the loading error.
-        addDisposable(AsyncCall.zip(
+        addDisposable(Single.zip(
                 purchaseManager.loadProducts(a, paywallSource, !trialExhausted),
                 productRepository.getPendingPurchase(a),
                 Pair::create
                 )
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideLoadingAfterTrialCheck)
                 .subscribe(this::onPlansAndTrials, this::onReviewsError));
     }
@@ -924,8 +924,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
 
         addDisposable(premiumService.getReviews("it_en", preferences.getLanguagePair().getKey())
                 .map(PremiumPresenter::parseReviews)
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showReviews, PremiumPresenter::ignoreError)
         );
     }

@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat;
 import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
-import androidx.transition.v_2;
 
 import app.category.format.Language;
 import app.category.format.QueueState;
@@ -71,11 +70,11 @@ import modes.PictureMode;
 import modes.PronunciationMode;
 
 import app.BuildFlags;
-import app.Colors;
-import app.Drawables;
-import app.Ids;
-import app.Layouts;
-import app.Strings;
+import res.Colors;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 import pictures.AvailabilityChecker;
 
@@ -1025,16 +1024,6 @@ public class WordCardView extends FrameLayout {
 	};
 
 	private final Transition.TransitionListener transitionListener = new Transition.TransitionListener() {
-
-		@Override
-		public void onTransitionStart(Transition transition, boolean isReverse) {
-			v_2.b(this, transition, isReverse);
-		}
-
-		@Override
-		public void onTransitionEnd(Transition transition, boolean isReverse) {
-			v_2.a(this, transition, isReverse);
-		}
 
 		@Override
 		public void onTransitionEnd(Transition transition) {
