@@ -46,11 +46,11 @@ import backup.BackupDialogFragment;
 import java.util.Collections;
 
 import model.BackupMode;
-import model.PremiumSource;
+import paywall.PremiumSource;
 
-import billing.PremiumStatus;
-import billing.PurchaseType;
-import billing.UserAccount;
+import app.subscription.PremiumStatus;
+import app.subscription.PurchaseType;
+import account.UserAccount;
 
 import listener.LoadingListener;
 import listener.NavigationListener;
@@ -78,8 +78,8 @@ import ru.prideren.englishwords.widget.SnackbarUtils;
 
 import config.FeatureFlags;
 
-import store.Store;
-import store.StoreDetector;
+import common.Store;
+import app.util.StoreDetector;
 
 import res.Colors;
 import res.Drawables;

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import ru.prideren.data.entities.db.Word;
 import ru.prideren.data.preferences.AppPreferences;
 
@@ -24,6 +26,7 @@ public class WordCsvImporter {
     private final Context context;
     private final AppPreferences settings;
 
+    @Inject
     WordCsvImporter(Context context, AppPreferences settings) {
         this.context = context;
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import app.category.format.CategoryIcons;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,6 +46,13 @@ public class BackupOptions {
 
     public static boolean isSupported(String name) {
         return false;
+    }
+
+    /**
+     * Built-in categories are the ones the app has an icon for; custom ones get generated keys.
+     */
+    public static boolean isCustomCategory(String name) {
+        return !CategoryIcons.getInstance().hasIcon(name);
     }
 
     public BackupOptions(
@@ -140,6 +149,10 @@ public class BackupOptions {
 
     public int getCount() {
         return count;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public void setPath(String path) {

@@ -3,14 +3,17 @@ package app.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
-
 import app.util.StoreDetector;
 
 import java.io.IOException;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -30,24 +33,26 @@ import ru.prideren.data.preferences.ProgressPreferences;
 import ru.prideren.data.repository.AuthTokenProvider;
 import ru.prideren.data.repository.ProductRepository;
 import ru.prideren.data.repository.ProductRepositoryImpl;
+import ru.prideren.data.repository.TokenStore;
 import ru.prideren.data.repository.remote_config.RemoteConfigStorage;
 import ru.prideren.data.repository.remote_config.RemoteConfigStorageFactory;
 
+@Module
 public class AppModule {
 
     private final Context context;
 
     public AppModule(Context context) {
-        // Holds the context returned by ContextCompat.getContextForLanguage, so resources and the
-        // version and install-time lookups below use the app-level language configuration instead
-        // of the context passed in.
-        this.context = ContextCompat.getContextForLanguage(context);
+        this.context = context;
     }
 
+    @Provides
     public Context getContext() {
         return context;
     }
 
+    @Provides
+    @Singleton
     public Retrofit retrofit(final AuthTokenProvider accountRepository) {
         // The locale is read once, when the client is built, so the country and language headers
         // keep this value until a new Retrofit instance is created.
@@ -63,43 +68,56 @@ public class AppModule {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.example/api/")
+                .baseUrl(System.getProperty("api_base_url", "https://api.example/api/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
+    @Provides
     public WordService wordService(final Retrofit retrofit) {
         return retrofit.create(WordService.class);
     }
 
+    @Provides
     public AccountService accountService(final Retrofit retrofit) {
         return retrofit.create(AccountService.class);
     }
 
+    @Provides
     public RemoteConfigService remoteConfigService(final Retrofit retrofit) {
         return retrofit.create(RemoteConfigService.class);
     }
 
+    @Provides
     public RemoteConfigStorage remoteConfigStorage(final RemoteConfigService remoteConfigService, final ProgressPreferences progressPreferences) {
         return RemoteConfigStorageFactory.create(remoteConfigService, progressPreferences);
     }
 
+    @Provides
     public MiscService miscService(final Retrofit retrofit) {
         return retrofit.create(MiscService.class);
     }
 
+    @Provides
     public PremiumService premiumService(final Retrofit retrofit) {
         return retrofit.create(PremiumService.class);
     }
 
+    @Provides
     public GooglePlayService googlePlayService(final Retrofit retrofit) {
         return retrofit.create(GooglePlayService.class);
     }
 
+    @Provides
     public ProductRepository productRepository(final ProductRepositoryImpl productRepositoryImpl) {
         return productRepositoryImpl;
+    }
+
+    @Provides
+    public AuthTokenProvider authTokenProvider(final TokenStore tokenStore) {
+        return tokenStore;
     }
 
     /**

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.analytics.Analytics;
-import app.base.BuildFlags;
+import analytics.Analytics;
+import config.BuildFlags;
 import app.billing.PriceFormatter;
 import app.billing.ProductDetails;
 import app.category.format.CategoryWordsBundle;
 import app.category.format.ProductKind;
-import app.config.FeatureFlags;
-import app.paywall.PremiumSource;
+import config.FeatureFlags;
+import paywall.PremiumSource;
 import app.subscription.PremiumStatus;
 import app.subscription.PurchaseType;
-import app.util.OptionalValue;
+import common.Maybe;
 import app.util.StoreDetector;
 
 import io.reactivex.Single;
@@ -25,6 +25,10 @@ import io.reactivex.internal.functions.Functions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.inject.Inject;
+
+import plans.ProductPlan;
 
 import ru.prideren.data.api.ServerResponse;
 import ru.prideren.data.api.premium.PlansResult;
@@ -46,6 +50,7 @@ public class PremiumPlansManager {
     private final Analytics analytics;
     private final PremiumService premiumService;
 
+    @Inject
     public PremiumPlansManager(
             Context context,
             ProductRepository productRepository,
@@ -71,7 +76,7 @@ public class PremiumPlansManager {
         // is the account plan. handlePurchaseState decides which one wins.
         return Single.zip(
                 productRepository.getPurchasedProduct(activity)
-                        .onErrorReturnItem(OptionalValue.empty())
+                        .onErrorReturnItem(Maybe.empty())
                         .map(productPurchase -> PremiumPlansManager.toSubscriptionState(productPurchase)),
                 accountRepository.getPlan(),
                 Pair::create
@@ -104,7 +109,7 @@ public class PremiumPlansManager {
                 || settings.isPremiumForced();
     }
 
-    public Single<List<PlanItem>> loadPlans(Activity activity, PremiumSource premiumSource, boolean onboarding) {
+    public Single<List<ProductPlan>> loadPlans(Activity activity, PremiumSource premiumSource, boolean onboarding) {
         // The result of isPlanAvailable, not the raw onboarding flag, is sent as "true"/"false".
         // It also decides whether the remote-config fallback keeps discounts.
         boolean isOnboarding = isPlanAvailable(premiumSource, onboarding);
@@ -148,7 +153,7 @@ public class PremiumPlansManager {
      * The bundle is built from the server plans first. Store products not listed in it are dropped
      * before the items are mapped.
      */
-    private SingleSource<List<PlanItem>> queryProductPrices(boolean isOnboarding, Activity activity, List<ServerPremiumPlan> plans) throws Exception {
+    private SingleSource<List<ProductPlan>> queryProductPrices(boolean isOnboarding, Activity activity, List<ServerPremiumPlan> plans) throws Exception {
         CategoryWordsBundle productPlans = buildProductPlans(plans, isOnboarding);
 
         return productRepository.getProductDetails(activity, ProductKind.allIds())
@@ -162,7 +167,7 @@ public class PremiumPlansManager {
         return productPlans.containsProduct(productDetails.getProductId());
     }
 
-    private List<PlanItem> mapPlanItems(CategoryWordsBundle productPlans, List<ProductDetails> productDetails) throws Exception {
+    private List<ProductPlan> mapPlanItems(CategoryWordsBundle productPlans, List<ProductDetails> productDetails) throws Exception {
         return buildPlanItems(productDetails, productPlans);
     }
 
@@ -211,7 +216,7 @@ public class PremiumPlansManager {
         preferences.setDiscountPushMessage(null);
     }
 
-    private static PremiumStatus toSubscriptionState(OptionalValue productPurchase) throws Exception {
+    private static PremiumStatus toSubscriptionState(Maybe productPurchase) throws Exception {
         return PremiumStatus.fromProduct((ProductKind) productPurchase.get());
     }
 
@@ -384,11 +389,11 @@ public class PremiumPlansManager {
                 || remoteConfig.isOfferEnabled();
     }
 
-    private List<PlanItem> buildPlanItems(
+    private List<ProductPlan> buildPlanItems(
             List<ProductDetails> products,
             CategoryWordsBundle productPlans
     ) {
-        List<PlanItem> planItems = new ArrayList<>();
+        List<ProductPlan> planItems = new ArrayList<>();
         String main = productPlans.getMainProductId();
 
         for (CategoryWordsBundle.Entry plan : productPlans.getEntries()) {
@@ -433,11 +438,11 @@ public class PremiumPlansManager {
                 // The discountPercentage slot carries the monthly price text from PriceFormatter.
                 // It stays null unless the product shows a monthly price.
                 if (plan.getProduct().showsMonthlyPrice()) {
-                    discountPercentage = PriceFormatter.formatMonthlyPrice(
-                            productDetails.getPrice(), productDetails.getCurrencyCode(), plan.getProduct().getMonths()
+                    discountPercentage = PriceFormatter.formatPerMonth(
+                            productDetails.getPriceMicros(), productDetails.getCurrencyCode(), plan.getProduct().getMonths()
                     );
                 }
-                PlanItem item = new PlanItem(
+                ProductPlan item = new ProductPlan(
                         plan.getProduct(),
                         productDetails.getTitle(),
                         productDetails.getDescription(),

@@ -28,7 +28,7 @@ import java.util.Set;
 
 import ru.prideren.englishwords.widget.CategoryIconView;
 
-import res.BuildFlags;
+import config.BuildFlags;
 import res.Drawables;
 import res.Ids;
 import res.Layouts;

@@ -3,14 +3,14 @@ package app.ui.words;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
-import app.base.Dimens;
-import app.base.Strings;
+import res.Dimens;
+import res.Strings;
 import app.category.format.Language;
-import app.category.format.UserLanguage;
 import app.model.BackupOptions;
-import app.ui.category.CategoryListAdapter;
-import app.ui.learning.WordDisplayMode;
+import app.category.ui.CategoryAdapter;
+import cards.HintMode;
 import app.util.StoreDetector;
+import util.AnswerChecker;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,10 +90,10 @@ public class WordHelper {
         return word.getWord();
     }
 
-    public static WordInputView.InputConfig createHintItem(boolean showUserLanguage, UserLanguage language, Word word, AppPreferences preferences, Context context) {
+    public static AnswerChecker.Checker createHintItem(boolean showUserLanguage, Language language, Word word, AppPreferences preferences, Context context) {
         // The hint word and the language code come from the same branch. Without the user
         // language, the code is always "ita".
-        return new WordInputView.InputConfig(
+        return new AnswerChecker.Checker(
                 context.getString(Strings.enter_word_here),
                 Collections.singletonList(
                         showUserLanguage
@@ -106,7 +106,7 @@ public class WordHelper {
         );
     }
 
-    public static List<CategoryListAdapter.CategoryGroup> emptyItems(Context context, List<BackupOptions> items) {
+    public static List<CategoryAdapter.CategoryGroup> emptyItems(Context context, List<BackupOptions> items) {
         // The items argument is ignored, and the list is always empty.
         return Collections.emptyList();
     }
@@ -119,8 +119,8 @@ public class WordHelper {
         return "YOUR_CLIENT_ID.apps.googleusercontent.com";
     }
 
-    public static WordDisplayMode getDefaultMode() {
-        return WordDisplayMode.WITH_WORD;
+    public static HintMode getDefaultMode() {
+        return HintMode.WITH_WORD;
     }
 
 }

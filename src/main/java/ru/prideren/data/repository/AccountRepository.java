@@ -3,9 +3,12 @@ package ru.prideren.data.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d9.p_2;
+import javax.inject.Inject;
 
-import account.PremiumStatus;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import app.subscription.PremiumStatus;
 import account.UserAccount;
 
 import retrofit2.HttpException;
@@ -37,7 +40,8 @@ public class AccountRepository {
     private final AppPreferences appSettings;
     private final Context context;
 
-    AccountRepository(Context context, AccountService accountService, TokenStore tokenStore, SessionPreferences preferences, AppStoreConfig planPreferences, AppPreferences appSettings) {
+    @Inject
+    public AccountRepository(Context context, AccountService accountService, TokenStore tokenStore, SessionPreferences preferences, AppStoreConfig planPreferences, AppPreferences appSettings) {
         this.context = context;
         this.accountService = accountService;
         this.tokenStore = tokenStore;
@@ -185,59 +189,59 @@ public class AccountRepository {
         }
     }
 
-    public p_2<SignInResult> signIn(String email, String password) {
+    public Single<SignInResult> signIn(String email, String password) {
         // This is the device locale's language. signUp and signInWithGoogle also send the app's
         // own language setting.
         String language = context.getResources().getConfiguration().locale.getLanguage();
-        return accountService.signIn(email, password, language).q(response -> handleSignIn(email, response));
+        return accountService.signIn(email, password, language).map(response -> handleSignIn(email, response));
     }
 
     public static class InvalidAccessTokenException extends Exception {
     }
 
-    public p_2<SignInWithGoogleResult> signInWithGoogle(String accessToken, String userName) {
+    public Single<SignInWithGoogleResult> signInWithGoogle(String accessToken, String userName) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
         return accountService.signInWithGoogle("it_en", accessToken, language, appSettings.getCurrentLanguage().getCode(), userName)
-                .q(this::handleGoogleSignIn);
+                .map(this::handleGoogleSignIn);
     }
 
-    public d9.b_2 logout() {
-        return d9.b_2.o(() -> clearSession());
+    public Completable logout() {
+        return Completable.fromAction(() -> clearSession());
     }
 
-    public p_2<SignUpResult> signUp(String email, String password) {
+    public Single<SignUpResult> signUp(String email, String password) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
-        return accountService.signUp(email, password, language, "it_en", appSettings.getCurrentLanguage().getCode()).q(response -> handleSignUp(email, response));
+        return accountService.signUp(email, password, language, "it_en", appSettings.getCurrentLanguage().getCode()).map(response -> handleSignUp(email, response));
     }
 
-    public d9.b_2 confirmEmail(long userId, String email, String uuid) {
+    public Completable confirmEmail(long userId, String email, String uuid) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
         return accountService.confirmEmail(userId, uuid, language)
-                .q(response -> handleConfirmEmail(email, response))
-                .o();
+                .map(response -> handleConfirmEmail(email, response))
+                .ignoreElement();
     }
 
-    public d9.b_2 deleteAccount() {
+    public Completable deleteAccount() {
         // With no stored token, no delete request is made.
         if (TextUtils.isEmpty(tokenStore.getAccessToken())) {
-            return d9.b_2.g();
+            return Completable.complete();
         }
         String language = context.getResources().getConfiguration().locale.getLanguage();
-        return accountService.deleteAccount(language).q(response -> handleDeleteAccount(response)).o().c(logout());
+        return accountService.deleteAccount(language).map(response -> handleDeleteAccount(response)).ignoreElement().andThen(logout());
     }
 
-    public p_2<PremiumStatus> getPlan() {
+    public Single<PremiumStatus> getPlan() {
         // With no token, no request is made and FREE is stored and returned.
         if (TextUtils.isEmpty(tokenStore.getAccessToken())) {
             planPreferences.setPlan(PremiumStatus.FREE);
-            return p_2.p(PremiumStatus.FREE);
+            return Single.just(PremiumStatus.FREE);
         }
-        return p_2.n(this::fetchPlan).q(this::applyPlan);
+        return Single.fromCallable(this::fetchPlan).map(this::applyPlan);
     }
 
     public UserAccount getUser() {
         String id = preferences.getUserId();
-        return TextUtils.isEmpty(id) ? null : new UserAccount(id);
+        return TextUtils.isEmpty(id) ? null : new UserAccount(id, preferences.getEmail());
     }
 
     public boolean isSignedIn() {
@@ -246,13 +250,13 @@ public class AccountRepository {
         return preferences.getEmail() != null;
     }
 
-    public p_2<ResendEmailConfirmationCodeResult> resendEmailConfirmationCode(long userId) {
+    public Single<ResendEmailConfirmationCodeResult> resendEmailConfirmationCode(long userId) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
-        return accountService.resendEmailConfirmationCode(userId, language).q(response -> handleResendCode(response));
+        return accountService.resendEmailConfirmationCode(userId, language).map(response -> handleResendCode(response));
     }
 
-    public d9.b_2 sendPasswordResetLink(String email) {
+    public Completable sendPasswordResetLink(String email) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
-        return accountService.sendPasswordResetLink(email, language).q(response -> handleResetLink(response)).o();
+        return accountService.sendPasswordResetLink(email, language).map(response -> handleResetLink(response)).ignoreElement();
     }
 }

@@ -20,10 +20,10 @@ import java.util.List;
 
 import ru.prideren.englishwords.widget.CategoryIconView;
 
-import resources.Ids;
-import resources.Layouts;
-import resources.Plurals;
-import resources.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Plurals;
+import res.Strings;
 
 /**
  * One list row per category plus row 0, which is the "select all" row and has no category of its

@@ -31,7 +31,7 @@ import ui.ScrollListenerAdapter;
 import ui.SortDialogs;
 import app.ui.words.WordSpeaker;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import learning.WordLevels;
+import javax.inject.Inject;
+
+import cards.WordLevels;
 
 import menu.WordMenu;
 
@@ -59,7 +61,7 @@ import ru.prideren.englishwords.widget.EpicToast;
 import ru.prideren.englishwords.widget.SnackbarUtils;
 import ru.prideren.englishwords.widget.WordSpacingDecoration;
 
-import search.SearchOptions;
+import sorting.SearchOptions;
 
 import res.Colors;
 import res.Drawables;
@@ -99,8 +101,11 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     private static final String CATEGORY_HEADER_COPY_MENU_ID = "copy";
     private static final String CATEGORY_HEADER_DELETE_MENU_ID = "delete";
 
+    @Inject
     WordSpeaker wordSpeaker;
+    @Inject
     Analytics tracker;
+    @Inject
     AppPreferences preferences;
 
     private final BackupController scrollStateHelper = new BackupController(this);
@@ -170,7 +175,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         categoryIsCustom = getIntent().getBooleanExtra(KEY_IS_CUSTOM_CATEGORY, false);
         // 0 means there is no word to jump to. showWords relies on this value.
         jumpToWordId = getIntent().getLongExtra(KEY_JUMP_TO_WORD_ID, 0);
-        getPresenter().loadCategory(categoryId, categoryIsCustom);
+        getPresenter().setCategory(categoryId, categoryIsCustom);
 
         appBar = findViewById(Ids.category_app_bar);
         header = findViewById(Ids.category_header);
@@ -232,7 +237,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     @Override
     protected void onStart() {
         super.onStart();
-        analytics.reload();
+        getPresenter().reloadWords();
     }
 
     @Override
@@ -298,8 +303,24 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
 
     @Override
     public void showError(Throwable error) {
-        DialogUtils.showMessage(getString(Strings.error), error.getLocalizedMessage(),
+        DialogUtils.showAlert(getString(Strings.error), error.getLocalizedMessage(),
                 getString(android.R.string.ok), null, this);
+    }
+
+    @Override
+    public void showLoadError(Throwable error) {
+        DialogUtils.showAlert(getString(Strings.error), error.getLocalizedMessage(),
+                getString(android.R.string.ok), (d, k) -> finish(), this);
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+        scrollStateHelper.setLoading(show);
+    }
+
+    @Override
+    public void setExportProgress(float progress) {
+        toast.show(Math.round(progress * 100) + "%");
     }
 
     @Override
@@ -430,7 +451,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         if (SORT_DIALOG_TAG.equals(dialog.getTag())) {
             // Only the dialog opened with this tag is handled. which indexes sortOptions as filled
             // by onSortOptionsReady.
-            getPresenter().setWordOrder(sortOptions.get(which).getValue());
+            getPresenter().setSortOrder(sortOptions.get(which).getValue());
         }
     }
 
@@ -467,7 +488,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
                     this::onResetProgressConfirmed,
                     null, this);
         } else if ("export".equals(action)) {
-            analytics.exportCategory();
+            getPresenter().exportCategory();
         }
     }
 
@@ -644,51 +665,51 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
      * The two trailing parameters match the dialog click callback and are not read.
      */
     private void removeWordFromCategory(Word word, int adapterPosition, DialogInterface unused1, int unused2) {
-        analytics.addWordsToCategory(Collections.singletonList(word.getId()), Collections.singletonList(adapterPosition));
+        getPresenter().addWordsToCategory(Collections.singletonList(word.getId()), Collections.singletonList(adapterPosition));
     }
 
 
     private void onRemoveConfirmed(DialogInterface unused1, int unused2) {
-        analytics.deleteCategory();
+        getPresenter().deleteCategory();
         tracker.logCategoryDeleted(categoryIsCustom);
     }
 
     private void onResetProgressConfirmed(DialogInterface unused1, int unused2) {
-        analytics.resetCategoryProgress();
+        getPresenter().resetCategoryProgress();
         tracker.logCategoryProgressReset(categoryIsCustom);
     }
 
     private void onClearConfirmed(DialogInterface unused1, int unused2) {
-        analytics.clearCategory();
+        getPresenter().clearCategory();
         tracker.logCategoryCleared(categoryIsCustom);
     }
 
     private void onRemoveWordsConfirmed(DialogInterface unused1, int unused2) {
-        analytics.addWordsToCategory(wordsAdapter.getSelectedIds(), wordsAdapter.getSelectedPositions());
+        getPresenter().addWordsToCategory(wordsAdapter.getSelectedIds(), wordsAdapter.getSelectedPositions());
     }
 
     /**
      * part is the index of the category picked in showCopyDialog.
      */
     private void onCopyToMyWordsSelected(DialogInterface unused1, int part) {
-        analytics.deleteWords(wordsAdapter.getSelectedIds(), categoryWords.get(part).getName());
+        getPresenter().deleteWords(wordsAdapter.getSelectedIds(), categoryWords.get(part).getName());
     }
 
     private void editWordFromMenu(Word word, int adapterPosition) {
-        analytics.learnWord(word, adapterPosition);
+        getPresenter().learnWord(word, adapterPosition);
     }
 
     private void removeWordFromMyWords(Word word, int adapterPosition) {
-        analytics.setWordKnown(word, false, adapterPosition);
+        getPresenter().setWordKnown(word, false, adapterPosition);
     }
 
     private void addWordToMyWords(Word word, int adapterPosition) {
         tracker.logWordMarkedKnown();
-        analytics.setWordKnown(word, true, adapterPosition);
+        getPresenter().setWordKnown(word, true, adapterPosition);
     }
 
     private void copyWordToCategory(Word word, String categoryId) {
-        analytics.deleteWords(Collections.singletonList(word.getId()), categoryId);
+        getPresenter().deleteWords(Collections.singletonList(word.getId()), categoryId);
     }
 
     private void reportWordMistake(Word word) {

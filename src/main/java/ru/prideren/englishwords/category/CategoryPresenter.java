@@ -3,9 +3,11 @@ package ru.prideren.englishwords.category;
 import android.content.Context;
 import android.net.Uri;
 
+import javax.inject.Inject;
+
 import analytics.Analytics;
 
-import answers.AnswerResult;
+import exercise.AnswerResult;
 
 import bundles.CategoryWordsBundle;
 
@@ -24,7 +26,7 @@ import java.util.List;
 
 import app.model.BackupOptions;
 
-import presentation.BasePresenter;
+import mvp.BasePresenter;
 
 import ru.prideren.data.entities.db.Word;
 import ru.prideren.data.importing.RewordCategoryExporterImporter;
@@ -58,8 +60,8 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   private final Analytics router;
 
   /**
-   * Holds the words last shown. refreshWords passes this list back to the repository, so it stays
-   * null until a load or refresh has completed.
+   * Holds the words last shown. resetCategoryProgress passes this list back to the repository, so it stays
+   * null until a load or reset has completed.
    */
   private List<Word> words;
 
@@ -71,6 +73,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   private static final SearchOptions[] ALL_SORT_ORDERS = new SearchOptions[] {SearchOptions.DEFAULT, SearchOptions.NEWEST_FIRST, SearchOptions.ALPHABETICAL, SearchOptions.BY_STATUS};
 
 
+  @Inject
   CategoryPresenter(WordRepository wordRepository, ProgressPreferences sortPreferences, RewordCategoryExporterImporter exporterImporter, Analytics router, ErrorHandler errorHandler, Context context) {
     this.wordRepository = wordRepository;
     this.sortPreferences = sortPreferences;
@@ -89,13 +92,13 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   /**
-   * Replaces the words with a new empty list. That same list object is what a later refreshWords
-   * sends to the repository.
+   * Replaces the words with a new empty list. That same list object is what a later
+   * resetCategoryProgress sends to the repository.
    */
   private void showWords(SearchOptions sortOrder) throws Exception {
     this.words = new ArrayList<>();
-    getView().setWords(words, sortOrder);
-    getView().showCategoryCleared();
+    getView().showWords(words, sortOrder);
+    getView().onCategoryCleared();
     getView().showProgress(false);
   }
 
@@ -116,7 +119,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   private void onWordsDeleted(List data, String categoryKey) throws Exception {
-    getView().showWordsDeleted(data, categoryKey);
+    getView().onWordsCopied(data, categoryKey);
   }
 
   private void handleDeleteError(Throwable e) throws Exception {
@@ -137,7 +140,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
 
   private void onCategoryDeleted() throws Exception {
     getView().showProgress(false);
-    getView().closeCategory();
+    getView().onCategoryDeleted();
   }
 
   private void handleCategoryDeleteError(Throwable e) throws Exception {
@@ -164,7 +167,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
 
   private void onExported(Uri exportUri) throws Exception {
     getView().showProgress(false);
-    getView().shareExportedFile(exportUri);
+    getView().shareCategoryFile(exportUri);
     router.logCategoryExported();
   }
 
@@ -182,8 +185,8 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
    */
   private void onCategoryLoaded(SearchOptions sortOrder, CategoryWordsBundle wrap) throws Exception {
     getView().showCategory(category = wrap.getFirst(), wrap.getSecond());
-    getView().setWords(words = wrap.getThird(), sortOrder);
-    getView().showSortOrders(sortOrders, sortTitles, sortOrder);
+    getView().showWords(words = wrap.getThird(), sortOrder);
+    getView().onSortOptionsReady(sortOrders, sortTitles, sortOrder);
   }
 
   private void handleLoadCategoryError(Throwable e) throws Exception {
@@ -193,18 +196,18 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
 
   /**
    * The sort order is read once, so the word list query and the order given to the view agree even
-   * if the preference changes meanwhile. The filter limits the categories source to this one key,
-   * with hidden, premium, custom, built-in and empty categories all allowed. The three sources are
-   * combined into one CategoryWordsBundle.
+   * if the preference changes meanwhile. The categories source is the copy targets: every custom
+   * category but this one, hidden and empty ones included. The three sources are combined into
+   * one CategoryWordsBundle.
    */
   void reloadWords() {
     final SearchOptions sortOrder = getSortOrder();
     //noinspection unchecked
     addDisposable(Single.zip(
         wordRepository.observeCategory(categoryKey, false),
-        wordRepository.observeCategories(CategoryFilter.builder().onlySelected(false).onlyHidden(false).onlyPremium(false).withCustom(true).withBuiltIn(true).withEmpty(true).ids(Collections.singletonList(categoryKey))
+        wordRepository.observeCategories(CategoryFilter.builder().onlySelected(false).onlyHidden(false).onlyPremium(false).withCustom(true).withBuiltIn(false).withEmpty(true).ids(null)
                 .query(null)
-                .excludedIds(null)),
+                .excludedIds(Collections.singletonList(categoryKey))),
         wordRepository.observeWordList(categoryKey, sortOrder), CategoryWordsBundle::new)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -215,15 +218,15 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
    * position is not sent to the repository. It is only passed back to the view together with the
    * result value.
    */
-  void removeWord(Word word, int position) {
-    addDisposable(wordRepository.observeWordCategories(word)
+  void learnWord(Word word, int position) {
+    addDisposable(wordRepository.processWord(word)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(answerResult -> onWordPositionChanged(position, answerResult), this::handleWordRemoveError));
   }
 
   private void onWordPositionChanged(int position, AnswerResult result) throws Exception {
-    getView().showWordRemoved(result.value, position);
+    getView().onWordDeleted(result.value, position);
   }
 
   private void handleWordRemoveError(Throwable e) throws Exception {
@@ -243,7 +246,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   private void onWordsAdded(List selected) throws Exception {
-    getView().showWordsAdded(selected);
+    getView().onWordsDeleted(selected);
   }
 
   private void handleWordsAddError(Throwable e) throws Exception {
@@ -252,10 +255,10 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   /**
-   * Refreshes from the current words list, which must not be null. On success, onWordsRefreshed
-   * replaces this.words with the result.
+   * Resets the progress of the current words list, which must not be null. On success,
+   * onWordsRefreshed replaces this.words with the result.
    */
-  void refreshWords() {
+  void resetCategoryProgress() {
     getView().showProgress(true);
     SearchOptions sortOrder = getSortOrder();
     addDisposable(wordRepository.loadWordsAsync(words, false)
@@ -266,8 +269,8 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
 
   private void onWordsRefreshed(SearchOptions sortOrder, List words) throws Exception {
     getView().showProgress(false);
-    getView().setWords(this.words = words, sortOrder);
-    getView().showWordsRefreshed();
+    getView().showWords(this.words = words, sortOrder);
+    getView().onCustomCategoryReset();
   }
 
   private void handleRefreshError(Throwable e) throws Exception {
@@ -276,7 +279,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
     getView().showError(e);
   }
 
-  void updateWordSelection(Word word, boolean selection, int position) {
+  void setWordKnown(Word word, boolean selection, int position) {
     addDisposable(wordRepository.updateWordSelectionAsync(word.getId(), selection)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +287,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   private void onWordSelectionChanged(boolean selection, int position, Word w) throws Exception {
-    getView().showWordSelection(w, selection, position);
+    getView().onWordReset(w, selection, position);
   }
 
   private void handleSelectionError(Throwable e) throws Exception {
@@ -323,7 +326,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   /**
    * Runs clearBySource for this key. On success it shows an empty list and the cleared message.
    */
-  void loadCategoryWords() {
+  void clearCategory() {
     getView().showProgress(true);
     final SearchOptions sortOrder = getSortOrder();
     addDisposable(wordRepository.clearBySource(categoryKey)

@@ -16,13 +16,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import analytics.Analytics;
 
 import app.ui.words.AppStoreUtils;
-import util.ErrorHandler;
+import errors.ErrorHandler;
 import app.ui.words.WordHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import app.premium.PremiumPlansManager;
 import plans.ProductPlan;
@@ -49,13 +51,13 @@ import res.Plurals;
 import res.Strings;
 
 import config.FeatureFlags;
-import common.StoreDetector;
+import app.util.StoreDetector;
 import common.Store;
 import common.Maybe;
 import paywall.PremiumSource;
-import premium.PremiumStatus;
+import app.subscription.PremiumStatus;
 import locale.LocaleResolver;
-import price.PriceFormatter;
+import app.billing.PriceFormatter;
 import io.reactivex.subjects.BehaviorSubject;
 import subscription.SubscriptionChecker;
 
@@ -98,6 +100,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
     private ServerPremiumPlan selectedPlan;
     private boolean trialExhausted;
 
+    @Inject
     PremiumPresenter(ProductRepository productRepository, PremiumPlansManager purchaseManager,
                      Analytics analytics, RemoteConfigStorage remoteConfig, ErrorHandler crashLogger,
                      AppPreferences preferences, FeatureFlags settings, Context context,
@@ -149,7 +152,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
                     }
                 }
             }
-            String token = authTokenProvider.getToken();
+            String token = authTokenProvider.getAuthToken();
             if (token != null) {
                 // A free-trial plan needs no payment, so it skips checkout even when a token is
                 // present.
@@ -208,7 +211,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         addDisposable(premiumService.createFreeTrial(
                 "it_en",
                 context.getResources().getConfiguration().locale.getLanguage()
-        ).ignoreElement().andThen(purchaseManager.checkPremium(activity))
+        ).ignoreElement().andThen(purchaseManager.observePurchases(activity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doFinally(this::hideProgressAfterTrial)
                 .subscribe(this::onTrialStarted, this::onTrialError));
@@ -217,7 +220,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
     void checkPaymentStatus(Activity a) {
         getView().showProgress(true);
 
-        addDisposable(purchaseManager.checkPremium(a)
+        addDisposable(purchaseManager.observePurchases(a)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideProgressAfterRestore)
@@ -240,7 +243,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
 
     void onContinue(Activity a) {
         // A user who is already premium only needs to be told so; nothing is bought again.
-        PremiumStatus status = purchaseManager.getPremiumStatus();
+        PremiumStatus status = purchaseManager.getCurrentSubscription();
         if (status != PremiumStatus.FREE) {
             getView().onPremiumActivated(status);
             return;
@@ -330,14 +333,14 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         // URL. The path uses the language pair and the resolved locale code.
         String url = "https://premium.example/" +
                 AppStoreUtils.getPathSegment(preferences.getLanguagePair()) + "/" +
-                LocaleResolver.resolve(WordHelper.getLocale()).getCode() + "/premium" +
+                LocaleResolver.resolve(WordHelper.getLanguageIso3()).getCode() + "/premium" +
                 "?access_token=" + jwt;
 
         getView().openUrl(url);
     }
 
     private void openWebsiteWithToken() {
-        String token = authTokenProvider.getToken();
+        String token = authTokenProvider.getAuthToken();
         if (token == null) return;
         openPremiumWebsite(token);
     }
@@ -808,9 +811,9 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         getView().showLoading(false);
     }
 
-    private void onPlansMapped(Pair<Pair<List<PremiumItem.Item>, Integer>, Maybe<PurchaseRequest>> p)
+    private void onPlansMapped(Pair<Pair<Pair<List<PremiumItem.Item>, Integer>, List<ServerPremiumPlan>>, Maybe<PurchaseRequest>> p)
             throws Exception {
-        Pair<List<PremiumItem.Item>, Integer> data = p.first;
+        Pair<List<PremiumItem.Item>, Integer> data = p.first.first;
         Maybe<PurchaseRequest> trial = p.second;
         plans = p.first.second;
 
@@ -908,7 +911,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         // Unlike loadPlansWithTrial, a failure to read the pending purchase fails the whole load
         // and shows the loading error.
         addDisposable(Single.zip(
-                purchaseManager.loadProducts(a, paywallSource, !trialExhausted),
+                purchaseManager.loadPlans(a, paywallSource, !trialExhausted),
                 productRepository.getPendingPurchase(a),
                 Pair::create
                 )

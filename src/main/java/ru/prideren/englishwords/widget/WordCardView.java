@@ -44,7 +44,7 @@ import util.FieldHelper;
 import util.PictureLoader;
 import app.ui.words.WordHelper;
 
-import features.FeatureFlags;
+import config.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ import ru.prideren.englishwords.word.WordPager;
 import modes.PictureMode;
 import modes.PronunciationMode;
 
-import app.BuildFlags;
+import config.BuildFlags;
 import res.Colors;
 import res.Drawables;
 import res.Ids;

@@ -3,7 +3,7 @@ package ru.prideren.data.entities.db;
 import android.database.Cursor;
 
 import app.model.BackupOptions;
-import model.WordValues;
+import app.model.WordValues;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -12,7 +12,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import org.sqlite.database.sqlite.SQLiteStatement;
+import android.database.sqlite.SQLiteStatement;
 
 /**
  * DAO for table "CATEGORY".
@@ -198,9 +198,10 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
     }
 
     /**
-     * Arguments must follow the Properties ordinals. Nullable columns are checked with isNull
-     * first, so a NULL REG comes back as null instead of 0. The two boolean columns are read
-     * without that check, so NULL there reads as false.
+     * Arguments follow the BackupOptions constructor, so NAME_SPA, NAME_POR and NAME_FRA go to
+     * mimeType, label and fileName, the fields bindValues writes them from. Nullable columns are
+     * checked with isNull first, so a NULL REG comes back as null instead of 0. The two boolean
+     * columns are read without that check, so NULL there reads as false.
      */
     @Override
     public BackupOptions readEntity(Cursor cursor, int offset) {
@@ -214,12 +215,28 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // nameEng
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // nameRus
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // nameDeu
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // nameFra
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // nameSpa
             cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // namePor
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // nameFra
             cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11) // nameUkr
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, BackupOptions entity, int offset) {
+        entity.setName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setEnabled(cursor.getShort(offset + 1) != 0);
+        entity.setSecure(cursor.getShort(offset + 2) != 0);
+        entity.setPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTimestamp(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setEmail(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setToken(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setFolder(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setMimeType(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLabel(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setFileName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setRegion(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
     }
 
     /**

@@ -12,7 +12,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import org.sqlite.database.sqlite.SQLiteStatement;
+import android.database.sqlite.SQLiteStatement;
 
 /** 
  * DAO for table "WORD".
@@ -427,6 +427,45 @@ public class WordDao extends AbstractDao<Word, Long> {
         );
         return entity;
     }
+
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, Word entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setExtSource(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setExtSourceId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setWord(cursor.getString(offset + 3));
+        entity.setPartsOfSpeech(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setRegion(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setTranscription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setPictureId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setQueueRecognition(cursor.getInt(offset + 8));
+        entity.setQueueReproduction(cursor.getInt(offset + 9));
+        entity.setTsLastRecognition(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setTsLastReproduction(cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11));
+        entity.setIntervalRecognition(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
+        entity.setIntervalReproduction(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
+        entity.setStepRecognition(cursor.getInt(offset + 14));
+        entity.setStepReproduction(cursor.getInt(offset + 15));
+        entity.setEfRecognition(cursor.getFloat(offset + 16));
+        entity.setEfReproduction(cursor.getFloat(offset + 17));
+        entity.setFailsRecognition(cursor.getInt(offset + 18));
+        entity.setFailsReproduction(cursor.getInt(offset + 19));
+        entity.setEng(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setExamplesRawEng(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setRus(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setExamplesRawRus(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setDeu(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setExamplesRawDeu(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setSpa(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setExamplesRawSpa(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+        entity.setPor(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
+        entity.setExamplesRawPor(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
+        entity.setFra(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setExamplesRawFra(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
+        entity.setUkr(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
+        entity.setExamplesRawUkr(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
+     }
     
     /** @inheritdoc */
     @Override

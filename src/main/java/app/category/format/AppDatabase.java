@@ -1,0 +1,42 @@
+package app.category.format;
+
+import android.content.Context;
+
+import app.model.WordValues;
+
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+import ru.prideren.data.entities.db.CategoryDao;
+import ru.prideren.data.entities.db.WordDao;
+
+/**
+ * The app's one data component: the database file "english-words-db" (copied from the bundled
+ * database on first open, upgraded by WordDatabaseHelper) and the DAOs over it. Entities are not
+ * cached between queries, because much of the data is changed by raw SQL.
+ */
+public class AppDatabase {
+   private final Database database;
+   private final WordValues daoSession;
+
+   public AppDatabase(Context context) {
+      this.database = new WordDatabaseHelper(context, "english-words-db").openDatabase();
+      this.daoSession = new WordValues(database, IdentityScopeType.None);
+   }
+
+   public WordValues getDaoSession() {
+      return daoSession;
+   }
+
+   public Database getDatabase() {
+      return database;
+   }
+
+   public WordDao getWordDao() {
+      return daoSession.getWordDao();
+   }
+
+   public CategoryDao getCategoryDao() {
+      return daoSession.getCategoryDao();
+   }
+}

@@ -1,0 +1,5 @@
+package app.category.format;
+
+public enum ReviewMode {
+   NONE
+}

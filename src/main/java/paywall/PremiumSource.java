@@ -1,0 +1,8 @@
+package paywall;
+
+/** Where the premium screen was opened from. */
+public enum PremiumSource {
+    OTHER,
+    ONBOARDING,
+    LEARNING
+}

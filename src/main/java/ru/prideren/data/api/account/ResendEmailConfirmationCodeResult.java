@@ -1,0 +1,4 @@
+package ru.prideren.data.api.account;
+
+public class ResendEmailConfirmationCodeResult {
+}

@@ -1,0 +1,108 @@
+package ru.prideren.data.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import javax.inject.Inject;
+
+import app.category.format.Language;
+import modes.PictureMode;
+import modes.PronunciationMode;
+
+/**
+ * The user's settings, in the "english_words_settings" file. The language is the one translations
+ * are shown in; until the user picks one it is the device's.
+ */
+public class AppPreferences {
+
+    private static final String KEY_LANGUAGE = "language";
+    private static final String KEY_REGION = "region";
+    private static final String KEY_PURCHASE_TIME = "purchase_time";
+    private static final String KEY_TRANSCRIPTION_ENABLED = "transcription_enabled";
+    private static final String KEY_ANIMATION_ENABLED = "animation_enabled";
+    private static final String KEY_PICTURE_MODE = "picture_mode";
+    private static final String KEY_RECOGNITION_MODE = "recognition_mode";
+    private static final String KEY_REPRODUCTION_MODE = "reproduction_mode";
+    private static final String KEY_SWAP_SWIPE_BUTTONS = "swap_swipe_buttons";
+
+    private final Context context;
+    private final SharedPreferences preferences;
+
+    @Inject
+    public AppPreferences(Context context) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences("english_words_settings", Context.MODE_PRIVATE);
+    }
+
+    public Language getLanguage() {
+        return Language.fromCode(preferences.getString(KEY_LANGUAGE, Language.detect(context).getCode()));
+    }
+
+    /** True when the user has picked a language; otherwise defaultValue. */
+    public boolean hasNativeLanguage(boolean defaultValue) {
+        return preferences.contains(KEY_LANGUAGE) || defaultValue;
+    }
+
+    public Language getNativeLanguage() {
+        return getLanguage();
+    }
+
+    public Language getCurrentLanguage() {
+        return getLanguage();
+    }
+
+    public Language getLocaleLanguage() {
+        return getLanguage();
+    }
+
+    public LanguagePair getLanguagePair() {
+        return new LanguagePair(getLanguage());
+    }
+
+    public Region getRegion() {
+        return new Region(preferences.contains(KEY_REGION) ? preferences.getLong(KEY_REGION, 0L) : null);
+    }
+
+    public Region getTranscriptionType() {
+        return getRegion();
+    }
+
+    public boolean isTranscriptionEnabled() {
+        return preferences.getBoolean(KEY_TRANSCRIPTION_ENABLED, true);
+    }
+
+    public boolean isAnimationEnabled() {
+        return preferences.getBoolean(KEY_ANIMATION_ENABLED, true);
+    }
+
+    public PictureMode getPictureMode() {
+        return getEnum(KEY_PICTURE_MODE, PictureMode.SHOW_ALWAYS);
+    }
+
+    public PronunciationMode getRecognitionMode() {
+        return getEnum(KEY_RECOGNITION_MODE, PronunciationMode.BOTH);
+    }
+
+    public PronunciationMode getReproductionMode() {
+        return getEnum(KEY_REPRODUCTION_MODE, PronunciationMode.BOTH);
+    }
+
+    public boolean isSwapSwipeButtons() {
+        return preferences.getBoolean(KEY_SWAP_SWIPE_BUTTONS, false);
+    }
+
+    public void setPurchaseTime(long time) {
+        preferences.edit().putLong(KEY_PURCHASE_TIME, time).apply();
+    }
+
+    /** The constant stored by name under key, or defaultValue when none or an unknown one is stored. */
+    private <E extends Enum<E>> E getEnum(String key, E defaultValue) {
+        String name = preferences.getString(key, null);
+        for (E value : defaultValue.getDeclaringClass().getEnumConstants()) {
+            if (value.name().equals(name)) {
+                return value;
+            }
+        }
+        return defaultValue;
+    }
+}

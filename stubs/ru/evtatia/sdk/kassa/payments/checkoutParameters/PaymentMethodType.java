@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for the payment SDK's PaymentMethodType (ru.evtatia.sdk.kassa.payments, a YooKassa-like
+ * checkout SDK that is not served): the ways to pay the SDK offers.
+ */
+package ru.evtatia.sdk.kassa.payments.checkoutParameters;
+
+public enum PaymentMethodType {
+    BANK_CARD,
+    SBERBANK,
+    YOO_MONEY,
+    GOOGLE_PAY,
+    SBP
+}
