@@ -133,11 +133,11 @@ class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     /**
-     * Runs resetProgress2 on the word repository. Success is reported as onProgressReset.
+     * Runs resetProgressAsync on the word repository. Success is reported as onProgressReset.
      */
     void startBackup() {
         getView().showProgress(true);
-        addDisposable(backupRepository.resetProgress2()
+        addDisposable(backupRepository.resetProgressAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideBackupProgress)

@@ -1,13 +1,20 @@
 package app.model;
 
+import model.WordAudio;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
+import ru.prideren.data.entities.db.AudioDao;
 import ru.prideren.data.entities.db.CategoryDao;
+import ru.prideren.data.entities.db.LogEntryDao;
+import ru.prideren.data.entities.db.PictureDao;
 import ru.prideren.data.entities.db.Word;
+import ru.prideren.data.entities.db.WordAudioDao;
+import ru.prideren.data.entities.db.WordCategoryDao;
 import ru.prideren.data.entities.db.WordDao;
 
 /**
@@ -16,15 +23,30 @@ import ru.prideren.data.entities.db.WordDao;
 public class WordValues extends AbstractDaoSession {
     private final WordDao wordDao;
     private final CategoryDao categoryDao;
+    private final AudioDao audioDao;
+    private final LogEntryDao logEntryDao;
+    private final WordCategoryDao wordCategoryDao;
+    private final WordAudioDao wordAudioDao;
+    private final PictureDao pictureDao;
 
     public WordValues(Database db, IdentityScopeType type) {
         super(db);
 
         wordDao = new WordDao(config(db, WordDao.class, type), this);
         categoryDao = new CategoryDao(config(db, CategoryDao.class, type), this);
+        audioDao = new AudioDao(config(db, AudioDao.class, type), this);
+        logEntryDao = new LogEntryDao(config(db, LogEntryDao.class, type), this);
+        wordCategoryDao = new WordCategoryDao(config(db, WordCategoryDao.class, type), this);
+        wordAudioDao = new WordAudioDao(config(db, WordAudioDao.class, type), this);
+        pictureDao = new PictureDao(config(db, PictureDao.class, type), this);
 
         registerDao(Word.class, wordDao);
         registerDao(BackupOptions.class, categoryDao);
+        registerDao(SourceRecord.class, audioDao);
+        registerDao(LogEntry.class, logEntryDao);
+        registerDao(WordCategory.class, wordCategoryDao);
+        registerDao(WordAudio.class, wordAudioDao);
+        registerDao(PictureRecord.class, pictureDao);
     }
 
     private static DaoConfig config(Database db, Class<? extends AbstractDao<?, ?>> daoClass, IdentityScopeType type) {
@@ -39,5 +61,25 @@ public class WordValues extends AbstractDaoSession {
 
     public CategoryDao getCategoryDao() {
         return categoryDao;
+    }
+
+    public AudioDao getAudioDao() {
+        return audioDao;
+    }
+
+    public LogEntryDao getLogEntryDao() {
+        return logEntryDao;
+    }
+
+    public WordCategoryDao getWordCategoryDao() {
+        return wordCategoryDao;
+    }
+
+    public WordAudioDao getWordAudioDao() {
+        return wordAudioDao;
+    }
+
+    public PictureDao getPictureDao() {
+        return pictureDao;
     }
 }

@@ -7,7 +7,12 @@ import app.model.WordValues;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
+import ru.prideren.data.entities.db.AudioDao;
 import ru.prideren.data.entities.db.CategoryDao;
+import ru.prideren.data.entities.db.LogEntryDao;
+import ru.prideren.data.entities.db.PictureDao;
+import ru.prideren.data.entities.db.WordAudioDao;
+import ru.prideren.data.entities.db.WordCategoryDao;
 import ru.prideren.data.entities.db.WordDao;
 
 /**
@@ -38,5 +43,25 @@ public class AppDatabase {
 
    public CategoryDao getCategoryDao() {
       return daoSession.getCategoryDao();
+   }
+
+   public AudioDao getAudioDao() {
+      return daoSession.getAudioDao();
+   }
+
+   public LogEntryDao getLogEntryDao() {
+      return daoSession.getLogEntryDao();
+   }
+
+   public WordCategoryDao getWordCategoryDao() {
+      return daoSession.getWordCategoryDao();
+   }
+
+   public WordAudioDao getWordAudioDao() {
+      return daoSession.getWordAudioDao();
+   }
+
+   public PictureDao getPictureDao() {
+      return daoSession.getPictureDao();
    }
 }

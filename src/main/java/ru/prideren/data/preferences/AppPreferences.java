@@ -5,9 +5,13 @@ import android.content.SharedPreferences;
 
 import javax.inject.Inject;
 
+import app.category.format.IntervalCalculator;
 import app.category.format.Language;
 import modes.PictureMode;
 import modes.PronunciationMode;
+import settings.ChoiceMode;
+import settings.SelectionScope;
+import settings.StudySettings;
 
 /**
  * The user's settings, in the "english_words_settings" file. The language is the one translations
@@ -24,6 +28,14 @@ public class AppPreferences {
     private static final String KEY_RECOGNITION_MODE = "recognition_mode";
     private static final String KEY_REPRODUCTION_MODE = "reproduction_mode";
     private static final String KEY_SWAP_SWIPE_BUTTONS = "swap_swipe_buttons";
+    private static final String KEY_STUDY_SETTINGS = "study_settings";
+    private static final String KEY_NEW_WORDS_SETTINGS = "new_words_settings";
+    private static final String KEY_LEARNING_SETTINGS = "learning_settings";
+    private static final String KEY_REPETITION_SETTINGS = "repetition_settings";
+    private static final String KEY_SELECTION_SCOPE = "selection_scope";
+    private static final String KEY_CHOICE_MODE = "choice_mode";
+    private static final String KEY_MAX_INTERVAL = "max_interval";
+    private static final String KEY_NEW_WORDS_PER_DAY = "new_words_per_day";
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -89,6 +101,44 @@ public class AppPreferences {
 
     public boolean isSwapSwipeButtons() {
         return preferences.getBoolean(KEY_SWAP_SWIPE_BUTTONS, false);
+    }
+
+    /** The modes answers are recorded in. */
+    public StudySettings getStudySettings() {
+        return getEnum(KEY_STUDY_SETTINGS, StudySettings.BOTH);
+    }
+
+    /** The modes new words are shown in. */
+    public StudySettings getStudyOptions() {
+        return getEnum(KEY_NEW_WORDS_SETTINGS, StudySettings.BOTH);
+    }
+
+    /** The modes words in learning are shown in. */
+    public StudySettings getLearningSettings() {
+        return getEnum(KEY_LEARNING_SETTINGS, StudySettings.BOTH);
+    }
+
+    /** The modes learned words are repeated in. */
+    public StudySettings getRepetitionSettings() {
+        return getEnum(KEY_REPETITION_SETTINGS, StudySettings.BOTH);
+    }
+
+    public SelectionScope getSelectionScope() {
+        return getEnum(KEY_SELECTION_SCOPE, SelectionScope.SELECTED);
+    }
+
+    /** When cards offer answer variants. */
+    public ChoiceMode getSelection() {
+        return getEnum(KEY_CHOICE_MODE, ChoiceMode.BOTH);
+    }
+
+    public IntervalCalculator.Options getIntervalSettings() {
+        return new IntervalCalculator.Options(preferences.getLong(KEY_MAX_INTERVAL, IntervalCalculator.DEFAULT_MAX_INTERVAL));
+    }
+
+    /** Null when there is no daily limit. */
+    public Long getNewWordsPerDay() {
+        return preferences.contains(KEY_NEW_WORDS_PER_DAY) ? preferences.getLong(KEY_NEW_WORDS_PER_DAY, 0L) : null;
     }
 
     public void setPurchaseTime(long time) {

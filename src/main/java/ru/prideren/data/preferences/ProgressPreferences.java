@@ -66,4 +66,8 @@ public class ProgressPreferences {
     public void setPicturesCount(int count) {
         preferences.edit().putInt(KEY_PICTURES_COUNT, count).apply();
     }
+
+    public int getPicturesCount() {
+        return preferences.getInt(KEY_PICTURES_COUNT, 0);
+    }
 }

@@ -82,9 +82,7 @@ import model.WordAudio;
 import model.WordWithCategories;
 import settings.ChoiceMode;
 import settings.SelectionScope;
-import settings.SelectionState;
 import settings.StudySettings;
-import settings.WordSource;
 import sorting.SearchOptions;
 import util.Result;
 import ru.prideren.data.Exceptions.CategoryExistsException;
@@ -205,7 +203,7 @@ public class WordRepository {
         if (word == null || selectedTranslationOptions == null || selectedTranslationOptions.isEmpty()) {
             return Collections.emptyList();
         }
-        Long regionId = preferences.getRegionSettings().getRegionId();
+        Long regionId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         Locale locale = LocaleResolver.resolve(WordHelper.getLanguageIso3()).getLocale();
         List<BackupOptions> secureOptions = new ArrayList<>();
@@ -410,7 +408,7 @@ public class WordRepository {
     private ReviewStats loadStatistics() throws Exception {
         // Seconds, not milliseconds.
         Long now = System.currentTimeMillis() / 1000;
-        Long regionId = preferences.getRegionSettings().getRegionId();
+        Long regionId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         String tag = language.getTag();
         String nameKey = language.getNameKey();
@@ -578,7 +576,7 @@ public class WordRepository {
         String query = " INNER JOIN WORD_CATEGORY WC ON WC.WORD_ID = T.id" +
                 " WHERE WC.CATEGORY_ID = '" + String.valueOf(categoryId).replace("'", "''") + "'";
         if (applyRegion) {
-            final Long region = preferences.getRegionPreference().get();
+            final Long region = preferences.getRegion().getCode();
             if (region != null) {
                 query += " AND (T.REG IS NULL OR T.REG = " + region + ")";
             }
@@ -678,7 +676,7 @@ public class WordRepository {
         }
         query = " WHERE id IN ( SELECT DISTINCT C.id FROM CATEGORY C INNER JOIN WORD_CATEGORY WC ON WC.CATEGORY_ID = C.id INNER JOIN WORD W ON W.id = WC.WORD_ID WHERE 1 AND W.id IN (" + idsToString(wordList) + "))";
         if (watchRegion) {
-            final Long region = preferences.getRegionPreference().get();
+            final Long region = preferences.getRegion().getCode();
             if (region != null) {
                 query += " AND (T.REG IS NULL OR T.REG = " + region + ")";
             }
@@ -731,7 +729,7 @@ public class WordRepository {
                             exerciseType.getValue(),
                             exerciseType == ExerciseType.RECOGNITION ? word.getQueueRecognition() : word.getQueueReproduction(),
                             exerciseType == ExerciseType.RECOGNITION ? word.getStepRecognition() : word.getStepReproduction(),
-                            exerciseType == ExerciseType.RECOGNITION ? schedulerState.queueRecognition : schedulerState.queueReproduction,
+                            exerciseType == ExerciseType.RECOGNITION ? schedulerState.queueRec : schedulerState.queueRep,
                             FLAGS
                             );
                     database.getLogEntryDao().insert(logEntry);
@@ -953,15 +951,18 @@ public class WordRepository {
     private AnswerResult rescheduleWord(long id, Word word) throws Exception {
         AnswerResult result;
         lock.lock();
-        final long ts = System.currentTimeMillis() / 1000;
-        IntervalCalculator.SchedulerState schedulerState = IntervalCalculator.reschedule(ts, id, word.getQueueRecognition(),
-                word.getQueueReproduction(), word.getStepRecognition(), word.getStepReproduction(),
-                word.getEfRecognition(), word.getEfReproduction(), word.getFailsRecognition(), word.getFailsReproduction());
-        updateWordProgress(schedulerState, word.getId());
-        schedulerState.applyTo(word);
+        try {
+            final long ts = System.currentTimeMillis() / 1000;
+            IntervalCalculator.SchedulerState schedulerState = IntervalCalculator.reschedule(ts, id, word.getQueueRecognition(),
+                    word.getQueueReproduction(), word.getStepRecognition(), word.getStepReproduction(),
+                    word.getEfRecognition(), word.getEfReproduction(), word.getFailsRecognition(), word.getFailsReproduction());
+            updateWordProgress(schedulerState, word.getId());
+            schedulerState.applyTo(word);
 
-        result = new AnswerResult(word, Collections.emptyList());
-        lock.unlock();
+            result = new AnswerResult(word, Collections.emptyList());
+        } finally {
+            lock.unlock();
+        }
 
         return result;
     }
@@ -981,7 +982,7 @@ public class WordRepository {
             }
         }
 
-        Long region = preferences.getRegionPreference().get();
+        Long region = preferences.getRegion().getCode();
         LocaleResolver appLR = LocaleResolver.forLanguage(WordHelper.getLanguageIso3());
         LocaleResolver langLR = LocaleResolver.forLanguage(language.getLowerCode());
         final boolean caseSensitiveWord = appLR.isCaseSensitive();
@@ -1242,7 +1243,7 @@ public class WordRepository {
      */
     private int countPictures(boolean hasData) {
         if (hasData) {
-            String perfectQueues = TextUtils.join(",", Arrays.asList(QueueState.NEW_IN_PROGRESS, QueueState.LEARNED, QueueState.COMPLETELY_LEARNED));
+            String perfectQueues = TextUtils.join(",", Arrays.asList(QueueState.NEW_IN_PROGRESS.getCode(), QueueState.LEARNED.getCode(), QueueState.COMPLETELY_LEARNED.getCode()));
             return executeCount("SELECT COUNT(*) FROM PICTURE P"
                     + " INNER JOIN WORD W"
                     + " ON W.PICTURE_ID = P.ID"
@@ -1428,8 +1429,8 @@ public class WordRepository {
     private void searchInternal(final String keyword, SingleEmitter<List<SearchResult>> e) throws Exception {
         Cursor cursor = null;
         try {
-            Long reg = preferences.getFilters().getRegion();
-            Long lang = preferences.getFilters().getLanguageId();
+            Long reg = preferences.getRegion().getCode();
+            Long lang = preferences.getRegion().getCode();
             final Language l = preferences.getLanguage();
             Locale wordLocale = LocaleResolver.resolve(WordHelper.getLanguageIso3()).getLocale();
             Locale nativeLocale = LocaleResolver.resolve(l.getLowerCode()).getLocale();
@@ -1549,8 +1550,8 @@ public class WordRepository {
             updateWordProgress(newState, word.getId());
             // Compares against the word's fields before applyTo replaces them. A queue change in
             // either mode drops this word's unflagged log rows.
-            if (word.getQueueRecognition() != newState.queueRecognition
-                    || word.getQueueReproduction() != newState.queueReproduction) {
+            if (word.getQueueRecognition() != newState.queueRec
+                    || word.getQueueReproduction() != newState.queueRep) {
                 database.getDatabase().execSQL("DELETE FROM LOG WHERE WORD_ID = ? AND (FLAGS & ?) = 0",
                         new Object[]{word.getId(), 1L});
             }
@@ -1621,7 +1622,7 @@ public class WordRepository {
                 LogEntry entry = new LogEntry(null, now, today, word.getId(), mode.getCode(),
                         mode == ExerciseType.RECOGNITION ? word.getQueueRecognition() : word.getQueueReproduction(),
                         mode == ExerciseType.RECOGNITION ? word.getStepRecognition() : word.getStepReproduction(),
-                        mode == ExerciseType.RECOGNITION ? newState.queueRecognition : newState.queueReproduction,
+                        mode == ExerciseType.RECOGNITION ? newState.queueRec : newState.queueRep,
                         0L);
                 database.getLogEntryDao().insert(entry);
                 logIds.add(entry.getId());
@@ -1634,7 +1635,7 @@ public class WordRepository {
                             mode == ExerciseType.RECOGNITION ? ExerciseType.REPRODUCTION.getCode() : ExerciseType.RECOGNITION.getCode(),
                             mode == ExerciseType.RECOGNITION ? word.getQueueRecognition() : word.getQueueReproduction(),
                             mode == ExerciseType.RECOGNITION ? word.getStepRecognition() : word.getStepReproduction(),
-                            mode == ExerciseType.RECOGNITION ? newState.queueRecognition : newState.queueReproduction,
+                            mode == ExerciseType.RECOGNITION ? newState.queueRec : newState.queueRep,
                             2L);
                     database.getLogEntryDao().insert(otherEntry);
                     logIds.add(otherEntry.getId());
@@ -1663,37 +1664,38 @@ public class WordRepository {
      */
     private AnswerResult scoreAnswer(ExerciseType mode, final Word word) throws Exception {
         lock.lock();
-        long now = System.currentTimeMillis() / 1000;
-        IntervalCalculator.SchedulerState s;
-        IntervalCalculator.SchedulerState newState = IntervalCalculator.repeatStart(
-                now,
-                mode,
-                preferences.getIntervalSettings(),
-                word.getQueueRecognition(),
-                word.getQueueReproduction(),
-                word.getTsLastRecognition(),
-                word.getTsLastReproduction(),
-                word.getIntervalRecognition(),
-                word.getIntervalReproduction(),
-                word.getStepRecognition(),
-                word.getStepReproduction(),
-                word.getEfRecognition(),
-                word.getEfReproduction(),
-                word.getFailsRecognition(),
-                word.getFailsReproduction()
-        );
-        if (newState == null) {
-            // The lock is released explicitly on each return path.
-            lock.unlock();
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            IntervalCalculator.SchedulerState s;
+            IntervalCalculator.SchedulerState newState = IntervalCalculator.repeatStart(
+                    now,
+                    mode,
+                    preferences.getIntervalSettings(),
+                    word.getQueueRecognition(),
+                    word.getQueueReproduction(),
+                    word.getTsLastRecognition(),
+                    word.getTsLastReproduction(),
+                    word.getIntervalRecognition(),
+                    word.getIntervalReproduction(),
+                    word.getStepRecognition(),
+                    word.getStepReproduction(),
+                    word.getEfRecognition(),
+                    word.getEfReproduction(),
+                    word.getFailsRecognition(),
+                    word.getFailsReproduction()
+            );
+            if (newState == null) {
+                return new AnswerResult(word, Collections.emptyList());
+            }
+            s = IntervalCalculator.finishAnswer(now, mode,
+                    mode == ExerciseType.RECOGNITION ? word.getStepRecognition() : word.getStepReproduction(),
+                    preferences.getIntervalSettings(), newState);
+            updateWordProgress(s, word.getId());
+            s.applyTo(word);
             return new AnswerResult(word, Collections.emptyList());
+        } finally {
+            lock.unlock();
         }
-        s = IntervalCalculator.finishRepeat(now, mode,
-                mode == ExerciseType.RECOGNITION ? word.getStepRecognition() : word.getStepReproduction(),
-                preferences.getIntervalSettings(), newState);
-        updateWordProgress(s, word.getId());
-        s.applyTo(word);
-        lock.unlock();
-        return new AnswerResult(word, Collections.emptyList());
     }
 
     private void updateSelectedCategories(List selected) throws Exception {
@@ -1730,7 +1732,7 @@ public class WordRepository {
     private Boolean hasAnyTranscription()
             throws Exception
     {
-        List<String> transcriptionsFields = Word.transcriptionFields(preferences.getStudyProfile().getFields());
+        List<String> transcriptionsFields = Word.transcriptionFields(preferences.getRegion().getCode());
         List<String> where = new ArrayList<>(transcriptionsFields.size());
         for (String transcriptionField : transcriptionsFields) {
             where.add("(" + transcriptionField + " IS NOT NULL AND " + transcriptionField + " != '')");
@@ -1758,11 +1760,11 @@ public class WordRepository {
         String tzDate = DateTime.now(tz).format("YYYY-MM-DD");
 
         StudySettings mode = this.preferences.getStudySettings();
-        IntervalCalculator.SchedulerState oldScheduler = IntervalCalculator.calculate(
+        IntervalCalculator.SchedulerState oldScheduler = IntervalCalculator.answer(
                 now,
                 exercise,
                 mode,
-                IntervalCalculator.getIntervalConfig(this.preferences),
+                IntervalCalculator.readOptions(this.preferences),
                 expected.getQueueRecognition(),
                 expected.getQueueReproduction(),
                 expected.getTsLastRecognition(),
@@ -1783,8 +1785,8 @@ public class WordRepository {
         }
 
         int step = exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction();
-        IntervalCalculator.SchedulerState newScheduler = IntervalCalculator.next(now, exercise, step, this.preferences
-                .getStudySettings(), oldScheduler);
+        IntervalCalculator.SchedulerState newScheduler = IntervalCalculator.finishAnswer(now, exercise, step, this.preferences
+                .getIntervalSettings(), oldScheduler);
 
         database.getDatabase().beginTransaction();
         List<Long> logEntriesToDelete = new ArrayList<>(mode.isBothModes() ? 2 : 1);
@@ -1803,7 +1805,7 @@ public class WordRepository {
                         exercise.getCode(),
                         exercise == ExerciseType.RECOGNITION ? expected.getQueueRecognition() : expected.getQueueReproduction(),
                         exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction(),
-                        exercise == ExerciseType.RECOGNITION ? newScheduler.recognition : newScheduler.reproduction,
+                        exercise == ExerciseType.RECOGNITION ? newScheduler.queueRec : newScheduler.queueRep,
                         0L);
                 database.getLogEntryDao().insert(entry);
                 // The ids are returned so the caller can later hand them to applyReviewResult for
@@ -1822,7 +1824,7 @@ public class WordRepository {
                             exercise == ExerciseType.RECOGNITION ? ExerciseType.REPRODUCTION.getCode() : ExerciseType.RECOGNITION.getCode(),
                             exercise == ExerciseType.RECOGNITION ? expected.getQueueRecognition() : expected.getQueueReproduction(),
                             exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction(),
-                            exercise == ExerciseType.RECOGNITION ? newScheduler.recognition : newScheduler.reproduction,
+                            exercise == ExerciseType.RECOGNITION ? newScheduler.queueRec : newScheduler.queueRep,
                             2L);
                     database.getLogEntryDao().insert(entry);
                     logEntriesToDelete.add(entry.getId());
@@ -1846,13 +1848,14 @@ public class WordRepository {
      */
     private AnswerResult resetWordInternal(Word word) throws Exception {
         lock.lock();
-
-        long now = System.currentTimeMillis() / 1000;
-        IntervalCalculator.SchedulerState initial = IntervalCalculator.initial(now);
-        updateWordProgress(initial, word.getId());
-        initial.applyTo(word);
-
-        lock.unlock();
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            IntervalCalculator.SchedulerState initial = IntervalCalculator.initial(now);
+            updateWordProgress(initial, word.getId());
+            initial.applyTo(word);
+        } finally {
+            lock.unlock();
+        }
         return new AnswerResult(word, Collections.emptyList());
     }
 
@@ -2141,7 +2144,7 @@ public class WordRepository {
     }
 
     private Long getNextReviewTime() {
-        Long region = preferences.getStudyProfile().getCurrentPeriodId();
+        Long region = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         String wordTag = language.getTag();
         String nameKey = language.getNameKey();
@@ -2313,7 +2316,7 @@ public class WordRepository {
         if (language == null) {
             return null;
         }
-        boolean selectedOnly = preferences.getWordSource() == WordSource.SELECTED;
+        boolean selectedOnly = preferences.getSelectionScope() == SelectionScope.SELECTED;
         StudySettings newWordOptions = preferences.getStudyOptions();
         StudySettings learningSettings = preferences.getLearningSettings();
         StudySettings repetitionSettings = preferences.getRepetitionSettings();
@@ -2672,7 +2675,7 @@ public class WordRepository {
 
         Long regCode = preferences.getRegion().getCode();
 
-        boolean selectedFirstOrionQueueId = preferences.getWordSource() == WordSource.SELECTED;
+        boolean selectedFirstOrionQueueId = preferences.getSelectionScope() == SelectionScope.SELECTED;
         Language language = preferences.getLanguage();
         String lang = language.getTag();
         String mylang = language.getNameKey();
@@ -2801,11 +2804,11 @@ public class WordRepository {
         if (!orphanedWords.isEmpty()) {
             String orphanedWordIds = idsToString(orphanedWords);
 
-            // Audio filenames must be read from LOG before the LOG rows below are deleted, or they
+            // Audio ids must be read from WORD_AUDIO before its rows below are deleted, or they
             // cannot be collected.
             Set<String> audioFilenames = new HashSet<>();
-            for (LogEntry log : database.getLogEntryDao().queryRaw(" WHERE WORD_ID IN (" + orphanedWordIds + ")")) {
-                audioFilenames.add(log.getAudioFile());
+            for (WordAudio wordAudio : database.getWordAudioDao().queryRaw(" WHERE WORD_ID IN (" + orphanedWordIds + ")")) {
+                audioFilenames.add(wordAudio.getAudioId());
             }
 
             database.getDatabase().execSQL("DELETE FROM LOG WHERE WORD_ID IN (" + orphanedWordIds + ")");
@@ -2978,17 +2981,20 @@ public class WordRepository {
         // Selection runs under the lock, so only one thread picks a word at a time. DEMO_MODE
         // always gives RECOGNITION.
         lock.lock();
-        if (BuildFlags.DEMO_MODE) {
-            exerciseType = ExerciseType.RECOGNITION;
-            selectedWord = WordQueries.resetScrivereWord(database);
-        } else {
-            Pair<Word, ExerciseType> selection = selectNextWord(sessionTime, mode, spelling, active, deckMode);
-            if (selection != null) {
-                selectedWord = selection.first;
-                exerciseType = selection.second;
+        try {
+            if (BuildFlags.DEMO_MODE) {
+                exerciseType = ExerciseType.RECOGNITION;
+                selectedWord = WordQueries.resetScrivereWord(database);
+            } else {
+                Pair<Word, ExerciseType> selection = selectNextWord(sessionTime, mode, spelling, active, deckMode);
+                if (selection != null) {
+                    selectedWord = selection.first;
+                    exerciseType = selection.second;
+                }
             }
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
 
         return buildSessionData(selectedWord, exerciseType, null);
     }
@@ -3010,7 +3016,7 @@ public class WordRepository {
     private List buildPeriodStatistics(Period period, DateTime start, DateTime end) throws Exception {
         List<Counts> results = new ArrayList<>();
         if (period == Period.DAY) {
-            for (DateTime d : PeriodBounds.splitDays(start, end)) {
+            for (DateTime d : PeriodBounds.daysBetween(start, end)) {
                 results.add(computeWordCounts(d, d.plusDays(1)));
             }
         } else {
@@ -3141,8 +3147,7 @@ public class WordRepository {
     }
 
     private DailyProgress buildStatistics(DateTime dayStart, DateTime dayEnd) throws Exception {
-        ProgressPreferences progress = preferences.getProgress();
-        int count = countNewWords(progress.getCurrentPeriodId(), preferences.getLanguage());
+        int count = countNewWords(preferences.getRegion().getCode(), preferences.getLanguage());
         // The all-time counts use null bounds. The second Counts covers dayStart to dayEnd.
         return new DailyProgress(count, computeWordCounts(null, null), computeWordCounts(dayStart, dayEnd));
     }
@@ -3326,7 +3331,7 @@ public class WordRepository {
                                     List<String> categoryNames,
                                     SelectionMode mode, boolean includeDistractors,
                                     ExerciseType exerciseType) throws Exception {
-        Long periodId = preferences.getSelection().getCategoryId();
+        Long periodId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         List<Word> words = loadWords(periodId, language, includeNew, includeLearned, categoryIds, queueStates, categoryNames, mode);
         // No words means no category or distractor queries run at all.
@@ -3597,7 +3602,7 @@ public class WordRepository {
         LocaleResolver localeResolver = LocaleResolver.resolve(WordHelper.getLanguageIso3());
         // The period and language are read now, on the calling thread. The lambda uses these
         // captured values even if the preferences change later.
-        Long periodId = preferences.getSelection().getCategoryId();
+        Long periodId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         Locale locale = localeResolver.getLocale();
         boolean caseSensitive = localeResolver.isCaseSensitive();
@@ -3682,7 +3687,7 @@ public class WordRepository {
         }
         String condition = buildQueueStateCondition(states, "W.");
         // Captured at call time, as in searchWords.
-        Long periodId = preferences.getSelection().getCategoryId();
+        Long periodId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         return Single.fromCallable(() -> countWordsInternal(isRussian, condition, periodId, excludeSelected, language));
     }
@@ -3774,10 +3779,10 @@ public class WordRepository {
     public int getWordsInQueueCount() {
         // The current time is in whole seconds since the epoch.
         Long now = System.currentTimeMillis() / 1000L;
-        Long periodId = preferences.getSelection().getCategoryId();
+        Long periodId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         return countWordsInQueue(now, periodId, language.getTag(), language.getNameKey(),
-                preferences.getStudySettings(), preferences.getSelectionState() == SelectionState.SELECTED);
+                preferences.getStudySettings(), preferences.getSelectionScope() == SelectionScope.SELECTED);
     }
 
     public Single<Boolean> observeWordExists(String collectionName, String collectionRev) {

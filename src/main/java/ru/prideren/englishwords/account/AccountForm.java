@@ -1,7 +1,6 @@
 package ru.prideren.englishwords.account;
 
 import android.app.Activity;
-import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,7 +37,7 @@ class AccountForm {
     EditText addField(int hint, int inputType, String text) {
         EditText field = new EditText(activity);
         field.setHint(hint);
-        field.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
+        field.setInputType(inputType);
         field.setText(text);
         add(field);
         return field;

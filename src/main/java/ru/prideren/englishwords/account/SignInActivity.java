@@ -53,8 +53,8 @@ public class SignInActivity extends AppCompatActivity {
         order = (FeatureFlags.SignInOrder) getIntent().getSerializableExtra(EXTRA_ORDER);
 
         form = new AccountForm(this);
-        emailView = form.addField(Strings.account_email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, getIntent().getStringExtra(EXTRA_EMAIL));
-        passwordView = form.addField(Strings.account_password, InputType.TYPE_TEXT_VARIATION_PASSWORD, null);
+        emailView = form.addField(Strings.account_email, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, getIntent().getStringExtra(EXTRA_EMAIL));
+        passwordView = form.addField(Strings.account_password, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, null);
         form.addButton(Strings.account_sign_in, v -> signIn());
         form.addButton(Strings.account_forgot_password, v -> sendPasswordResetLink());
         form.addButton(Strings.account_go_sign_up, v -> openSignUp());

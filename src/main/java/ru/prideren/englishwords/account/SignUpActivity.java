@@ -61,8 +61,8 @@ public class SignUpActivity extends AppCompatActivity {
         order = (FeatureFlags.SignInOrder) getIntent().getSerializableExtra(EXTRA_ORDER);
 
         form = new AccountForm(this);
-        emailView = form.addField(Strings.account_email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, getIntent().getStringExtra(EXTRA_EMAIL));
-        passwordView = form.addField(Strings.account_password, InputType.TYPE_TEXT_VARIATION_PASSWORD, null);
+        emailView = form.addField(Strings.account_email, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, getIntent().getStringExtra(EXTRA_EMAIL));
+        passwordView = form.addField(Strings.account_password, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, null);
         form.addButton(Strings.account_sign_up, v -> signUp());
         form.addButton(Strings.account_go_sign_in, v -> openSignIn());
         codeView = form.addField(Strings.account_confirmation_code, InputType.TYPE_CLASS_NUMBER, null);

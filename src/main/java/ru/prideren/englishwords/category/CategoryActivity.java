@@ -320,7 +320,8 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
 
     @Override
     public void setExportProgress(float progress) {
-        toast.show(Math.round(progress * 100) + "%");
+        // The exporter reports from its worker thread.
+        toast.post(() -> toast.show(Math.round(progress * 100) + "%"));
     }
 
     @Override

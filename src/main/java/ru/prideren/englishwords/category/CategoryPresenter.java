@@ -219,7 +219,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
    * result value.
    */
   void learnWord(Word word, int position) {
-    addDisposable(wordRepository.processWord(word)
+    addDisposable(wordRepository.resetWord(word)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(answerResult -> onWordPositionChanged(position, answerResult), this::handleWordRemoveError));
@@ -280,7 +280,7 @@ class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   void setWordKnown(Word word, boolean selection, int position) {
-    addDisposable(wordRepository.updateWordSelectionAsync(word.getId(), selection)
+    addDisposable((selection ? wordRepository.processWord(word).map(result -> result.value) : wordRepository.loadWordAsync(word.getId(), false))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(w -> onWordSelectionChanged(selection, position, w), this::handleSelectionError));

@@ -24,7 +24,7 @@ public class CoordinatorLayoutWithFastScroller extends FrameLayout {
         void onDragEnd();
     }
 
-    private final int stripWidth = DimenUtil.dpToPx(24.0F);
+    private final int stripWidth = DimenUtil.dpToPx(16.0F);
     private final Paint thumbPaint = new Paint();
     private RecyclerView recyclerView;
     private FastScrollerListener listener;

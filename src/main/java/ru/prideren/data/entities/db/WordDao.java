@@ -502,5 +502,13 @@ public class WordDao extends AbstractDao<Word, Long> {
         // inserts.
         return true;
     }
+
+    /**
+     * Makes the word ready to be stored as a new row: its key is cleared, so an insert of the
+     * word, or of a copy made from it, gets a new id.
+     */
+    public void prepare(Word entity) {
+        entity.setId(null);
+    }
     
 }

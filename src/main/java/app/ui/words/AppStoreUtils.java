@@ -1,0 +1,22 @@
+package app.ui.words;
+
+import android.graphics.Bitmap;
+
+public class AppStoreUtils {
+    /** Longest side, in pixels, of a picture stored for a word. */
+    private static final int MAX_PICTURE_SIZE = 512;
+
+    /**
+     * Scales a downloaded picture down so its longest side is at most MAX_PICTURE_SIZE, keeping
+     * its proportions; a smaller picture is returned as it is.
+     */
+    public static Bitmap prepareBitmap(Bitmap bitmap) {
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longest <= MAX_PICTURE_SIZE) {
+            return bitmap;
+        }
+        float scale = MAX_PICTURE_SIZE / (float) longest;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+}

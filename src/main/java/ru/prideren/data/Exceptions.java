@@ -1,0 +1,25 @@
+package ru.prideren.data;
+
+import app.model.BackupOptions;
+
+/**
+ * Exceptions of the data layer.
+ */
+public class Exceptions {
+
+    /**
+     * A category could not be created or renamed because a custom category already has that
+     * name; it carries the existing category.
+     */
+    public static class CategoryExistsException extends RuntimeException {
+        private final BackupOptions category;
+
+        public CategoryExistsException(BackupOptions category) {
+            this.category = category;
+        }
+
+        public BackupOptions getCategory() {
+            return category;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package ru.prideren.englishwords.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.category.format.CategoryFilter;
+import app.model.BackupOptions;
+import sorting.SearchOptions;
+import ui.SortDialogs;
+
+/** The rules the category screen rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryRulesTest {
+
+    @Test
+    public void sortOptionsAreRefilledAndTheCurrentOneIsFound() {
+        List<SortDialogs.SortOptionItem<SearchOptions>> options = new ArrayList<>();
+        options.add(new SortDialogs.SortOptionItem<>(SearchOptions.BY_STATUS, "old"));
+        int index = SortDialogs.fillOptions(options, SearchOptions.ALPHABETICAL, new String[]{"a", "b"},
+                new SearchOptions[]{SearchOptions.DEFAULT, SearchOptions.ALPHABETICAL});
+        assertEquals(1, index);
+        assertEquals(2, options.size());
+        assertEquals("b", options.get(1).getName());
+        assertEquals(-1, SortDialogs.fillOptions(options, SearchOptions.NEWEST_FIRST, new String[]{"a"},
+                new SearchOptions[]{SearchOptions.DEFAULT}));
+    }
+
+    @Test
+    public void copyTargetFilterTakesCustomCategoriesButTheOpenOne() {
+        CategoryFilter filter = CategoryFilter.builder().onlySelected(false).onlyHidden(false).onlyPremium(false)
+                .withCustom(true).withBuiltIn(false).withEmpty(true).ids(null).query(null)
+                .excludedIds(Collections.singletonList("mine"));
+        assertTrue(filter.showLearning);
+        assertFalse(filter.showNew);
+        assertTrue(filter.showEnglish && filter.showRussian);
+        assertEquals(Collections.singletonList("mine"), filter.states);
+        assertNull(filter.excludedIds);
+        assertNull(filter.categoryIds);
+
+        CategoryFilter nonEmpty = CategoryFilter.builder().onlySelected(true).onlyHidden(false).onlyPremium(false)
+                .withCustom(true).withBuiltIn(true).withEmpty(false).ids(Arrays.asList("a", "b")).query(null)
+                .excludedIds(null);
+        assertTrue(nonEmpty.showEnglish);
+        assertFalse(nonEmpty.showRussian);
+        assertEquals(Arrays.asList("a", "b"), nonEmpty.excludedIds);
+        assertFalse(nonEmpty.categoryIds.isEmpty());
+    }
+
+    @Test
+    public void builtInCategoriesAreTheOnesWithAnIcon() {
+        assertFalse(BackupOptions.isCustomCategory("animals"));
+        assertTrue(BackupOptions.isCustomCategory("5f1a3c"));
+    }
+}
