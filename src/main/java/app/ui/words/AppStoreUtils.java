@@ -2,7 +2,14 @@ package app.ui.words;
 
 import android.graphics.Bitmap;
 
+import ru.prideren.data.preferences.LanguagePair;
+
 public class AppStoreUtils {
+    /** The premium website's path segment for a language pair: its key, e.g. "it_en". */
+    public static String getPathSegment(LanguagePair languagePair) {
+        return languagePair.getKey();
+    }
+
     /** Longest side, in pixels, of a picture stored for a word. */
     private static final int MAX_PICTURE_SIZE = 512;
 
