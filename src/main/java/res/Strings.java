@@ -67,6 +67,7 @@ public class Strings {
     public static int enter_word_here = R.string.enter_word_here;
     public static int error = R.string.error;
     public static int error_has_ocurred = R.string.error_has_ocurred;
+    public static int learning_no_words = R.string.learning_no_words;
     public static int main_bottom_navigation_title_menu = R.string.main_bottom_navigation_title_menu;
     public static int main_menu_full_version = R.string.main_menu_full_version;
     public static int main_menu_premium_version = R.string.main_menu_premium_version;
@@ -109,4 +110,29 @@ public class Strings {
     public static int word_order_oldest_first = R.string.word_order_oldest_first;
     public static int words_copied = R.string.words_copied;
     public static int words_remove_confirmation = R.string.words_remove_confirmation;
+    public static int main_menu_settings = R.string.main_menu_settings;
+    public static int main_menu_backup = R.string.main_menu_backup;
+    public static int main_menu_restore = R.string.main_menu_restore;
+    public static int main_menu_about = R.string.main_menu_about;
+    public static int backup_dialog_google_drive = R.string.backup_dialog_google_drive;
+    public static int backup_dialog_file = R.string.backup_dialog_file;
+    public static int settings_language = R.string.settings_language;
+    public static int settings_new_words_card_mode = R.string.settings_new_words_card_mode;
+    public static int settings_learning_card_mode = R.string.settings_learning_card_mode;
+    public static int settings_review_card_mode = R.string.settings_review_card_mode;
+    public static int settings_study_modes = R.string.settings_study_modes;
+    public static int settings_typing_mode = R.string.settings_typing_mode;
+    public static int settings_variants_mode = R.string.settings_variants_mode;
+    public static int settings_choice_mode = R.string.settings_choice_mode;
+    public static int settings_selection_scope = R.string.settings_selection_scope;
+    public static int settings_picture_mode = R.string.settings_picture_mode;
+    public static int settings_transcription = R.string.settings_transcription;
+    public static int settings_animation = R.string.settings_animation;
+    public static int settings_swap_swipe_buttons = R.string.settings_swap_swipe_buttons;
+    public static int settings_new_words_per_day = R.string.settings_new_words_per_day;
+    public static int settings_max_interval_days = R.string.settings_max_interval_days;
+    public static int help_text = R.string.help_text;
+    public static int other_langs_text = R.string.other_langs_text;
+    public static int other_langs_open = R.string.other_langs_open;
+    public static int other_langs_url = R.string.other_langs_url;
 }

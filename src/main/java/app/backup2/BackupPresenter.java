@@ -1,8 +1,9 @@
 package app.backup2;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.api.services.drive.Drive;
 
@@ -12,6 +13,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import backup.BackupManager;
+
+import javax.inject.Inject;
+
+import app.premium.PremiumPlansManager;
 
 import mvp.BasePresenter;
 
@@ -24,22 +29,25 @@ import res.Strings;
  * Each operation follows one pattern: it shows progress where needed, chains the work, and reports
  * the outcome to the view. Every subscription is registered through addDisposable.
  */
-class BackupPresenter extends BasePresenter<BackupView> {
+public class BackupPresenter extends BasePresenter<BackupView> {
 
     private final BackupManager backupManager;
     private final AccountRepository accountRepository;
     private final WordRepository backupRepository;
+    private final PremiumPlansManager premiumPlansManager;
     private final Context context;
 
-    BackupPresenter(Context context, BackupManager backupManager, AccountRepository accountRepository, WordRepository backupRepository) {
+    @Inject
+    public BackupPresenter(Context context, BackupManager backupManager, AccountRepository accountRepository, WordRepository backupRepository, PremiumPlansManager premiumPlansManager) {
         this.context = context;
         this.backupManager = backupManager;
         this.accountRepository = accountRepository;
         this.backupRepository = backupRepository;
+        this.premiumPlansManager = premiumPlansManager;
     }
 
     private void onAccountReady() throws Exception {
-        getView().onAccountDeleted();
+        getView().onAccountChanged();
     }
 
     private void onAccountFailed(Throwable t) throws Exception {
@@ -47,11 +55,11 @@ class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     private void hideBackupProgress() throws Exception {
-        getView().showProgress(false);
+        getView().setLoading(false);
     }
 
     private void onBackupComplete() throws Exception {
-        getView().onProgressReset();
+        getView().showResetSuccess();
     }
 
     private void onBackupFailed(Throwable t) throws Exception {
@@ -59,61 +67,61 @@ class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     private void hideUploadProgress() throws Exception {
-        getView().showProgress(false);
+        getView().setLoading(false);
     }
 
-    private void onUploadComplete() throws Exception {
-        getView().onUploadSuccess();
+    private void onRestoreComplete() throws Exception {
+        getView().onRestoreSucceeded();
     }
 
     private void onUploadFailed(Throwable t) throws Exception {
-        getView().onUploadError(t);
+        getView().onBackupError(t);
     }
 
     private void onSignOutComplete() throws Exception {
-        getView().onSignedOut();
+        getView().onAccountChanged();
     }
 
     /**
      * Progress is turned on before the chain is built, and hideUploadProgress, passed to doFinally, turns
-     * it off again. Success and failure go to the upload-specific view callbacks.
+     * it off again. The tag is carried into showBackupResult to choose the success message, so it
+     * must be exactly "File" or "GoogleDrive". Failure goes to onBackupError.
      */
     private void startUpload(String tag, Completable completable) {
-        getView().showProgress(true);
+        getView().setLoading(true);
         addDisposable(completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideUploadProgress)
-                .subscribe(this::onUploadComplete,
+                .subscribe(() -> showBackupResult(tag),
                         this::onUploadFailed));
     }
 
     /**
-     * The tag is carried into showRestoreResult to choose the success message, so it must be
-     * exactly "File" or "GoogleDrive".
+     * Success goes to onRestoreSucceeded and failure to onRestoreError, whatever the tag.
      */
     private void startRestore(String tag, Completable completable) {
-        getView().showProgress(true);
+        getView().setLoading(true);
         addDisposable(completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideRestoreProgress)
-                .subscribe(() -> showRestoreResult(tag),
+                .subscribe(this::onRestoreComplete,
                         this::onRestoreFailed));
     }
 
     private void hideRestoreProgress() throws Exception {
-        getView().showProgress(false);
+        getView().setLoading(false);
     }
 
     /**
      * A null tag throws NullPointerException here. An unknown tag shows no message at all.
      */
-    private void showRestoreResult(String tag) throws Exception {
+    private void showBackupResult(String tag) throws Exception {
         if (tag.equals("File")) {
-            getView().showMessage(context.getString(Strings.settings_backup_ok_local));
+            getView().showErrorMessage(context.getString(Strings.settings_backup_ok_local));
         } else if (tag.equals("GoogleDrive")) {
             // The second argument fills the format placeholder of the Drive message with the
             // backup file name.
-            getView().showMessage(context.getString(Strings.settings_backup_ok_google_drive, "reword_it.backup"));
+            getView().showErrorMessage(context.getString(Strings.settings_backup_ok_google_drive, "reword_it.backup"));
         }
     }
 
@@ -122,27 +130,35 @@ class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     /**
-     * Sign-out errors end here, so on failure the view gets no callback; onSignedOut is called
-     * only on success.
+     * Sign-out and purchase-refresh errors end here, so on failure the view gets no callback;
+     * onAccountChanged is called only on success.
      */
     private static void ignoreError(Throwable error) throws Exception {
     }
 
-    void showAccountList() {
-        getView().showAccount(accountRepository.getUser());
+    void loadAccount() {
+        getView().onAccountLoaded(accountRepository.getUser());
     }
 
     /**
-     * Runs resetProgressAsync on the word repository. Success is reported as onProgressReset.
+     * Runs resetProgressAsync on the word repository. Success is reported as showResetSuccess.
      */
-    void startBackup() {
-        getView().showProgress(true);
+    void resetAllProgress() {
+        getView().setLoading(true);
         addDisposable(backupRepository.resetProgressAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::hideBackupProgress)
                 .subscribe(this::onBackupComplete,
                         this::onBackupFailed));
+    }
+
+    void refreshPurchases(FragmentActivity activity) {
+        addDisposable(premiumPlansManager.observePurchases(activity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(purchase -> getView().onPremiumChanged(purchase.first, purchase.second),
+                        BackupPresenter::ignoreError));
     }
 
     void backupToDrive(Drive service) {
@@ -161,18 +177,6 @@ class BackupPresenter extends BasePresenter<BackupView> {
                         BackupPresenter::ignoreError));
     }
 
-    /**
-     * Does no background work. It either starts the sign-in intent or reports Drive as ready at
-     * once.
-     */
-    void requestDriveAuth(Activity activity) {
-        if (backupManager.isSignInRequired()) {
-            getView().startSignIn(backupManager.getSignInIntent(activity));
-        } else {
-            getView().onDriveReady();
-        }
-    }
-
     void restoreFromDrive(Drive driveService) {
         startRestore("GoogleDrive", backupManager.restoreFromDrive(driveService));
     }
@@ -182,10 +186,10 @@ class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     /**
-     * Calls deleteAccount. On success the view receives onAccountDeleted through onAccountReady,
+     * Calls deleteAccount. On success the view receives onAccountChanged through onAccountReady,
      * and errors go to onError.
      */
-    void verifyAccount() {
+    void deleteAccount() {
         addDisposable(accountRepository.deleteAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

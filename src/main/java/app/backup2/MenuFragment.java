@@ -45,6 +45,8 @@ import backup.BackupDialogFragment;
 
 import java.util.Collections;
 
+import javax.inject.Inject;
+
 import model.BackupMode;
 import paywall.PremiumSource;
 
@@ -94,7 +96,7 @@ import availability.AvailabilityChecker;
  * backup or restore through Google Drive or a local document. Results from every launched activity
  * come back through onActivityResult and are routed by the request codes below.
  */
-public class MenuFragment extends MvpFragment<BackupView, MenuPresenter>
+public class MenuFragment extends MvpFragment<BackupView, BackupPresenter>
         implements BackupView, LoadingListener, MainActivityBase.MenuHostCallbacks,
                    MainActivityBase.MenuHostListener, BackupDialogFragment.BackupDialogListener,
                    NavigationListener {
@@ -121,11 +123,17 @@ public class MenuFragment extends MvpFragment<BackupView, MenuPresenter>
      */
     private final HttpTransport httpTransport = new NetHttpTransport();
     private final JsonFactory jsonFactory = new GsonFactory();
+    @Inject
     RatingPreferences ratingPreferences;
+    @Inject
     Analytics analytics;
+    @Inject
     AppPreferences userPreferences;
+    @Inject
     AppStoreConfig appStoreConfig;
+    @Inject
     FeatureFlags featureFlags;
+    @Inject
     AvailabilityChecker availabilityChecker;
     private BackupView.MenuParentListener menuListener;
     private UserAccount account;
@@ -626,6 +634,7 @@ public class MenuFragment extends MvpFragment<BackupView, MenuPresenter>
         Drive googleDriveService = new Drive.Builder(
                 httpTransport, jsonFactory, credential)
                 .setApplicationName(getString(Strings.app_name))
+                .setRootUrl(System.getProperty("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .build();
         if (backupMode == BackupMode.BACKUP) {
             getPresenter().backupToDrive(googleDriveService);

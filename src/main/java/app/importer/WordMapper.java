@@ -12,13 +12,13 @@ import ru.prideren.data.entities.db.Word;
  */
 public class WordMapper extends WordFieldMapper {
     public static void fillRecordFromMap(BackupOptions record, Map<String, Object> values) {
-        record.setRus(MapValues.getString(values, "rus"));
-        record.setSpa(MapValues.getString(values, "spa"));
-        record.setPor(MapValues.getString(values, "por"));
-        record.setFra(MapValues.getString(values, "fra"));
-        record.setUkr(MapValues.getString(values, "ukr"));
-        record.setEng(MapValues.getString(values, "eng"));
-        record.setDeu(MapValues.getString(values, "deu"));
+        record.setToken(MapValues.getString(values, "rus"));
+        record.setMimeType(MapValues.getString(values, "spa"));
+        record.setLabel(MapValues.getString(values, "por"));
+        record.setFileName(MapValues.getString(values, "fra"));
+        record.setRegion(MapValues.getString(values, "ukr"));
+        record.setEmail(MapValues.getString(values, "eng"));
+        record.setFolder(MapValues.getString(values, "deu"));
     }
 
     /**
@@ -26,13 +26,13 @@ public class WordMapper extends WordFieldMapper {
      * a language.
      */
     public static void putRecordToMap(BackupOptions record, Map<String, Object> values) {
-        values.put("rus", record.getRus());
-        values.put("spa", record.getSpa());
-        values.put("por", record.getPor());
-        values.put("fra", record.getFra());
-        values.put("ukr", record.getUkr());
-        values.put("eng", record.getEng());
-        values.put("deu", record.getDeu());
+        values.put("rus", record.getToken());
+        values.put("spa", record.getMimeType());
+        values.put("por", record.getLabel());
+        values.put("fra", record.getFileName());
+        values.put("ukr", record.getRegion());
+        values.put("eng", record.getEmail());
+        values.put("deu", record.getFolder());
     }
 
     /**

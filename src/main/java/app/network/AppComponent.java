@@ -13,6 +13,7 @@ import ru.prideren.englishwords.addcategory.EditCategoryActivity;
 import ru.prideren.englishwords.addword.EditWordActivity;
 import ru.prideren.englishwords.category.CategoryActivity;
 import ru.prideren.englishwords.importing.ImportMenuActivity;
+import ru.prideren.englishwords.learning.LearningActivity;
 import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
 import ru.prideren.englishwords.contentprovider.CategoriesContentProvider;
 import ru.prideren.englishwords.contentprovider.ExtWordsContentProvider;
@@ -48,6 +49,8 @@ public interface AppComponent {
     void inject(BrowseFlashcardsService service);
 
     void inject(BrowseFlashcardsSetupActivity activity);
+
+    void inject(LearningActivity activity);
 
     void inject(ReviewReminderReceiver receiver);
 

@@ -104,7 +104,7 @@ public class AppInfoContentProvider extends ContentProvider {
         cursor = new MatrixCursor(new String[] {"premium_status"}, 1);
         String value;
         // Any plan not listed here reports "free".
-        switch (billingManager.getPremiumPlan()) {
+        switch (billingManager.getCurrentSubscription()) {
           case SUB_1_MONTH:
             value = "subscription_1_month";
             break;

@@ -110,23 +110,23 @@ public class CategoriesContentProvider extends ContentProvider {
         if(!exists) { // новую категорию нужно сохранить полностью (селекции, иконки, пр.)
           // is_selected counts only when passed as a Boolean. Any other value leaves the category
           // unselected.
-          category.setSelected(((values.get("is_selected") instanceof Boolean) && values.getAsBoolean("is_selected")));
-          category.setCustom(true);
+          category.setSecure(((values.get("is_selected") instanceof Boolean) && values.getAsBoolean("is_selected")));
+          category.setEnabled(true);
 
           // A missing, non-String or unknown icon name falls back to "custom".
           if(values.get("icon_name") instanceof String) {
             String iconName = values.getAsString("icon_name");
             if(CategoryIcons.getInstance().hasIcon(iconName)) {
-              category.setIcon(iconName);
+              category.setPath(iconName);
             } else {
-              category.setIcon("custom");
+              category.setPath("custom");
             }
 
           } else {
-            category.setIcon("custom");
+            category.setPath("custom");
           }
 
-          category.setProgress(0);
+          category.setRatio(0);
           // The category is replaced by what resolveTranslationAsync returns, and the returned URI
           // uses that name.
           category = repository.resolveTranslationAsync(category).blockingGet();

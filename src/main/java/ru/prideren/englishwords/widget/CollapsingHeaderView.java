@@ -46,4 +46,12 @@ public class CollapsingHeaderView extends LinearLayout {
     public void setTitle(CharSequence title) {
         titleView.setText(title);
     }
+
+    public void setTitle(int titleRes) {
+        titleView.setText(titleRes);
+    }
+
+    public void setBackButtonVisible(boolean visible) {
+        backButton.setVisibility(visible ? VISIBLE : GONE);
+    }
 }

@@ -10,8 +10,11 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Pair;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -260,6 +263,15 @@ public class WordRepositoryTest {
         PictureRecord stored = database.getPictureDao().load(word(2).getPictureId());
         assertArrayEquals(new byte[]{4, 5}, stored.getData());
 
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.putPicture("site", "7", png.toByteArray());
+        repository.savePictureAsync(word(3), "url", server.getBaseUrl() + "words/picture?source=site&sourceId=7", null, true).blockingAwait();
+        byte[] fetched = repository.getPictureBytes(word(3)).array();
+        Bitmap stored3 = BitmapFactory.decodeByteArray(fetched, 0, fetched.length);
+        assertEquals(512, stored3.getWidth());
+        assertEquals(256, stored3.getHeight());
+
         Long userPicture = word(1).getPictureId();
         repository.deleteWord(w).blockingAwait();
         assertNull(word(1).getPictureId());
@@ -358,7 +370,44 @@ public class WordRepositoryTest {
         assertEquals(0, count("SELECT COUNT(*) FROM WORD WHERE Q_REC != 0 OR Q_REP != 0"));
     }
 
+    @Test
+    public void practiceCardsComeWithTheirCategoriesAndVariants() {
+        List<WordCard> cards = repository.observePracticeCards(true, true, null, null, Collections.singletonList("nvdb1"),
+                ExerciseType.REPRODUCTION, true, WordRepository.SelectionMode.ALPHABET).blockingGet();
+        assertEquals(Arrays.asList(2L, 3L, 4L, 1L, 5L), Arrays.asList(cards.get(0).getWord().getId(), cards.get(1).getWord().getId(),
+                cards.get(2).getWord().getId(), cards.get(3).getWord().getId(), cards.get(4).getWord().getId()));
+        WordCard card = cards.get(0);
+        assertEquals(ExerciseType.REPRODUCTION, card.getType());
+        assertEquals("nvdb1", card.getPrimaryOptions().get(0).getName());
+        assertEquals(4, card.getOtherWords().size());
+        assertTrue(card.getOtherWords().contains(card.getWord()));
+        List<WordCard> chosen = repository.observePracticeCards(true, true, Arrays.asList(14L, 12L), null, null,
+                ExerciseType.RECOGNITION, false, WordRepository.SelectionMode.WORD_IDS_PASSED).blockingGet();
+        assertEquals(14L, (long) chosen.get(0).getWord().getId());
+        assertEquals(12L, (long) chosen.get(1).getWord().getId());
+    }
+
     // ---- statistics ----
+
+    @Test
+    public void theOtherCountsAndLookupsReadTheDatabase() {
+        int words = count("SELECT COUNT(*) FROM WORD");
+        assertEquals(words, (int) repository.countWords(Collections.singletonList(QueueState.NEW), true, true).blockingGet());
+        assertEquals(0, (int) repository.countWords(Collections.emptyList(), true, true).blockingGet());
+        assertEquals(0, repository.getWordsInQueueCount());
+        assertEquals(0, repository.countDueWords());
+        assertEquals(2, repository.getListAsync().blockingGet().size());
+        assertEquals("scrivere", repository.observeWordById(1L).blockingGet().getWord());
+        assertEquals("scrivere", repository.getWordObservable(1L, true).blockingGet().getWord());
+        assertEquals(0L, (long) repository.observeLastSelection().blockingGet().first);
+        assertEquals(12L, (long) repository.getWordPairAsync(12L, 4L).blockingGet().getWordId());
+        repository.isQueueEmptyAsync().blockingGet();
+
+        repository.resetSchedule();
+        assertTrue(count("SELECT COUNT(*) FROM LOG") > 0);
+        assertTrue(count("SELECT COUNT(*) FROM WORD WHERE Q_REC = 2 AND I_REC >= " + IntervalCalculator.ONE_DAY) > 0);
+        assertTrue(repository.observeLastSelection().blockingGet().first >= 0);
+    }
 
     @Test
     public void statisticsCountTheLogStreaksAndPeriods() {

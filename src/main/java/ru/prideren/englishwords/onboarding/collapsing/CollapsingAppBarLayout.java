@@ -3,6 +3,7 @@ package ru.prideren.englishwords.onboarding.collapsing;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -12,7 +13,24 @@ import android.widget.LinearLayout;
 public class CollapsingAppBarLayout extends LinearLayout {
 
     public enum CollapseState {
-        EXPANDED, COLLAPSED
+        EXPANDED, COLLAPSED, INVISIBLE
+    }
+
+    /** A child's own state: an INVISIBLE child is hidden once refreshLayout applies it. */
+    public static class CollapseLayoutParams extends LinearLayout.LayoutParams {
+        CollapseState state = CollapseState.EXPANDED;
+
+        public CollapseLayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public CollapseLayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public void setState(CollapseState state) {
+            this.state = state;
+        }
     }
 
     private boolean expanded = true;
@@ -44,6 +62,40 @@ public class CollapsingAppBarLayout extends LinearLayout {
     /** The child stays shown in both states; the state is the bar's own. */
     public void setState(View child, CollapseState state, boolean animate) {
         setExpanded(state == CollapseState.EXPANDED, animate);
+    }
+
+    public void setChildState(View child, CollapseState state, boolean animate) {
+        ((CollapseLayoutParams) child.getLayoutParams()).setState(state);
+        refreshLayout();
+    }
+
+    /** Applies the children's states. */
+    public void refreshLayout() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.setVisibility(((CollapseLayoutParams) child.getLayoutParams()).state == CollapseState.INVISIBLE ? GONE : VISIBLE);
+        }
+        requestLayout();
+    }
+
+    @Override
+    public LinearLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new CollapseLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
+        return new CollapseLayoutParams(super.generateDefaultLayoutParams());
+    }
+
+    @Override
+    protected LinearLayout.LayoutParams generateLayoutParams(ViewGroup.LayoutParams source) {
+        return new CollapseLayoutParams(source);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
+        return params instanceof CollapseLayoutParams;
     }
 
     public int getVisibleHeight() {

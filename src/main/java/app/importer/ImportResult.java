@@ -1,0 +1,20 @@
+package app.importer;
+
+import java.util.List;
+
+import app.model.BackupOptions;
+
+/** What an import read: the category record built for it and the words to put into it. */
+public class ImportResult {
+    private final BackupOptions category;
+    private final List<ImportedWord> words;
+
+    public ImportResult(BackupOptions category, List<ImportedWord> words) {
+        this.category = category;
+        this.words = words;
+    }
+
+    public List<ImportedWord> getWords() {
+        return words;
+    }
+}

@@ -1,0 +1,5 @@
+package app.importer;
+
+/** Base of WordMapper; it adds nothing. */
+public class WordFieldMapper {
+}
