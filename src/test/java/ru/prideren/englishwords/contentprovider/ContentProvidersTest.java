@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -186,7 +187,7 @@ public class ContentProvidersTest {
 
         Cursor cursor = resolver.query(source, null, null, null, null);
         assertArrayEquals(new String[]{"id", "word", "transcription", "eng", "rus"}, cursor.getColumnNames());
-        assertEquals(List.of(java.util.Arrays.asList("1", "il lupo", null, "wolf", "волк")), rows(cursor));
+        assertEquals(List.of(Arrays.asList("1", "il lupo", null, "wolf", "волк")), rows(cursor));
 
         assertEquals(1, resolver.delete(Uri.withAppendedPath(source, "1"), null, null));
         assertEquals(List.of(), query(source));

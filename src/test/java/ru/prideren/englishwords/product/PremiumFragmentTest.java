@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -30,12 +31,14 @@ import paywall.PremiumSource;
 import res.Ids;
 import ru.prideren.data.preferences.AppStoreConfig;
 import ru.prideren.data.repository.ProductRepositoryImpl;
+import ru.prideren.englishwords.EnglishWordsApp;
 import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
 import stubs.backend.BackendServer;
 import stubs.store.StoreClient;
 
 /** The paywall as the menu opens it, in the app with its component, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EnglishWordsApp.class)
 public class PremiumFragmentTest {
     private BackendServer backend;
 
