@@ -1,6 +1,7 @@
 package backup;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.api.services.drive.Drive;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import javax.inject.Inject;
 
 import app.backup.DriveBackupService;
+import app.category.format.AppDatabase;
 import app.category.format.WordDatabaseHelper;
 import io.reactivex.Completable;
 
@@ -26,11 +28,13 @@ import io.reactivex.Completable;
 public class BackupManager {
 
     private final Context context;
+    private final AppDatabase database;
     private final DriveBackupService driveBackupService = new DriveBackupService();
 
     @Inject
-    public BackupManager(Context context) {
+    public BackupManager(Context context, AppDatabase database) {
         this.context = context;
+        this.database = database;
     }
 
     public Completable backupToDrive(Drive drive) {
@@ -66,7 +70,11 @@ public class BackupManager {
         });
     }
 
+    /** The open database's file, with whatever a write-ahead log still held moved into it first. */
     private File getDatabaseFile() {
+        Cursor cursor = database.getDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+        cursor.moveToFirst();
+        cursor.close();
         return context.getDatabasePath("english-words-db");
     }
 }
