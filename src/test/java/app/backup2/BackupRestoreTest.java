@@ -5,6 +5,7 @@ import static app.backup2.MenuFixture.sql;
 import static app.backup2.MenuFixture.words;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import ru.prideren.englishwords.EnglishWordsApp;
@@ -33,8 +33,9 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EnglishWordsApp.class)
 public class BackupRestoreTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    /** A document as a documents provider serves it: what was last written to it is what is read. */
+    private static final Uri DOCUMENT = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Areword_it.backup");
+    private final ByteArrayOutputStream document = new ByteArrayOutputStream();
 
     private BackendServer server;
 
@@ -52,18 +53,21 @@ public class BackupRestoreTest {
         MenuFixture f = new MenuFixture();
         sql("INSERT INTO WORD (ID, WORD) VALUES (9001, 'uno')");
         List<String> backedUp = words();
-        Uri document = Uri.fromFile(folder.newFile("reword_it.backup"));
+        serveDocument();
 
         f.menu.launchBackupChooser();
-        answer(f.activity, Intent.ACTION_CREATE_DOCUMENT, document);
+        answer(f.activity, Intent.ACTION_CREATE_DOCUMENT);
         assertEquals("Backup saved", closeLatestDialog());
 
         sql("DELETE FROM WORD WHERE ID = 9001");
         sql("INSERT INTO WORD (ID, WORD) VALUES (9002, 'due')");
+        Object component = EnglishWordsApp.getInstance().getAppComponent();
         f.menu.launchRestoreChooser();
-        answer(f.activity, Intent.ACTION_OPEN_DOCUMENT, document);
+        answer(f.activity, Intent.ACTION_OPEN_DOCUMENT);
         assertEquals("Backup restored", closeLatestDialog());
         assertEquals(backedUp, words());
+        // Closing the message reinitialized the app, so the restored file is opened anew.
+        assertNotSame(component, EnglishWordsApp.getInstance().getAppComponent());
     }
 
     @Test
@@ -92,20 +96,29 @@ public class BackupRestoreTest {
     public void aRestoreRefusesAFileThatIsNoDatabaseAndLeavesTheWords() throws Exception {
         MenuFixture f = new MenuFixture();
         List<String> before = words();
-        File text = folder.newFile("notes.txt");
-        Files.write(text.toPath(), "just some notes".getBytes(StandardCharsets.UTF_8));
+        serveDocument();
+        document.write("just some notes".getBytes(StandardCharsets.UTF_8));
 
         f.menu.launchRestoreChooser();
-        answer(f.activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(text));
+        answer(f.activity, Intent.ACTION_OPEN_DOCUMENT);
         assertTrue(closeLatestDialog().startsWith("Restore failed: Unsupported"));
         assertFalse(before.isEmpty());
         assertEquals(before, words());
     }
 
-    /** The document picker's answer to the request the menu just made. */
-    private static void answer(Activity activity, String action, Uri document) {
+    private void serveDocument() {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(DOCUMENT, () -> {
+            document.reset();
+            return document;
+        });
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(DOCUMENT,
+                () -> new ByteArrayInputStream(document.toByteArray()));
+    }
+
+    /** The document picker's answer to the request the menu just made: DOCUMENT. */
+    private static void answer(Activity activity, String action) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(action, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(DOCUMENT));
     }
 }

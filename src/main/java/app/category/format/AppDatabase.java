@@ -7,6 +7,9 @@ import app.model.WordValues;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 import ru.prideren.data.entities.db.AudioDao;
 import ru.prideren.data.entities.db.CategoryDao;
 import ru.prideren.data.entities.db.LogEntryDao;
@@ -20,10 +23,12 @@ import ru.prideren.data.entities.db.WordDao;
  * database on first open, upgraded by WordDatabaseHelper) and the DAOs over it. Entities are not
  * cached between queries, because much of the data is changed by raw SQL.
  */
+@Singleton
 public class AppDatabase {
    private final Database database;
    private final WordValues daoSession;
 
+   @Inject
    public AppDatabase(Context context) {
       this.database = new WordDatabaseHelper(context, "english-words-db").openDatabase();
       this.daoSession = new WordValues(database, IdentityScopeType.None);

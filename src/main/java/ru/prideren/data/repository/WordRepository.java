@@ -56,6 +56,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import config.BuildFlags;
 import core.CardMode;
@@ -99,6 +100,7 @@ import ru.prideren.data.preferences.AppPreferences;
  * Raw SQL here is built by concatenation, so every spliced value must be a number, a column name,
  * or a pre-escaped string.
  */
+@Singleton
 public class WordRepository {
     private static final Object LOCK = new Object();
     private final Random random = new Random();

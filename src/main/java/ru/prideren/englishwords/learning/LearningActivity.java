@@ -3,7 +3,6 @@ package ru.prideren.englishwords.learning;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -12,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import javax.inject.Inject;
 
 import app.category.format.QueueState;
-import app.ui.words.WordHelper;
+import app.ui.words.WordSpeaker;
 import cards.WordLevels;
 import config.FeatureFlags;
 import core.CardMode;
@@ -50,11 +49,12 @@ public class LearningActivity extends AppCompatActivity
     FeatureFlags featureFlags;
     @Inject
     AvailabilityChecker availabilityChecker;
+    @Inject
+    WordSpeaker wordSpeaker;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private WordCardView cardView;
     private WordCard card;
-    private TextToSpeech textToSpeech;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, LearningActivity.class);
@@ -68,14 +68,13 @@ public class LearningActivity extends AppCompatActivity
         setContentView(cardView);
         cardView.setDependencies(featureFlags, preferences, new PictureLoader(repository), availabilityChecker,
                 new FieldHelper(), this, this);
-        textToSpeech = new TextToSpeech(this, status -> textToSpeech.setLanguage(WordHelper.localeFor(null)));
         showNextCard(null);
     }
 
     @Override
     protected void onDestroy() {
         disposables.clear();
-        textToSpeech.shutdown();
+        wordSpeaker.stop();
         super.onDestroy();
     }
 
@@ -114,10 +113,6 @@ public class LearningActivity extends AppCompatActivity
         disposables.add(answer.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showNextCard(word.getId()), Throwable::printStackTrace));
-    }
-
-    private void speak(String text) {
-        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 
     // --- WordCardHost ---
@@ -181,12 +176,12 @@ public class LearningActivity extends AppCompatActivity
 
     @Override
     public void onPlayRequested(WordCard card) {
-        speak(card.getWord().getWord());
+        wordSpeaker.speak(card.getWord().getWord(), card.getWord().getId(), false, false, this);
     }
 
     @Override
     public void onExamplePlay(WordCard card, Example example) {
-        speak(example.getSentence().replace("#", ""));
+        wordSpeaker.speak(example.getSentence().replace("#", ""), card.getWord().getId(), false, false, this);
     }
 
     @Override
