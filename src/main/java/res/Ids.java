@@ -109,4 +109,10 @@ public class Ids {
     public static int premium_item_price = R.id.premium_item_price;
     public static int premium_item_old_price = R.id.premium_item_old_price;
     public static int premium_item_discount = R.id.premium_item_discount;
+    public static int main_content = R.id.main_content;
+    public static int main_learn = R.id.main_learn;
+    public static int main_browse_flashcards = R.id.main_browse_flashcards;
+    public static int main_menu = R.id.main_menu;
+    public static int main_categories = R.id.main_categories;
+    public static int main_menu_container = R.id.main_menu_container;
 }

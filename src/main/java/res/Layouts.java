@@ -22,4 +22,5 @@ public class Layouts {
     public static int activity_browse_flashcards_setup = R.layout.activity_browse_flashcards_setup;
     public static int fragment_premium = R.layout.fragment_premium;
     public static int item_premium_plan = R.layout.item_premium_plan;
+    public static int activity_main = R.layout.activity_main;
 }

@@ -14,6 +14,7 @@ import ru.prideren.englishwords.addword.EditWordActivity;
 import ru.prideren.englishwords.category.CategoryActivity;
 import ru.prideren.englishwords.importing.ImportMenuActivity;
 import ru.prideren.englishwords.learning.LearningActivity;
+import ru.prideren.englishwords.main.MainActivity;
 import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
 import ru.prideren.englishwords.contentprovider.CategoriesContentProvider;
 import ru.prideren.englishwords.contentprovider.ExtWordsContentProvider;
@@ -23,6 +24,8 @@ import ru.prideren.englishwords.product.PremiumFragment;
 @Singleton
 @Component(modules = AppModule.class)
 public interface AppComponent {
+
+    void inject(MainActivity activity);
 
     void inject(CategoryActivity activity);
 

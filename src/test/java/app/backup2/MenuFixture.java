@@ -35,6 +35,8 @@ class MenuFixture {
         menu = new MenuFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu, "menu_test").commitNow();
         idle();
+        // Only what the menu starts from here on counts.
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     static void idle() {

@@ -39,7 +39,7 @@ import sorting.SearchOptions;
  * Presenter for one category screen. setCategory must run before any load, export or delete,
  * because categoryKey, newestFirst and sortOrders are all set there.
  */
-class CategoryPresenter extends BasePresenter<CategoryView> {
+public class CategoryPresenter extends BasePresenter<CategoryView> {
 
   private String categoryKey;
 

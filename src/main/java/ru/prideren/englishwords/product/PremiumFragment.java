@@ -42,6 +42,7 @@ import ru.prideren.data.api.premium.PremiumReviewsResult;
 import ru.prideren.data.repository.ProductRepository;
 import ru.prideren.englishwords.EnglishWordsApp;
 import ru.prideren.englishwords.account.SignInActivity;
+import ru.prideren.englishwords.main.MainActivityBase;
 
 import stubs.ads.RewardedAd;
 
@@ -121,8 +122,8 @@ public class PremiumFragment extends DialogFragment implements PremiumView {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         // The screen below re-reads the premium state.
-        if (getParentFragment() instanceof PremiumClosedListener) {
-            ((PremiumClosedListener) getParentFragment()).onPremiumFlowClosed();
+        if (getParentFragment() instanceof MainActivityBase.MenuHostListener) {
+            ((MainActivityBase.MenuHostListener) getParentFragment()).onPremiumFlowClosed();
         }
     }
 

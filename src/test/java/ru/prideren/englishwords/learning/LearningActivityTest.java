@@ -1,7 +1,9 @@
 package ru.prideren.englishwords.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -16,14 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import cards.WordCardHolder;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import ru.prideren.englishwords.EnglishWordsApp;
 import ru.prideren.englishwords.widget.WordCardView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EnglishWordsApp.class)
 public class LearningActivityTest {
 
     @Before
@@ -46,7 +51,7 @@ public class LearningActivityTest {
         WordCardView card = (WordCardView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         WordCardHolder holder = card.getHolder();
         String shown = holder.primaryWordText.getText().toString();
-        assertEquals(false, TextUtils.isEmpty(shown));
+        assertFalse(TextUtils.isEmpty(shown));
 
         // A new word: the right button (buttons not swapped) is "Start learning".
         assertEquals("Start learning", holder.rightButton.getText().toString());
@@ -57,7 +62,7 @@ public class LearningActivityTest {
         try (Cursor c = db.rawQuery("SELECT ENG, RUS, Q_REC, Q_REP, T_REC FROM WORD WHERE Q_REC != 0 OR Q_REP != 0", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(true, shown.equals(c.getString(0)) || shown.equals(c.getString(1)));
+            assertTrue(shown.equals(c.getString(0)) || shown.equals(c.getString(1)));
             assertEquals(1, c.getInt(2));
             assertEquals(1, c.getInt(3));
             assertNotNull(c.getString(4));

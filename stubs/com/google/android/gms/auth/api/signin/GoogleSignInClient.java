@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class GoogleSignInClient {
 
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     private final Context context;
 
