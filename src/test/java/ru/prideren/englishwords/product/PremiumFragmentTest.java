@@ -1,6 +1,7 @@
 package ru.prideren.englishwords.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +32,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import paywall.PremiumSource;
 import res.Ids;
-import ru.prideren.data.preferences.AppStoreConfig;
-import ru.prideren.data.repository.ProductRepositoryImpl;
+import res.Strings;
 import ru.prideren.englishwords.EnglishWordsApp;
 import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
+import ru.prideren.englishwords.main.MainActivity;
 import stubs.backend.BackendServer;
 import stubs.store.StoreClient;
 
@@ -82,15 +85,19 @@ public class PremiumFragmentTest {
     }
 
     @Test
-    public void premiumStatusIsFreeUntilATestSetsAPurchase() {
+    public void aPurchaseSetByTheTestShowsInTheMenuAndInPremiumStatus() {
         Robolectric.setupContentProvider(AppInfoContentProvider.class, "ru.prideren.italianwords.info");
         Uri uri = Uri.parse("content://ru.prideren.italianwords.info/premium_status");
         assertEquals("free", premiumStatus(uri));
 
         StoreClient.getInstance().setPurchase("forever");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // The store read of the menu's refresh (PremiumPlansManager.observePurchases) stores the purchase.
-        new ProductRepositoryImpl(new AppStoreConfig(activity)).getPurchasedProduct(activity).blockingGet();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(Ids.main_menu).performClick();
+        // The menu reads the store 400 ms after it resumes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView premiumItem = main.findViewById(Ids.main_menu_premium);
+        assertEquals(main.getString(Strings.premium_product_active_premium_version), premiumItem.getText().toString());
+        assertFalse(premiumItem.isEnabled());
         assertEquals("forever", premiumStatus(uri));
     }
 
