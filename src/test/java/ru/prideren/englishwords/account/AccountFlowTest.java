@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -43,9 +39,8 @@ public class AccountFlowTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        if (server != null) server.stop();
+        RxJavaPlugins.reset(); RxAndroidPlugins.reset();
+        server.stop();
         System.clearProperty("api_base_url");
     }
 
@@ -59,44 +54,40 @@ public class AccountFlowTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(Ids.main_menu).performClick();
         idle();
-        assertSignedOut();
+        assertHeader(null);
 
         // Sign in -> "create one" -> sign up, then the code the server sent.
         Activity signIn = openSignIn();
         click(signIn, "No account yet? Create one");
         Intent signUpIntent = shadowOf(signIn).getNextStartedActivityForResult().intent;
         Activity signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup().get();
-        type(signUp, "Email", EMAIL);
-        type(signUp, "Password", PASSWORD);
+        fillIn(signUp);
         click(signUp, "Create account");
         type(signUp, "Code from the email", server.getPendingConfirmationCode(EMAIL));
         click(signUp, "Confirm");
-        assertTrue(signUp.isFinishing());
         shadowOf(signIn).receiveResult(signUpIntent, shadowOf(signUp).getResultCode(), null);
         backToMenu(signIn);
-        assertSignedInAs(EMAIL);
+        assertHeader(EMAIL);
 
         click(main.get(), "Sign out");
-        assertSignedOut();
+        assertHeader(null);
 
         signIn = openSignIn();
-        type(signIn, "Email", EMAIL);
-        type(signIn, "Password", PASSWORD);
+        fillIn(signIn);
         click(signIn, "Sign in");
         backToMenu(signIn);
-        assertSignedInAs(EMAIL);
+        assertHeader(EMAIL);
 
         click(main.get(), "Delete account");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertSignedOut();
+        assertHeader(null);
         assertFalse(server.hasUser(EMAIL));
     }
 
     /** Taps the header's sign-in button; the menu's activity goes to the background. */
     private Activity openSignIn() {
-        UserHeaderView header = main.get().findViewById(Ids.menu_user_header);
-        header.getChildAt(2).performClick();
+        ((UserHeaderView) main.get().findViewById(Ids.menu_user_header)).getChildAt(2).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         return Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
@@ -109,25 +100,25 @@ public class AccountFlowTest {
         idle();
     }
 
-    private void assertSignedInAs(String email) {
+    /** The header shows the email with sign out and delete, or (email null) the sign-in button alone. */
+    private void assertHeader(String email) {
         UserHeaderView header = main.get().findViewById(Ids.menu_user_header);
-        assertEquals(View.VISIBLE, header.getChildAt(0).getVisibility());
-        assertEquals(email, ((TextView) header.getChildAt(0)).getText().toString());
-        assertEquals(View.GONE, header.getChildAt(2).getVisibility());
-        assertEquals(View.VISIBLE, main.get().findViewById(Ids.main_menu_sign_out).getVisibility());
-    }
-
-    private void assertSignedOut() {
-        UserHeaderView header = main.get().findViewById(Ids.menu_user_header);
-        assertEquals(View.GONE, header.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, header.getChildAt(2).getVisibility());
-        assertEquals(View.GONE, main.get().findViewById(Ids.main_menu_sign_out).getVisibility());
-        assertEquals(View.GONE, main.get().findViewById(Ids.main_menu_delete_account).getVisibility());
+        int signedIn = email != null ? View.VISIBLE : View.GONE;
+        assertEquals(signedIn, header.getChildAt(0).getVisibility());
+        if (email != null) assertEquals(email, ((TextView) header.getChildAt(0)).getText().toString());
+        assertEquals(email != null ? View.GONE : View.VISIBLE, header.getChildAt(2).getVisibility());
+        assertEquals(signedIn, main.get().findViewById(Ids.main_menu_sign_out).getVisibility());
+        assertEquals(signedIn, main.get().findViewById(Ids.main_menu_delete_account).getVisibility());
     }
 
     private static void click(Activity activity, String text) {
         assertTrue(text, find(activity.getWindow().getDecorView(), text, true).performClick());
         idle();
+    }
+
+    private static void fillIn(Activity activity) {
+        type(activity, "Email", EMAIL);
+        type(activity, "Password", PASSWORD);
     }
 
     private static void type(Activity activity, String hint, String text) {

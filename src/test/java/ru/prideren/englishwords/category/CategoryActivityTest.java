@@ -75,10 +75,11 @@ public class CategoryActivityTest {
         ArrayList<View> titles = new ArrayList<>();
         activity.findViewById(Ids.category_header).findViewsWithText(titles, "Test words", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, titles.size());
-        assertEquals(Arrays.asList("gatto", "albero", "cane"), shownWords(activity));
+        // A custom category with no stored order falls back to NEWEST_FIRST.
+        assertEquals(Arrays.asList("cane", "albero", "gatto"), shownWords(activity));
 
         CategoryActivity jumped = Robolectric.buildActivity(CategoryActivity.class,
-                CategoryActivity.createJumpIntent(f.context, f.category, f.cane.getId())).setup().get();
+                CategoryActivity.createJumpIntent(f.context, f.category, f.gatto.getId())).setup().get();
         idle();
         assertEquals(ContextCompat.getColor(f.context, Colors.word_highlight),
                 ((ColorDrawable) row(jumped, 3).getBackground()).getColor());
@@ -104,12 +105,12 @@ public class CategoryActivityTest {
         row(activity, 1).performClick();
         assertFalse(hasItem(text(Strings.word_menu_report)));
         chooseItem(text(Strings.word_menu_learn));
-        assertNotEquals(QueueState.NEW.getCode(), f.queueRecognition(f.gatto));
+        assertNotEquals(QueueState.NEW.getCode(), f.queueRecognition(f.cane));
         assertEquals(3, shadowOf(activity).getResultCode());
 
         row(activity, 1).performClick();
         chooseItem(text(Strings.word_menu_reset));
-        assertEquals(QueueState.NEW.getCode(), f.queueRecognition(f.gatto));
+        assertEquals(QueueState.NEW.getCode(), f.queueRecognition(f.cane));
         assertEquals(text(Strings.word_dialog_notification_reset), ShadowToast.getTextOfLatestToast());
 
         row(activity, 2).performClick();
@@ -126,8 +127,8 @@ public class CategoryActivityTest {
         row(activity, 3).performClick();
         chooseItem(text(Strings.word_menu_remove));
         confirm();
-        assertEquals(Arrays.asList("gatto", "albero"), shownWords(activity));
-        assertEquals(Arrays.asList("gatto", "albero"), f.wordsIn(CategoryFixture.CATEGORY));
+        assertEquals(Arrays.asList("cane", "albero"), shownWords(activity));
+        assertEquals(Arrays.asList("albero", "cane"), f.wordsIn(CategoryFixture.CATEGORY));
 
         BackupOptions builtIn = f.addCategory("test_builtin", "Built-in words");
         builtIn.setEnabled(false);
@@ -157,8 +158,8 @@ public class CategoryActivityTest {
         row(activity, 2).performClick();
         activity.findViewById(Ids.category_header).findViewWithTag("delete").performClick();
         confirm();
-        assertEquals(Collections.singletonList("cane"), shownWords(activity));
-        assertEquals(Collections.singletonList("cane"), f.wordsIn(CategoryFixture.CATEGORY));
+        assertEquals(Collections.singletonList("gatto"), shownWords(activity));
+        assertEquals(Collections.singletonList("gatto"), f.wordsIn(CategoryFixture.CATEGORY));
 
         row(activity, 1).performLongClick();
         activity.onBackPressed();
@@ -222,7 +223,7 @@ public class CategoryActivityTest {
         row(activity, 1).findViewById(Ids.word_speak).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("gatto", shadowOf(tts).getLastSpokenText());
+        assertEquals("cane", shadowOf(tts).getLastSpokenText());
 
         activity.findViewById(Ids.category_add_word).performClick();
         Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
