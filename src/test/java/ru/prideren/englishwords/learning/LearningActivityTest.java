@@ -1,15 +1,21 @@
 package ru.prideren.englishwords.learning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +30,37 @@ import cards.WordCardHolder;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import res.Ids;
 import ru.prideren.englishwords.EnglishWordsApp;
+import ru.prideren.englishwords.main.MainActivity;
 import ru.prideren.englishwords.widget.WordCardView;
+import ru.prideren.englishwords.word.SwipeButton;
 
+/**
+ * One test per card job, each on the learning screen opened with the main screen's Learn button.
+ * The bundled database selects only nvdb1, so every card shows one of its words; each test reads
+ * that word's schedule from the database after the answer.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EnglishWordsApp.class)
 public class LearningActivityTest {
+    private static final long LEARNING_INTERVAL = 30L;
+    private static final long ONE_DAY = 24L * 60L * 60L;
+
+    private WordCardHolder holder;
 
     @Before
-    public void runRxAtOnce() {
+    public void openTheLearningScreenFromTheMainScreen() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        // Two new words a day: once two words are in learning, the session brings those back.
+        RuntimeEnvironment.getApplication().getSharedPreferences("english_words_settings", Context.MODE_PRIVATE)
+                .edit().putLong("new_words_per_day", 2L).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(Ids.main_learn).performClick();
+        Intent learn = shadowOf(main).getNextStartedActivity();
+        LearningActivity activity = Robolectric.buildActivity(LearningActivity.class, learn).setup().get();
+        holder = ((WordCardView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getHolder();
     }
 
     @After
@@ -44,30 +70,117 @@ public class LearningActivityTest {
     }
 
     @Test
-    public void startingToLearnTheShownWordAdvancesItsSchedule() {
-        Context context = RuntimeEnvironment.getApplication();
-        LearningActivity activity = Robolectric.buildActivity(LearningActivity.class,
-                LearningActivity.createIntent(context)).setup().get();
-        WordCardView card = (WordCardView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        WordCardHolder holder = card.getHolder();
-        String shown = holder.primaryWordText.getText().toString();
-        assertFalse(TextUtils.isEmpty(shown));
+    public void revealThenStartLearningPutsTheWordInLearning() {
+        String word = shownWord();
+        holder.revealButton.performClick();
+        assertEquals(View.GONE, holder.revealButton.getVisibility());
+        assertEquals(View.VISIBLE, holder.examplesContainer.getVisibility());
 
-        // A new word: the right button (buttons not swapped) is "Start learning".
-        assertEquals("Start learning", holder.rightButton.getText().toString());
-        holder.rightButton.performClick();
+        tap("Start learning");
+        ContentValues row = schedule(word);
+        assertSchedule(row, 1, 1, LEARNING_INTERVAL, LEARNING_INTERVAL);
+        assertEquals(1, (int) row.getAsInteger("S_REC"));
+        assertNextCardShown(word);
+    }
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("english-words-db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT ENG, RUS, Q_REC, Q_REP, T_REC FROM WORD WHERE Q_REC != 0 OR Q_REP != 0", null)) {
+    @Test
+    public void alreadyKnowMarksTheWordKnownInBothModes() {
+        String word = shownWord();
+        tap("I already know it");
+        assertSchedule(schedule(word), 4, 4, null, null);
+        assertNextCardShown(word);
+    }
+
+    @Test
+    public void aTypedRightAnswerThenMemorizedMakesTheWordLearned() {
+        String word = firstWordBackInLearning();
+        String answer = holder.wordText.getVisibility() == View.VISIBLE
+                ? holder.primaryWordText.getText().toString() : word;
+        holder.editButton.performClick();
+        holder.inputField.setText(answer);
+        holder.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, holder.inputContainer.getVisibility());
+
+        tap("Memorized");
+        ContentValues row = schedule(word);
+        assertSchedule(row, 2, 2, ONE_DAY, ONE_DAY);
+        assertEquals(0, row.getAsInteger("F_REC") + row.getAsInteger("F_REP"));
+        assertNextCardShown(word);
+    }
+
+    @Test
+    public void threeWrongTriesThenKeepShowingCountsAFailInTheShownMode() {
+        String word = firstWordBackInLearning();
+        boolean recognition = holder.wordText.getVisibility() == View.VISIBLE;
+        holder.editButton.performClick();
+        holder.inputField.setText("xyz");
+        for (int i = 0; i < 3; i++) {
+            holder.submitButton.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, holder.inputContainer.getVisibility());
+
+        tap("Keep showing");
+        ContentValues row = schedule(word);
+        assertSchedule(row, 1, 1, LEARNING_INTERVAL, LEARNING_INTERVAL);
+        assertEquals(recognition ? 1 : 0, (int) row.getAsInteger("F_REC"));
+        assertEquals(recognition ? 0 : 1, (int) row.getAsInteger("F_REP"));
+        assertNextCardShown(word);
+    }
+
+    /**
+     * Starts learning the first two cards' words. The day's two new words are then taken, so the
+     * third card is the first word again, now in learning, where the card offers typing.
+     */
+    private String firstWordBackInLearning() {
+        String first = shownWord();
+        tap("Start learning");
+        assertNotEquals(first, shownWord());
+        tap("Start learning");
+        assertEquals(first, shownWord());
+        assertEquals(View.VISIBLE, holder.editButton.getVisibility());
+        return first;
+    }
+
+    /** The Italian word of the shown card. */
+    private String shownWord() {
+        return holder.wordText.getText().toString();
+    }
+
+    /** Taps the shown button with this label, whichever side it is on. */
+    private void tap(String label) {
+        SwipeButton button = label.contentEquals(holder.leftButton.getText()) ? holder.leftButton : holder.rightButton;
+        assertEquals(label, button.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+    }
+
+    private void assertNextCardShown(String answeredWord) {
+        assertNotEquals(answeredWord, shownWord());
+        assertEquals(View.VISIBLE, holder.revealButton.getVisibility());
+    }
+
+    private static void assertSchedule(ContentValues row, int qRec, int qRep, Long iRec, Long iRep) {
+        assertEquals(qRec, (int) row.getAsInteger("Q_REC"));
+        assertEquals(qRep, (int) row.getAsInteger("Q_REP"));
+        assertEquals(iRec, row.getAsLong("I_REC"));
+        assertEquals(iRep, row.getAsLong("I_REP"));
+        long now = System.currentTimeMillis() / 1000L;
+        assertTrue(Math.abs(now - row.getAsLong("T_REC")) < 60);
+        assertTrue(Math.abs(now - row.getAsLong("T_REP")) < 60);
+    }
+
+    /** The word's WORD row as the repository wrote it. */
+    private static ContentValues schedule(String word) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("english-words-db").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT * FROM WORD WHERE WORD = ?", new String[]{word})) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertTrue(shown.equals(c.getString(0)) || shown.equals(c.getString(1)));
-            assertEquals(1, c.getInt(2));
-            assertEquals(1, c.getInt(3));
-            assertNotNull(c.getString(4));
-        } finally {
-            db.close();
+            ContentValues row = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, row);
+            return row;
         }
     }
 }
