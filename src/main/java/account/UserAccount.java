@@ -5,10 +5,6 @@ public class UserAccount {
     private final String id;
     private final String email;
 
-    public UserAccount(String id) {
-        this(id, null);
-    }
-
     public UserAccount(String id, String email) {
         this.id = id;
         this.email = email;

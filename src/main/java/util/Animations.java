@@ -1,7 +1,6 @@
 package util;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -34,23 +33,13 @@ public class Animations {
     }
 
     /**
-     * Shows the view (fading it in from transparent) or hides it (fading it out, then GONE).
+     * Shows the view, fading it in from transparent. Every caller passes show = true.
      */
     public static void fade(View view, boolean show, long duration) {
         view.animate().cancel();
-        if (show) {
-            view.setAlpha(0f);
-            view.setVisibility(View.VISIBLE);
-            view.animate().alpha(1f).setDuration(duration).setListener(null);
-        } else {
-            view.animate().alpha(0f).setDuration(duration).setListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    view.setVisibility(View.GONE);
-                    view.setAlpha(1f);
-                }
-            });
-        }
+        view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1f).setDuration(duration);
     }
 
     private static void start(ValueAnimator animator, long duration, Animator.AnimatorListener listener) {

@@ -29,10 +29,6 @@ public class IndeterminateCheckBox extends AppCompatCheckBox {
         void onStateChanged(IndeterminateCheckBox checkBox, @Nullable Boolean state);
     }
 
-    public IndeterminateCheckBox(Context context) {
-        super(context);
-    }
-
     public IndeterminateCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -32,15 +32,13 @@ public class AppStoreUtils {
 
     /**
      * Opens the app's page in the store it was built for; with an AppGallery id, AppGallery's page.
-     * A utm source (and campaign), when given, go along as the install referrer.
+     * The utm source and campaign are not used (callers pass none).
      */
     public static void openStorePage(Activity activity, String packageName, String appGalleryId,
                                      String utmSource, String utmCampaign) {
-        String referrer = utmSource == null ? "" : "&referrer=" + Uri.encode("utm_source=" + utmSource
-                + (utmCampaign == null ? "" : "&utm_campaign=" + utmCampaign));
         String url = !TextUtils.isEmpty(appGalleryId) ? "https://appgallery.huawei.com/app/" + appGalleryId
                 : StoreDetector.getStore() == Store.RU_STORE ? "https://www.rustore.ru/catalog/app/" + packageName
-                : "https://play.google.com/store/apps/details?id=" + packageName + referrer;
+                : "https://play.google.com/store/apps/details?id=" + packageName;
         view(activity, url);
     }
 

@@ -22,6 +22,7 @@ public class EnglishWordsApp extends Application {
         super.onCreate();
         instance = this;
         reinitialize();
+        ReviewReminderReceiver.schedule(this);
     }
 
     /** Builds a new component, so everything injected from now on is created afresh (e.g. after a restore). */

@@ -26,7 +26,7 @@ public class ReviewReminderReceiverTest {
     public void remindsOnlyWhenWordsAreDue() {
         Application context = RuntimeEnvironment.getApplication();
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-        ReviewReminderReceiver.schedule(context);
+        // The app's start set the daily alarm.
         assertNotNull(shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 
         // The bundled words are all new, so nothing is due yet.

@@ -3,22 +3,18 @@ package ru.prideren.data.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.VisibleForTesting;
-
 import javax.inject.Inject;
 
 import app.subscription.PremiumStatus;
 
 /**
  * Premium state as last known, in the "english_words_settings" file: the account's server plan and
- * the store product bought in the app. Premium is forced only by a test's own call.
+ * the store product bought in the app. Premium is never forced.
  */
 public class AppStoreConfig {
 
     private static final String KEY_PLAN = "plan";
     private static final String KEY_IN_APP_PRODUCT_ID = "in_app_product_id";
-
-    private static boolean premiumForced = false;
 
     private final SharedPreferences preferences;
 
@@ -46,11 +42,6 @@ public class AppStoreConfig {
     }
 
     public boolean isPremiumForced() {
-        return premiumForced;
-    }
-
-    @VisibleForTesting
-    public static void setPremiumForced(boolean forced) {
-        premiumForced = forced;
+        return false;
     }
 }

@@ -33,13 +33,8 @@ public interface ProductRepository {
     class PurchaseState {
     }
 
-    /** The store's purchase flow has started for this product. */
+    /** The store's purchase flow has started. */
     class PurchaseSuccess extends PurchaseState {
-        public final String productId;
-
-        public PurchaseSuccess(String productId) {
-            this.productId = productId;
-        }
     }
 
     /** The user left the store's purchase flow. */

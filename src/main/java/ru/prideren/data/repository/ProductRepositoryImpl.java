@@ -17,7 +17,6 @@ import common.Maybe;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.subjects.PublishSubject;
 
 import ru.prideren.data.preferences.AppStoreConfig;
 
@@ -31,7 +30,6 @@ import stubs.store.StoreClient;
 public class ProductRepositoryImpl implements ProductRepository {
 
     private final StoreClient store = StoreClient.getInstance();
-    private final PublishSubject<PurchaseResult> purchaseResults = PublishSubject.create();
     private final AppStoreConfig appStoreConfig;
 
     @Inject
@@ -39,21 +37,22 @@ public class ProductRepositoryImpl implements ProductRepository {
         this.appStoreConfig = appStoreConfig;
     }
 
+    /** The store refuses every purchase in purchase() itself, so no outcome ever arrives here. */
     @Override
     public Observable<PurchaseResult> observePurchaseResults() {
-        return purchaseResults;
+        return Observable.never();
     }
 
     @Override
     public void handleActivityResult(Activity activity, Intent data) {
-        // The store's purchase flow reports through purchaseResults, not through an activity result.
+        // The store's purchase flow reports no activity result.
     }
 
     @Override
     public Single<PurchaseState> purchase(Activity activity, PurchaseRequest request) {
         return Single.fromCallable(() -> {
             store.purchase(activity, request.getSku());
-            return new PurchaseSuccess(request.getSku());
+            return new PurchaseSuccess();
         });
     }
 

@@ -33,7 +33,6 @@ import ru.prideren.englishwords.EnglishWordsApp;
  * stored word. The result is RESULT_OK once the word is saved.
  */
 public class EditWordActivity extends AppCompatActivity {
-    private static final String KEY_WORD = "word";
     private static final String KEY_CATEGORY_ID = "category_id";
     private static final String KEY_CATEGORY_NAME = "category_name";
     private static final String KEY_START_LEARNING = "start_learning";
@@ -55,12 +54,11 @@ public class EditWordActivity extends AppCompatActivity {
 
     /**
      * startLearning (the category is selected for learning) puts the new word straight into
-     * learning. The last flag is not read by this screen.
+     * learning. The word (callers pass none) and the last flag are not read by this screen.
      */
     public static Intent createAddIntent(Context context, String word, String categoryId, String categoryName,
                                          boolean startLearning, boolean flag) {
         return new Intent(context, EditWordActivity.class)
-                .putExtra(KEY_WORD, word)
                 .putExtra(KEY_CATEGORY_ID, categoryId)
                 .putExtra(KEY_CATEGORY_NAME, categoryName)
                 .putExtra(KEY_START_LEARNING, startLearning);
@@ -86,7 +84,6 @@ public class EditWordActivity extends AppCompatActivity {
                     .subscribe(this::showWord, this::onError));
         } else {
             setTitle(getIntent().getStringExtra(KEY_CATEGORY_NAME));
-            wordField.setText(getIntent().getStringExtra(KEY_WORD));
         }
     }
 

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class CategoryIconView extends AppCompatImageView {
 
-    public CategoryIconView(Context context) {
-        super(context);
-    }
-
     public CategoryIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

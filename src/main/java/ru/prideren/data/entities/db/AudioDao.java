@@ -82,12 +82,8 @@ public class AudioDao extends AbstractDao<SourceRecord, String> {
 
     @Override
     public SourceRecord readEntity(Cursor cursor, int offset) {
-        SourceRecord entity = new SourceRecord( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
-            cursor.getShort(offset + 1) != 0, // custom
-            cursor.isNull(offset + 2) ? null : cursor.getBlob(offset + 2), // data
-            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3) // variant
-        );
+        SourceRecord entity = new SourceRecord(null, false, null, null);
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

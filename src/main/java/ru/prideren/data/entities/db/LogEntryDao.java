@@ -89,17 +89,8 @@ public class LogEntryDao extends AbstractDao<LogEntry, Long> {
 
     @Override
     public LogEntry readEntity(Cursor cursor, int offset) {
-        LogEntry entity = new LogEntry( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.getLong(offset + 1), // timestamp
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // localDate
-            cursor.getLong(offset + 3), // wordId
-            cursor.getInt(offset + 4), // mode
-            cursor.getInt(offset + 5), // queue
-            cursor.getLong(offset + 6), // step
-            cursor.getInt(offset + 7), // nqueue
-            cursor.getLong(offset + 8) // flags
-        );
+        LogEntry entity = new LogEntry(null, 0L, null, 0L, 0, 0, 0L, 0, 0L);
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

@@ -93,13 +93,8 @@ public class PictureDao extends AbstractDao<PictureRecord, Long> {
 
     @Override
     public PictureRecord readEntity(Cursor cursor, int offset) {
-        PictureRecord entity = new PictureRecord( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // source
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // sourceId
-            cursor.isNull(offset + 3) ? null : cursor.getBlob(offset + 3), // data
-            cursor.getShort(offset + 4) != 0 // custom
-        );
+        PictureRecord entity = new PictureRecord(null, null, null, null, false);
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

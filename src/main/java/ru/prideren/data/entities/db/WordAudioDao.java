@@ -75,12 +75,8 @@ public class WordAudioDao extends AbstractDao<WordAudio, Long> {
 
     @Override
     public WordAudio readEntity(Cursor cursor, int offset) {
-        WordAudio entity = new WordAudio( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.getLong(offset + 1), // wordId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // audioId
-            cursor.getInt(offset + 3) // ord
-        );
+        WordAudio entity = new WordAudio(null, 0L, null, 0);
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

@@ -82,12 +82,8 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
 
     @Override
     public WordCategory readEntity(Cursor cursor, int offset) {
-        WordCategory entity = new WordCategory( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // date
-            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // wordId
-            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // categoryId
-        );
-        entity.setCount(cursor.getInt(offset + 3));
+        WordCategory entity = new WordCategory(null, null, null);
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

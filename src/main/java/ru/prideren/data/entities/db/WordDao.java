@@ -465,7 +465,7 @@ public class WordDao extends AbstractDao<Word, Long> {
         entity.setExamplesRawFra(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
         entity.setUkr(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
         entity.setExamplesRawUkr(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
-     }
+    }
     
     /** @inheritdoc */
     @Override

@@ -2,27 +2,17 @@ package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
-/** STAND-IN, not Google Play services: Play services and Google sign-in cannot be had here. What a sign-in asks for; the stand-in grants it all. */
+/** STAND-IN, not Google Play services: Play services and Google sign-in cannot be had here. What a sign-in asks for; the stand-in grants it all, so it keeps nothing. */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(Collections.emptyList());
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final List<Scope> scopes;
-
-    private GoogleSignInOptions(List<Scope> scopes) {
-        this.scopes = scopes;
+    private GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private final List<Scope> scopes;
 
         public Builder(GoogleSignInOptions options) {
-            scopes = new ArrayList<>(options.scopes);
         }
 
         public Builder requestEmail() {
@@ -38,13 +28,11 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestScopes(Scope scope, Scope... scopes) {
-            this.scopes.add(scope);
-            this.scopes.addAll(Arrays.asList(scopes));
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(scopes);
+            return DEFAULT_SIGN_IN;
         }
     }
 }
