@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * The word's picture on the card. It can be covered until the card side that shows it (see
- * PictureMode), and can carry a premium message over it when the free picture limit is reached.
+ * PictureMode), and can show a premium message in its place when the free picture limit is reached.
  * The flag of setPictureVisible / isPictureVisible tells whether the picture is covered: the card
  * passes false for "show always" and uncovers a covered picture when it opens.
  */
@@ -49,7 +49,10 @@ public class WordPictureView extends FrameLayout {
         return covered;
     }
 
+    /** The message takes the picture's place: the picture itself is hidden behind it. */
     public void setPremiumMessage(String text) {
+        image.animate().cancel();
+        image.setAlpha(0f);
         message.setText(text);
         message.setVisibility(VISIBLE);
     }

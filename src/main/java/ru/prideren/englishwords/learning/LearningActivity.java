@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.TimeZone;
+
 import javax.inject.Inject;
 
 import app.category.format.QueueState;
@@ -16,10 +18,12 @@ import cards.WordLevels;
 import config.FeatureFlags;
 import core.CardMode;
 import exercise.AnswerResult;
+import hirondelle.date4j.DateTime;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import paywall.PremiumSource;
 import pictures.AvailabilityChecker;
 import res.Strings;
 import ru.prideren.data.entities.db.Example;
@@ -27,6 +31,8 @@ import ru.prideren.data.entities.db.Word;
 import ru.prideren.data.preferences.AppPreferences;
 import ru.prideren.data.repository.WordRepository;
 import ru.prideren.englishwords.EnglishWordsApp;
+import ru.prideren.englishwords.addword.EditWordActivity;
+import ru.prideren.englishwords.product.PremiumFragment;
 import ru.prideren.englishwords.widget.WordCardView;
 import training.ExerciseType;
 import training.WordCard;
@@ -79,10 +85,12 @@ public class LearningActivity extends AppCompatActivity
     }
 
     private void showNextCard(Long previousWordId) {
-        // No count of today's new words is kept here, so the daily limit bounds the words in learning.
+        // Today's new words done are the day's count of words that left learning (from the LOG).
         Long limit = preferences.getNewWordsPerDay();
-        CardMode progress = new CardMode(false, false, limit == null ? null : limit.intValue(), 0);
-        disposables.add(repository.observePracticeSession(previousWordId, progress, true, true, true)
+        DateTime today = DateTime.today(TimeZone.getDefault());
+        disposables.add(repository.getSessionAsync(today, today.plusDays(1))
+                .flatMap(day -> repository.observePracticeSession(previousWordId, new CardMode(false, false,
+                        limit == null ? null : limit.intValue(), day.getNextStats().getNewCount()), true, true, true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
@@ -172,6 +180,7 @@ public class LearningActivity extends AppCompatActivity
 
     @Override
     public void onDetailsRequested(WordCard card) {
+        startActivity(EditWordActivity.createEditIntent(this, card.getWord()));
     }
 
     @Override
@@ -198,6 +207,9 @@ public class LearningActivity extends AppCompatActivity
 
     @Override
     public void onSkipRequested() {
+        getSupportFragmentManager().beginTransaction()
+                .add(PremiumFragment.newInstance(PremiumSource.LEARNING), "learning_premium")
+                .commit();
     }
 
     @Override

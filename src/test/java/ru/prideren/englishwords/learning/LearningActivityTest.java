@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -32,7 +34,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import res.Ids;
 import ru.prideren.englishwords.EnglishWordsApp;
+import ru.prideren.englishwords.addword.EditWordActivity;
+import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
 import ru.prideren.englishwords.main.MainActivity;
+import ru.prideren.englishwords.product.PremiumFragment;
 import ru.prideren.englishwords.widget.WordCardView;
 import ru.prideren.englishwords.word.SwipeButton;
 
@@ -47,19 +52,25 @@ public class LearningActivityTest {
     private static final long LEARNING_INTERVAL = 30L;
     private static final long ONE_DAY = 24L * 60L * 60L;
 
+    private MainActivity main;
+    private LearningActivity activity;
     private WordCardHolder holder;
 
     @Before
-    public void openTheLearningScreenFromTheMainScreen() {
+    public void openTheMainScreen() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         // Two new words a day: once two words are in learning, the session brings those back.
         RuntimeEnvironment.getApplication().getSharedPreferences("english_words_settings", Context.MODE_PRIVATE)
                 .edit().putLong("new_words_per_day", 2L).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the main screen's Learn button and opens the learning screen it starts. */
+    private void learn() {
         main.findViewById(Ids.main_learn).performClick();
         Intent learn = shadowOf(main).getNextStartedActivity();
-        LearningActivity activity = Robolectric.buildActivity(LearningActivity.class, learn).setup().get();
+        activity = Robolectric.buildActivity(LearningActivity.class, learn).setup().get();
         holder = ((WordCardView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getHolder();
     }
 
@@ -71,6 +82,7 @@ public class LearningActivityTest {
 
     @Test
     public void revealThenStartLearningPutsTheWordInLearning() {
+        learn();
         String word = shownWord();
         holder.revealButton.performClick();
         assertEquals(View.GONE, holder.revealButton.getVisibility());
@@ -85,6 +97,7 @@ public class LearningActivityTest {
 
     @Test
     public void alreadyKnowMarksTheWordKnownInBothModes() {
+        learn();
         String word = shownWord();
         tap("I already know it");
         assertSchedule(schedule(word), 4, 4, null, null);
@@ -93,6 +106,7 @@ public class LearningActivityTest {
 
     @Test
     public void aTypedRightAnswerThenMemorizedMakesTheWordLearned() {
+        learn();
         String word = firstWordBackInLearning();
         String answer = holder.wordText.getVisibility() == View.VISIBLE
                 ? holder.primaryWordText.getText().toString() : word;
@@ -111,6 +125,7 @@ public class LearningActivityTest {
 
     @Test
     public void threeWrongTriesThenKeepShowingCountsAFailInTheShownMode() {
+        learn();
         String word = firstWordBackInLearning();
         boolean recognition = holder.wordText.getVisibility() == View.VISIBLE;
         holder.editButton.performClick();
@@ -127,6 +142,53 @@ public class LearningActivityTest {
         assertEquals(recognition ? 1 : 0, (int) row.getAsInteger("F_REC"));
         assertEquals(recognition ? 0 : 1, (int) row.getAsInteger("F_REP"));
         assertNextCardShown(word);
+    }
+
+    @Test
+    public void onceTheDaysTwoNewWordsAreDoneOnlyADueWordIsOffered() {
+        learn();
+        String first = firstWordBackInLearning();
+        tap("Memorized");
+        // One word done today and one in learning: the limit of two allows no new word.
+        String second = shownWord();
+        assertEquals(1, (int) schedule(second).getAsInteger("Q_REC"));
+        write("UPDATE WORD SET T_REC = T_REC - 2 * " + ONE_DAY + ", T_REP = T_REP - 2 * " + ONE_DAY + " WHERE WORD = ?", first);
+        tap("Memorized");
+        assertEquals(first, shownWord());
+        tap("Remembered");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDetailsButtonOpensTheShownWordsScreen() {
+        learn();
+        String word = shownWord();
+        holder.detailsButton.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        EditWordActivity screen = Robolectric.buildActivity(EditWordActivity.class, details).setup().get();
+        assertEquals(word, ((TextView) screen.findViewById(Ids.edit_word_text)).getText().toString());
+    }
+
+    @Test
+    public void pastTheFreePicturesThePictureHidesBehindTheMessageThatOpensPremium() {
+        write("INSERT INTO PICTURE (ID, CONTENT, IS_CUSTOM) VALUES (1, x'00', 0)");
+        write("UPDATE WORD SET PICTURE_ID = 1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("english_words_settings", Context.MODE_PRIVATE)
+                .edit().putInt("pictures_count", 20).commit();
+        learn();
+        assertEquals(View.VISIBLE, holder.picture.getVisibility());
+        assertEquals(0f, holder.picture.getChildAt(0).getAlpha(), 0f);
+        assertEquals(View.VISIBLE, holder.picture.getChildAt(1).getVisibility());
+
+        holder.picture.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("learning_premium") instanceof PremiumFragment);
+        Robolectric.setupContentProvider(AppInfoContentProvider.class, "ru.prideren.italianwords.info");
+        try (Cursor cursor = activity.getContentResolver().query(
+                Uri.parse("content://ru.prideren.italianwords.info/premium_status"), null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("free", cursor.getString(0));
+        }
     }
 
     /**
@@ -169,6 +231,13 @@ public class LearningActivityTest {
         long now = System.currentTimeMillis() / 1000L;
         assertTrue(Math.abs(now - row.getAsLong("T_REC")) < 60);
         assertTrue(Math.abs(now - row.getAsLong("T_REP")) < 60);
+    }
+
+    private static void write(String sql, Object... args) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("english-words-db").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL(sql, args);
+        }
     }
 
     /** The word's WORD row as the repository wrote it. */
