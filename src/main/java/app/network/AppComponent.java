@@ -19,6 +19,7 @@ import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
 import ru.prideren.englishwords.contentprovider.CategoriesContentProvider;
 import ru.prideren.englishwords.contentprovider.ExtWordsContentProvider;
 import ru.prideren.englishwords.product.PremiumFragment;
+import ru.prideren.englishwords.settings.SettingsActivity;
 
 /** The app's object graph: AppModule's providers and every class with an @Inject constructor. */
 @Singleton
@@ -56,6 +57,8 @@ public interface AppComponent {
     void inject(LearningActivity activity);
 
     void inject(ReviewReminderReceiver receiver);
+
+    void inject(SettingsActivity activity);
 
     @Component.Builder
     interface Builder {

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Spinner;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,9 @@ import app.model.BackupOptions;
 import app.model.LogEntry;
 import app.model.PictureRecord;
 import ru.prideren.data.entities.db.Word;
+import ru.prideren.data.preferences.AppPreferences;
+import ru.prideren.englishwords.settings.SettingsActivity;
+import settings.StudySettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
@@ -88,6 +93,10 @@ public class AppDatabaseTest {
         // Migration114 recreated the dropped index and moved the old setting to a card mode.
         assertEquals(1, intQuery(db, "SELECT COUNT(*) FROM sqlite_master WHERE name = 'IDX_WORD_QUEUE'"));
         assertEquals(1, intQuery(db, "SELECT COUNT(*) FROM SETTINGS WHERE NAME = 'new_words_card_mode' AND VALUE = 'reproduction'"));
+        // New words come as reproduction cards, and the settings screen shows that mode.
+        assertEquals(StudySettings.REPRODUCTION, new AppPreferences(context).getStudyOptions());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(1, ((Spinner) settings.getWindow().getDecorView().findViewWithTag("new_words_card_mode")).getSelectedItemPosition());
     }
 
     @Test

@@ -3,6 +3,8 @@ package ru.prideren.data.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 import javax.inject.Inject;
 
 import app.category.format.IntervalCalculator;
@@ -29,9 +31,11 @@ public class AppPreferences {
     private static final String KEY_REPRODUCTION_MODE = "reproduction_mode";
     private static final String KEY_SWAP_SWIPE_BUTTONS = "swap_swipe_buttons";
     private static final String KEY_STUDY_SETTINGS = "study_settings";
-    private static final String KEY_NEW_WORDS_SETTINGS = "new_words_settings";
-    private static final String KEY_LEARNING_SETTINGS = "learning_settings";
-    private static final String KEY_REPETITION_SETTINGS = "repetition_settings";
+    public static final String KEY_NEW_WORDS_CARD_MODE = "new_words_card_mode";
+    public static final String KEY_LEARNING_CARD_MODE = "word_learning_card_mode";
+    public static final String KEY_REVIEW_CARD_MODE = "word_review_card_mode";
+    /** The card modes as Migration114 stores them, in StudySettings order (random is BOTH). */
+    public static final String[] CARD_MODES = {"recognition", "reproduction", "random"};
     private static final String KEY_SELECTION_SCOPE = "selection_scope";
     private static final String KEY_CHOICE_MODE = "choice_mode";
     private static final String KEY_MAX_INTERVAL = "max_interval";
@@ -110,17 +114,17 @@ public class AppPreferences {
 
     /** The modes new words are shown in. */
     public StudySettings getStudyOptions() {
-        return getEnum(KEY_NEW_WORDS_SETTINGS, StudySettings.BOTH);
+        return getCardMode(KEY_NEW_WORDS_CARD_MODE);
     }
 
     /** The modes words in learning are shown in. */
     public StudySettings getLearningSettings() {
-        return getEnum(KEY_LEARNING_SETTINGS, StudySettings.BOTH);
+        return getCardMode(KEY_LEARNING_CARD_MODE);
     }
 
     /** The modes learned words are repeated in. */
     public StudySettings getRepetitionSettings() {
-        return getEnum(KEY_REPETITION_SETTINGS, StudySettings.BOTH);
+        return getCardMode(KEY_REVIEW_CARD_MODE);
     }
 
     public SelectionScope getSelectionScope() {
@@ -143,6 +147,12 @@ public class AppPreferences {
 
     public void setPurchaseTime(long time) {
         preferences.edit().putLong(KEY_PURCHASE_TIME, time).apply();
+    }
+
+    /** The card mode stored under key, or random (BOTH) when none or an unknown one is stored. */
+    private StudySettings getCardMode(String key) {
+        int index = Arrays.asList(CARD_MODES).indexOf(preferences.getString(key, null));
+        return index < 0 ? StudySettings.BOTH : StudySettings.values()[index];
     }
 
     /** The constant stored by name under key, or defaultValue when none or an unknown one is stored. */

@@ -23,13 +23,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import app.category.format.IntervalCalculator;
 import app.category.format.Language;
+import errors.ErrorHandler;
+import io.reactivex.schedulers.Schedulers;
 import modes.PictureMode;
 import modes.PronunciationMode;
 import res.ArrayIds;
 import res.Strings;
 import ru.prideren.data.preferences.AppPreferences;
+import ru.prideren.data.repository.WordRepository;
+import ru.prideren.englishwords.EnglishWordsApp;
+import settings.StudySettings;
 
 /**
  * The settings AppPreferences reads, one row each, saved as soon as they change. The result is
@@ -40,6 +47,11 @@ public class SettingsActivity extends AppCompatActivity {
 
     private static final int FLAG_RESTART = 2;
 
+    @Inject
+    WordRepository repository;
+    @Inject
+    ErrorHandler errorHandler;
+
     private SharedPreferences preferences;
     private LinearLayout rows;
 
@@ -49,6 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        EnglishWordsApp.getInstance().getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
         setTitle(Strings.main_menu_settings);
         setResult(RESULT_FIRST_USER);
@@ -69,12 +82,13 @@ public class SettingsActivity extends AppCompatActivity {
         addChoice(Strings.settings_language, "language", languageCodes, languageNames, language.getCode());
         // StudySettings in order RECOGNITION, REPRODUCTION, BOTH, as the card mode arrays list them
         String[] studyModes = names(settings.getStudySettings().getDeclaringClass().getEnumConstants());
-        addChoice(Strings.settings_new_words_card_mode, "new_words_settings", studyModes,
-                getResources().getStringArray(language.getNewWordsCardModeRes()), settings.getStudyOptions().name());
-        addChoice(Strings.settings_learning_card_mode, "learning_settings", studyModes,
-                getResources().getStringArray(language.getCardModeOptionsRes()), settings.getLearningSettings().name());
-        addChoice(Strings.settings_review_card_mode, "repetition_settings", studyModes,
-                getResources().getStringArray(language.getCardModeOptionsRes()), settings.getRepetitionSettings().name());
+        String[] cardModes = AppPreferences.CARD_MODES;
+        addChoice(Strings.settings_new_words_card_mode, AppPreferences.KEY_NEW_WORDS_CARD_MODE, cardModes,
+                getResources().getStringArray(language.getNewWordsCardModeRes()), cardModes[settings.getStudyOptions().ordinal()]);
+        addChoice(Strings.settings_learning_card_mode, AppPreferences.KEY_LEARNING_CARD_MODE, cardModes,
+                getResources().getStringArray(language.getCardModeOptionsRes()), cardModes[settings.getLearningSettings().ordinal()]);
+        addChoice(Strings.settings_review_card_mode, AppPreferences.KEY_REVIEW_CARD_MODE, cardModes,
+                getResources().getStringArray(language.getCardModeOptionsRes()), cardModes[settings.getRepetitionSettings().ordinal()]);
         addChoice(Strings.settings_study_modes, "study_settings", studyModes,
                 getResources().getStringArray(ArrayIds.settings_study_modes), settings.getStudySettings().name());
         addChoice(Strings.settings_typing_mode, "recognition_mode", names(PronunciationMode.values()),
@@ -122,7 +136,17 @@ public class SettingsActivity extends AppCompatActivity {
                 if (values[position].equals(preferences.getString(key, current))) {
                     return;
                 }
+                String old = preferences.getString(key, current);
                 preferences.edit().putString(key, values[position]).apply();
+                if (key.equals("study_settings")) {
+                    StudySettings oldSettings = StudySettings.valueOf(old);
+                    StudySettings newSettings = StudySettings.valueOf(values[position]);
+                    // The merge runs to its end even when the screen is closed.
+                    repository.scheduleDayReset(oldSettings, newSettings)
+                            .andThen(repository.scheduleWeekReset(oldSettings, newSettings))
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(() -> { }, errorHandler::report);
+                }
                 if (key.equals("language")) {
                     setResult(RESULT_FIRST_USER + FLAG_RESTART);
                 }
