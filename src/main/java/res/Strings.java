@@ -30,6 +30,7 @@ public class Strings {
     public static int account_confirmation_code = R.string.account_confirmation_code;
     public static int account_confirm_email = R.string.account_confirm_email;
     public static int account_resend_code = R.string.account_resend_code;
+    public static int account_sign_in_google = R.string.account_sign_in_google;
     public static int account_code_sent = R.string.account_code_sent;
     public static int account_reset_link_sent = R.string.account_reset_link_sent;
     public static int account_deletion_confirmation_title = R.string.account_deletion_confirmation_title;
@@ -48,6 +49,7 @@ public class Strings {
     public static int btn_start_learning_this_word = R.string.btn_start_learning_this_word;
     public static int btn_yes = R.string.btn_yes;
     public static int categories_add = R.string.categories_add;
+    public static int categories_name_taken = R.string.categories_name_taken;
     public static int category_share = R.string.category_share;
     public static int category_word_order = R.string.category_word_order;
     public static int common_cancel = R.string.common_cancel;

@@ -56,6 +56,8 @@ public class MenuFragmentTest {
         MenuFixture f = new MenuFixture();
         View root = f.menu.requireView();
         ShadowActivity started = shadowOf(f.activity);
+        // A free user's menu, before and without the premium state: no cancel-subscription item.
+        assertEquals(View.GONE, root.findViewById(Ids.main_menu_cancel_subscription).getVisibility());
         for (int id : new int[]{Ids.main_menu_premium, Ids.main_menu_settings, Ids.main_menu_restore, Ids.main_menu_reset_all_progress,
                 Ids.main_menu_share, Ids.main_menu_rate, Ids.main_menu_support, Ids.main_menu_about, Ids.main_menu_other_langs}) {
             assertFalse(((TextView) root.findViewById(id)).getText().toString().isEmpty());

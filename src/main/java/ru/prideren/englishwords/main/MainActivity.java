@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
+import ru.prideren.data.Exceptions;
 import ru.prideren.data.preferences.AppPreferences;
 import ru.prideren.data.repository.WordRepository;
 import ru.prideren.englishwords.EnglishWordsApp;
@@ -142,7 +144,13 @@ public class MainActivity extends MainActivityBase implements CategoryAdapter.Ca
         disposables.add(repository.createTranslationAsync(name, "custom")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(category -> loadCategories(), errorHandler::report));
+                .subscribe(category -> loadCategories(), e -> {
+                    if (e instanceof Exceptions.CategoryExistsException) {
+                        Toast.makeText(this, Strings.categories_name_taken, Toast.LENGTH_SHORT).show();
+                    } else {
+                        errorHandler.report(e);
+                    }
+                }));
     }
 
     @Override

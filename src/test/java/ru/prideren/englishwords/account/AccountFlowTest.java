@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,10 @@ import ru.prideren.englishwords.main.MainActivity;
 import ru.prideren.englishwords.widget.UserHeaderView;
 import stubs.backend.BackendServer;
 
-/** Issue 9's walk from the menu: sign up, confirm, sign out, sign in again, delete the account. */
+/**
+ * Issue 9's walk from the menu: sign up, confirm, sign out, sign in again, delete the account; and
+ * sign-in with a Google account.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EnglishWordsApp.class)
 public class AccountFlowTest {
@@ -42,10 +46,12 @@ public class AccountFlowTest {
         RxJavaPlugins.reset(); RxAndroidPlugins.reset();
         server.stop();
         System.clearProperty("api_base_url");
+        System.clearProperty("google_account");
+        System.clearProperty("google_access_token");
     }
 
-    @Test
-    public void signUpConfirmSignOutSignInAndDeleteFromTheMenu() throws Exception {
+    @Before
+    public void openTheMenu() throws Exception {
         server = new BackendServer(0);
         System.setProperty("api_base_url", server.getBaseUrl());
         EnglishWordsApp.getInstance().reinitialize();
@@ -55,6 +61,10 @@ public class AccountFlowTest {
         main.get().findViewById(Ids.main_menu).performClick();
         idle();
         assertHeader(null);
+    }
+
+    @Test
+    public void signUpConfirmSignOutSignInAndDeleteFromTheMenu() {
 
         // Sign in -> "create one" -> sign up, then the code the server sent.
         Activity signIn = openSignIn();
@@ -83,6 +93,30 @@ public class AccountFlowTest {
         idle();
         assertHeader(null);
         assertFalse(server.hasUser(EMAIL));
+    }
+
+    @Test
+    public void signInWithGoogleFromTheMenuAndARefusedTokenLeavesTheUserSignedOut() {
+        System.setProperty("google_account", EMAIL);
+        System.setProperty("google_access_token", "token-the-backend-does-not-know");
+        Activity signIn = openSignIn();
+        signInWithGoogle(signIn);
+        assertFalse(signIn.isFinishing());
+        assertTrue(find(signIn.getWindow().getDecorView(), "Google sign-in failed", false) != null);
+
+        server.addGoogleAccount("google-token", EMAIL);
+        System.setProperty("google_access_token", "google-token");
+        signInWithGoogle(signIn);
+        backToMenu(signIn);
+        assertHeader(EMAIL);
+    }
+
+    /** Taps the Google button and answers the Google sign-in screen it starts. */
+    private static void signInWithGoogle(Activity signIn) {
+        click(signIn, "Sign in with Google");
+        Intent google = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        shadowOf(signIn).receiveResult(google, Activity.RESULT_OK, new Intent());
+        idle();
     }
 
     /** Taps the header's sign-in button; the menu's activity goes to the background. */

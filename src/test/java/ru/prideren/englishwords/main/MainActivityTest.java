@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import res.Ids;
+import res.Strings;
 import ru.prideren.englishwords.category.CategoryActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,19 @@ public class MainActivityTest {
         // The add row, the spacer and the 17 bundled categories.
         assertEquals(19, list.getAdapter().getItemCount());
         assertTrue(animalsRow().itemView.isShown());
+    }
+
+    @Test
+    public void anAddedCategoryIsListedAndATakenNameIsToldToTheUser() {
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(0).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("My words");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            layOut();
+        }
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(Strings.categories_name_taken), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
