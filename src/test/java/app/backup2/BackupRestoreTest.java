@@ -104,6 +104,7 @@ public class BackupRestoreTest {
         assertTrue(closeLatestDialog().startsWith("Restore failed: Unsupported"));
         assertFalse(before.isEmpty());
         assertEquals(before, words());
+        assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("english-words-db.new").exists());
     }
 
     private void serveDocument() {

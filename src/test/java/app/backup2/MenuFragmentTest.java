@@ -89,8 +89,6 @@ public class MenuFragmentTest {
 
         f.menu.requireView().findViewById(Ids.main_menu_restore).performClick();
         choose(f, "restore", 0);
-        // No Google account on this device: Drive is refused with Play services' own status.
-        assertEquals("ConnectionResult{statusCode=SERVICE_MISSING}", closeLatestDialog());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.premium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -81,6 +82,8 @@ public class PremiumPlansManagerTest {
 
     @Test
     public void aRejectedTokenSignsOutAndLeavesFree() {
+        f.signIn("gone@example.com");
+        f.appStoreConfig.setPlan(PremiumStatus.FOREVER);
         f.tokenStore.setAccessToken("not-a-session-of-the-server");
         try {
             f.manager.observePurchases(activity).blockingGet();
@@ -89,6 +92,7 @@ public class PremiumPlansManagerTest {
             assertTrue(e.getCause() instanceof AccountRepository.InvalidAccessTokenException);
         }
         assertNull(f.tokenStore.getAccessToken());
+        assertFalse(f.accountRepository.isSignedIn());
         assertEquals(PremiumStatus.FREE, f.manager.getCurrentSubscription());
     }
 

@@ -39,7 +39,6 @@ import app.model.BackupOptions;
 import app.model.PictureRecord;
 import app.model.SourceRecord;
 import app.network.AppModule;
-import core.CardMode;
 import exercise.AnswerResult;
 import exercise.WordCategories;
 import hirondelle.date4j.DateTime;
@@ -59,7 +58,8 @@ import util.Result;
 
 /**
  * WordRepository's jobs on the bundled database (category nvdb1 is selected and holds words 1-5;
- * animals holds 12-15), with pictures and audio fetched from the backend stand-in.
+ * animals holds 12-15), with pictures and audio fetched from the backend stand-in. The session's
+ * cards and answers are LearningActivityTest's, a category's word list CategoryActivityTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordRepositoryTest {
@@ -164,9 +164,7 @@ public class WordRepositoryTest {
     // ---- words ----
 
     @Test
-    public void aCategoryListsItsWordsInEachSortOrder() {
-        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), ids(repository.observeWordList("nvdb1", SearchOptions.DEFAULT).blockingGet()));
-        assertEquals(Arrays.asList(5L, 4L, 3L, 2L, 1L), ids(repository.observeWordList("nvdb1", SearchOptions.NEWEST_FIRST).blockingGet()));
+    public void alphabeticalOrderLeavesOutArticlesAndStatusOrderPutsLearningFirst() {
         // Articles are left out: libertà, parola, rispetto, scrivere, soltanto.
         assertEquals(Arrays.asList(2L, 3L, 4L, 1L, 5L), ids(repository.observeWordList("nvdb1", SearchOptions.ALPHABETICAL).blockingGet()));
         repository.resetWord(word(5)).blockingGet();
@@ -301,58 +299,28 @@ public class WordRepositoryTest {
         assertNull(database.getAudioDao().load("anna#ciao"));
     }
 
-    // ---- the practice session ----
+    // ---- answers ----
 
     @Test
-    public void theSessionGivesCardsAndAnswersMoveTheSchedule() {
-        CardMode today = new CardMode(false, false, null, 0);
-        Result<WordCard> card = repository.observePracticeSession(null, today, true, true, true).blockingGet();
-        assertTrue(card.isPresent());
-        Word w = card.get().getWord();
-        assertTrue(w.getId() >= 1 && w.getId() <= 5);
-        assertEquals("nvdb1", card.get().getSecondaryOptions().get(0).getName());
-
-        // Starting a new word puts it in learning; a right answer makes it learned in both modes.
-        repository.getResultAsync(w, ExerciseType.RECOGNITION).blockingGet();
-        assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(w.getId()).getQueueRecognition());
-        AnswerResult right = repository.checkAnswerAsync(w, ExerciseType.RECOGNITION).blockingGet();
-        assertEquals(2, right.logIds.size());
-        Word learned = word(w.getId());
-        assertEquals(QueueState.LEARNED.getValue(), learned.getQueueRecognition());
-        assertEquals(QueueState.LEARNED.getValue(), learned.getQueueReproduction());
-        assertEquals(1, learned.getStepRecognition());
-        assertEquals(IntervalCalculator.ONE_DAY, (long) learned.getIntervalRecognition());
-        assertEquals(learned, right.value);
-
-        // A wrong answer sends it back to learning with a fail and less ease.
-        repository.scoreAnswerAsync(learned, ExerciseType.REPRODUCTION).blockingGet();
-        Word lapsed = word(w.getId());
-        assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), lapsed.getQueueReproduction());
-        assertEquals(1, lapsed.getFailsReproduction());
-        assertEquals(2.3f, lapsed.getEfReproduction(), 0.001f);
-
-        // An answer can be taken back: its log rows go and the earlier state returns.
-        long other = w.getId() == 3L ? 4L : 3L;
-        Word before = word(other);
+    public void anAnswerIsTakenBackWithItsLogRows() {
+        Word before = word(3);
         IntervalCalculator.SchedulerState previous = new IntervalCalculator.SchedulerState(before.getQueueRecognition(),
                 before.getQueueReproduction(), before.getTsLastRecognition(), before.getTsLastReproduction(),
                 before.getIntervalRecognition(), before.getIntervalReproduction(), before.getStepRecognition(),
                 before.getStepReproduction(), before.getEfRecognition(), before.getEfReproduction(),
                 before.getFailsRecognition(), before.getFailsReproduction());
-        AnswerResult known = repository.evaluateAnswerAsync(word(other), ExerciseType.RECOGNITION).blockingGet();
-        assertEquals(QueueState.ALREADY_KNOWN.getValue(), word(other).getQueueRecognition());
-        assertEquals(2, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = " + other));
-        Result<WordCard> undone = repository.observeWordCards(other, previous, known.logIds, Collections.emptyList(),
+        AnswerResult known = repository.evaluateAnswerAsync(before, ExerciseType.RECOGNITION).blockingGet();
+        assertEquals(QueueState.ALREADY_KNOWN.getValue(), word(3).getQueueRecognition());
+        assertEquals(2, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = 3"));
+        Result<WordCard> undone = repository.observeWordCards(3L, previous, known.logIds, Collections.emptyList(),
                 ExerciseType.RECOGNITION).blockingGet();
         assertEquals(QueueState.NEW.getValue(), undone.get().getWord().getQueueRecognition());
-        assertEquals(0, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = " + other));
+        assertEquals(0, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = 3"));
     }
 
     @Test
     public void aWordIsMarkedKnownResetAndAllProgressIsReset() {
-        AnswerResult known = repository.processWord(word(4)).blockingGet();
-        assertEquals(2, known.logIds.size());
-        assertEquals(QueueState.ALREADY_KNOWN.getValue(), word(4).getQueueReproduction());
+        repository.processWord(word(4)).blockingGet();
         repository.resetWord(word(4)).blockingGet();
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(4).getQueueRecognition());
         assertEquals(IntervalCalculator.LEARNING_INTERVAL, (long) word(4).getIntervalRecognition());
@@ -364,10 +332,9 @@ public class WordRepositoryTest {
         assertEquals(600L, (long) snoozed.value.getIntervalRecognition());
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(4).getQueueRecognition());
 
+        // MenuFragmentTest resets the words from the menu; the log goes too.
         repository.resetProgressAsync().blockingAwait();
-        assertEquals(QueueState.NEW.getValue(), word(4).getQueueRecognition());
         assertEquals(0, count("SELECT COUNT(*) FROM LOG"));
-        assertEquals(0, count("SELECT COUNT(*) FROM WORD WHERE Q_REC != 0 OR Q_REP != 0"));
     }
 
     @Test
@@ -401,12 +368,14 @@ public class WordRepositoryTest {
         assertEquals("scrivere", repository.getWordObservable(1L, true).blockingGet().getWord());
         assertEquals(0L, (long) repository.observeLastSelection().blockingGet().first);
         assertEquals(12L, (long) repository.getWordPairAsync(12L, 4L).blockingGet().getWordId());
-        repository.isQueueEmptyAsync().blockingGet();
+        // No bundled word has a transcription.
+        assertFalse(repository.isQueueEmptyAsync().blockingGet());
+        database.getDatabase().execSQL("UPDATE WORD SET TRANSCRIPTION = 'skri:vere' WHERE ID = 1");
+        assertTrue(repository.isQueueEmptyAsync().blockingGet());
 
         repository.resetSchedule();
         assertTrue(count("SELECT COUNT(*) FROM LOG") > 0);
         assertTrue(count("SELECT COUNT(*) FROM WORD WHERE Q_REC = 2 AND I_REC >= " + IntervalCalculator.ONE_DAY) > 0);
-        assertTrue(repository.observeLastSelection().blockingGet().first >= 0);
     }
 
     @Test

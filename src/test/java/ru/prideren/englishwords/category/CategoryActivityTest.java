@@ -115,6 +115,8 @@ public class CategoryActivityTest {
 
         row(activity, 2).performClick();
         chooseItem(text(Strings.word_menu_copy));
+        // The copy targets are the custom categories but the open one.
+        assertFalse(hasItem("Test words") || hasItem("Animals"));
         chooseItem("Target words");
         assertEquals(Collections.singletonList("albero"), f.wordsIn(CategoryFixture.TARGET));
         assertEquals(text(Strings.word_dialog_notification_copied), ShadowToast.getTextOfLatestToast());

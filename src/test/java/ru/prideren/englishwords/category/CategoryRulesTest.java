@@ -2,19 +2,15 @@ package ru.prideren.englishwords.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.category.format.CategoryFilter;
 import app.model.BackupOptions;
 import sorting.SearchOptions;
 import ui.SortDialogs;
@@ -34,27 +30,6 @@ public class CategoryRulesTest {
         assertEquals("b", options.get(1).getName());
         assertEquals(-1, SortDialogs.fillOptions(options, SearchOptions.NEWEST_FIRST, new String[]{"a"},
                 new SearchOptions[]{SearchOptions.DEFAULT}));
-    }
-
-    @Test
-    public void copyTargetFilterTakesCustomCategoriesButTheOpenOne() {
-        CategoryFilter filter = CategoryFilter.builder().onlySelected(false).onlyHidden(false).onlyPremium(false)
-                .withCustom(true).withBuiltIn(false).withEmpty(true).ids(null).query(null)
-                .excludedIds(Collections.singletonList("mine"));
-        assertTrue(filter.showLearning);
-        assertFalse(filter.showNew);
-        assertTrue(filter.showEnglish && filter.showRussian);
-        assertEquals(Collections.singletonList("mine"), filter.states);
-        assertNull(filter.excludedIds);
-        assertNull(filter.categoryIds);
-
-        CategoryFilter nonEmpty = CategoryFilter.builder().onlySelected(true).onlyHidden(false).onlyPremium(false)
-                .withCustom(true).withBuiltIn(true).withEmpty(false).ids(Arrays.asList("a", "b")).query(null)
-                .excludedIds(null);
-        assertTrue(nonEmpty.showEnglish);
-        assertFalse(nonEmpty.showRussian);
-        assertEquals(Arrays.asList("a", "b"), nonEmpty.excludedIds);
-        assertFalse(nonEmpty.categoryIds.isEmpty());
     }
 
     @Test

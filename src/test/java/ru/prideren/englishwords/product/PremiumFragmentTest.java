@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import paywall.PremiumSource;
 import res.Ids;
 import res.Strings;
+import ru.prideren.data.preferences.AppPreferences;
 import ru.prideren.englishwords.EnglishWordsApp;
 import ru.prideren.englishwords.contentprovider.AppInfoContentProvider;
 import ru.prideren.englishwords.main.MainActivity;
@@ -63,7 +64,8 @@ public class PremiumFragmentTest {
     }
 
     @Test
-    public void theMenuOpensThePlansWithPricesAndNothingPays() {
+    public void theMenuOpensThePlansWithPricesAndReviewsAndNothingPays() {
+        backend.addReview(new AppPreferences(RuntimeEnvironment.getApplication()).getLanguagePair().getKey(), "Anna", "Very useful");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PremiumFragment fragment = PremiumFragment.newInstance(PremiumSource.OTHER);
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "menu_premium").commitNow();
@@ -75,11 +77,19 @@ public class PremiumFragmentTest {
         assertEquals(4, plans.getChildCount());
         TextView price = plans.getChildAt(3).findViewById(Ids.premium_item_price);
         assertTrue(price.getText().toString().contains("2,990.00"));
+        View year = plans.getChildAt(2);
+        assertTrue(year.isSelected());
+        assertEquals("1 year", ((TextView) year.findViewById(Ids.premium_item_title)).getText().toString());
+        assertEquals("-45%", ((TextView) year.findViewById(Ids.premium_item_discount)).getText().toString());
+        LinearLayout reviews = root.findViewById(Ids.premium_reviews);
+        assertEquals("Very useful\n— Anna", ((TextView) reviews.getChildAt(0)).getText().toString());
         Button button = root.findViewById(Ids.premium_button);
         assertEquals("Try 7 days for free, then the subscription starts", button.getText().toString());
 
         button.performClick();
         assertEquals("The store cannot take payments: nothing was bought", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.isAdded());
         fragment.showRewardedAd();
         assertEquals("No ad is available", ShadowToast.getTextOfLatestToast());
     }

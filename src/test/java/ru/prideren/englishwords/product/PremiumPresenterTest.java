@@ -36,7 +36,10 @@ import ru.prideren.data.repository.TrialRepository;
 import ru.prideren.data.repository.remote_config.RemoteConfigStorageFactory;
 import subscription.SubscriptionChecker;
 
-/** Each job of the premium screen through its presenter, against the store and backend stand-ins. */
+/**
+ * The premium screen's jobs through its presenter, against the store and backend stand-ins; the
+ * store plans and the refused store purchase are PremiumFragmentTest's, on the screen itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PremiumPresenterTest {
@@ -82,19 +85,6 @@ public class PremiumPresenterTest {
     }
 
     @Test
-    public void showsTheStorePlansWithPricesAndTheReviews() {
-        f.backend.addReview(f.appPreferences.getLanguagePair().getKey(), "Anna", "Very useful");
-        open(false);
-        assertEquals(4, view.plans.size());
-        assertEquals("1 year", item("sub_12_months").title);
-        assertTrue(item("sub_1_month").price.contains("299.00"));
-        assertTrue(item("forever").price.contains("2,990.00"));
-        assertEquals("-45%", item("sub_12_months").discount);
-        assertEquals(2, view.selected);
-        assertEquals(1, view.reviews.size());
-    }
-
-    @Test
     public void theButtonTellsWhatTheSelectedPlanDoes() {
         open(false);
         presenter.onButtonClick(item("sub_12_months"));
@@ -103,15 +93,6 @@ public class PremiumPresenterTest {
         assertEquals("Subscribe", view.button);
         presenter.onButtonClick(item("forever"));
         assertEquals("Buy Premium", view.button);
-    }
-
-    @Test
-    public void aStorePurchaseEndsUnpaid() {
-        open(false);
-        presenter.onPlanSelected("forever", activity);
-        assertEquals("The store cannot take payments: nothing was bought", view.error);
-        assertNull(view.activated);
-        assertEquals(PremiumStatus.FREE, f.manager.observePurchases(activity).blockingGet().first);
     }
 
     @Test
@@ -166,10 +147,7 @@ public class PremiumPresenterTest {
 
     static class RecordingView implements PremiumView {
         List<PremiumItem.Item> plans = new ArrayList<>();
-        List reviews = new ArrayList();
-        int selected = -1;
         String button;
-        String error;
         String url;
         Amount checkout;
         PremiumStatus activated;
@@ -184,19 +162,18 @@ public class PremiumPresenterTest {
         @Override public void showLoading(boolean show) { }
         @Override public void onPremiumActivated(PremiumStatus status) { activated = status; }
         @Override public void showPurchaseSuccess(ProductRepository.PurchaseSuccess success) { }
-        @Override public void showError(String message) { error = message; }
+        @Override public void showError(String message) { }
         @Override public void openUrl(String url) { this.url = url; }
         @Override public void startCheckout(String title, Amount amount) { checkout = amount; }
         @Override public void setButtonText(String text) { button = text; }
         @Override public void onRewardApplied() { rewardApplied = true; }
-        @Override public void showLoadingError(Throwable error) { this.error = String.valueOf(error); }
+        @Override public void showLoadingError(Throwable error) { }
         @Override public void showPendingPurchase(PurchaseRequest request) { }
         @Override public void showPlans(List<PremiumItem.Item> items, int selectedPosition, boolean anySubscription) {
             plans = items;
-            selected = selectedPosition;
         }
         @Override public void showExternalConfirmation() { externalConfirmation = true; }
         @Override public void openConfirmationUrl(String url, PaymentMethodType type) { this.url = url; }
-        @Override public void displayReviews(List reviews) { this.reviews = reviews; }
+        @Override public void displayReviews(List reviews) { }
     }
 }

@@ -1,15 +1,11 @@
 package ru.prideren.englishwords.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,11 +25,15 @@ import training.WordCard;
 import util.FieldHelper;
 import util.PictureLoader;
 
+/**
+ * The card's rule that LearningActivityTest's three wrong tries do not reach: a try after the
+ * third is ignored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WordCardViewTest {
 
     @Test
-    public void threeWrongAnswersUseUpTheTriesAndOpenTheCard() {
+    public void aTryAfterTheThirdIsIgnored() {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
         Object callbacks = Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -67,10 +67,5 @@ public class WordCardViewTest {
         }
         assertEquals(3, Collections.frequency(calls, "onAnswerSubmitted"));
         assertEquals("0", ((TextView) holder.submitButton.getChildAt(0)).getText().toString());
-        assertEquals(0, Collections.frequency(calls, "onStatusChanged"));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, Collections.frequency(calls, "onStatusChanged"));
-        assertEquals(View.GONE, holder.inputContainer.getVisibility());
     }
 }
