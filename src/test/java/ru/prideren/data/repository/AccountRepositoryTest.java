@@ -3,7 +3,6 @@ package ru.prideren.data.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -25,7 +24,8 @@ import stubs.backend.BackendServer;
 /**
  * AccountRepository's refusals and the jobs no screen test takes, against the backend stand-in
  * through the app's own Retrofit (AppModule). Sign-up, confirm, sign-in, sign-out and delete from
- * the menu are AccountFlowTest's; a rejected token is PremiumPlansManagerTest's.
+ * the menu, and Google sign-in from the sign-in screen, are AccountFlowTest's; a rejected token
+ * is PremiumPlansManagerTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRepositoryTest {
@@ -73,14 +73,6 @@ public class AccountRepositoryTest {
         repository.confirmEmail(userId, EMAIL, server.getPendingConfirmationCode(EMAIL)).blockingAwait();
         assertEquals(JwtDecoder.decode(tokenStore.getAccessToken()).get("user_uuid"), new SessionPreferences(RuntimeEnvironment.getApplication()).getUserId());
         repository.resendEmailConfirmationCode(userId).test().awaitDone(10, TimeUnit.SECONDS).assertErrorMessage("Nothing to confirm");
-    }
-
-    @Test
-    public void signInWithGoogleTakesTheEmailFromGoogle() {
-        server.addGoogleAccount("google-access-token", "gina@gmail.com");
-        repository.signInWithGoogle("google-access-token", "Gina").blockingGet();
-        assertEquals("gina@gmail.com", repository.getUser().getEmail());
-        assertTrue(server.hasUser("gina@gmail.com"));
     }
 
     @Test

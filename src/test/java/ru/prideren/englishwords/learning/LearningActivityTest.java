@@ -130,9 +130,11 @@ public class LearningActivityTest {
         boolean recognition = holder.wordText.getVisibility() == View.VISIBLE;
         holder.editButton.performClick();
         holder.inputField.setText("xyz");
-        for (int i = 0; i < 3; i++) {
+        // A try after the third is ignored: the tries left stay at 0.
+        for (int i = 0; i < 4; i++) {
             holder.submitButton.performClick();
         }
+        assertEquals("0", ((TextView) holder.submitButton.getChildAt(0)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, holder.inputContainer.getVisibility());
 
