@@ -28,9 +28,9 @@ import ru.prideren.data.repository.AccountRepository;
 import ru.prideren.englishwords.EnglishWordsApp;
 
 /**
- * Sign in with email and password or with a Google account, or ask for a password-reset link. The screen that comes first
- * in the SignInOrder opens the other for a result; the second one just closes to go back. A
- * successful sign-in closes both.
+ * Sign in with email and password or with a Google account, or ask for a password-reset link. The
+ * screen that comes first in the SignInOrder opens the other for a result; the second one just
+ * closes to go back. A successful sign-in closes both.
  */
 public class SignInActivity extends AppCompatActivity {
 
