@@ -2341,7 +2341,7 @@ public class WordRepository {
         // Values up to 5 give a 6 in 11 chance of trying a learning word before repetitions.
         if (canLearn && learningCount > 0 && random.nextInt(11) <= 5) {
             Pair<Word, ExerciseType> result = findLearningWord(event, regCode, language.getTag(), language.getNameKey(),
-                    learningSettings, false, previousWordId);
+                    learningSettings, true, previousWordId);
             if (result != null) {
                 return result;
             }
@@ -2355,7 +2355,7 @@ public class WordRepository {
         }
         if (canLearn && learningCount > 0) {
             Pair<Word, ExerciseType> result = findLearningWord(event, regCode, language.getTag(), language.getNameKey(),
-                    learningSettings, false, previousWordId);
+                    learningSettings, true, previousWordId);
             if (result != null) {
                 return result;
             }
@@ -2367,11 +2367,11 @@ public class WordRepository {
                 return result;
             }
         }
-        // From here the learning and repetition lookups pass true for their relaxed flag, after
-        // the stricter passes above found nothing.
+        // From here, after the stricter passes above found nothing, the learning lookups drop
+        // their due-time condition and the repetition lookups pass true for their relaxed flag.
         if (canLearn && learningCount > 0) {
             Pair<Word, ExerciseType> result = findLearningWord(event, regCode, language.getTag(), language.getNameKey(),
-                    learningSettings, true, previousWordId);
+                    learningSettings, false, previousWordId);
             if (result != null) {
                 return result;
             }
@@ -2387,7 +2387,7 @@ public class WordRepository {
         // shown twice in a row.
         if (canLearn && learningCount > 0) {
             Pair<Word, ExerciseType> result = findLearningWord(event, regCode, language.getTag(), language.getNameKey(),
-                    learningSettings, true, null);
+                    learningSettings, false, null);
             if (result != null) {
                 return result;
             }

@@ -1,6 +1,7 @@
 package ru.prideren.englishwords.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -61,8 +63,7 @@ public class LearningActivityTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         // Two new words a day: once two words are in learning, the session brings those back.
-        RuntimeEnvironment.getApplication().getSharedPreferences("english_words_settings", Context.MODE_PRIVATE)
-                .edit().putLong("new_words_per_day", 2L).commit();
+        settings().putLong("new_words_per_day", 2L).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -162,6 +163,32 @@ public class LearningActivityTest {
     }
 
     @Test
+    public void withNoDailyLimitAWordJustStartedWaitsForItsStepWhileNewWordsAreLeft() {
+        settings().remove("new_words_per_day").commit();
+        learn();
+        String first = shownWord();
+        tap("Start learning");
+        String second = shownWord();
+        assertNotEquals(first, second);
+        assertEquals(0, (int) schedule(second).getAsInteger("Q_REC"));
+        tap("Start learning");
+        String third = shownWord();
+        assertNotEquals(first, third);
+        assertEquals(0, (int) schedule(third).getAsInteger("Q_REC"));
+    }
+
+    @Test
+    public void theOnlyWordLeftIsShownAgainWithinItsLearningStep() {
+        settings().putLong("new_words_per_day", 1L).commit();
+        learn();
+        String word = shownWord();
+        tap("Start learning");
+        assertFalse(activity.isFinishing());
+        assertEquals(word, shownWord());
+        assertEquals(View.VISIBLE, holder.editButton.getVisibility());
+    }
+
+    @Test
     public void theDetailsButtonOpensTheShownWordsScreen() {
         learn();
         String word = shownWord();
@@ -175,8 +202,7 @@ public class LearningActivityTest {
     public void pastTheFreePicturesThePictureHidesBehindTheMessageThatOpensPremium() {
         write("INSERT INTO PICTURE (ID, CONTENT, IS_CUSTOM) VALUES (1, x'00', 0)");
         write("UPDATE WORD SET PICTURE_ID = 1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("english_words_settings", Context.MODE_PRIVATE)
-                .edit().putInt("pictures_count", 20).commit();
+        settings().putInt("pictures_count", 20).commit();
         learn();
         assertEquals(View.VISIBLE, holder.picture.getVisibility());
         assertEquals(0f, holder.picture.getChildAt(0).getAlpha(), 0f);
@@ -205,6 +231,10 @@ public class LearningActivityTest {
         assertEquals(first, shownWord());
         assertEquals(View.VISIBLE, holder.editButton.getVisibility());
         return first;
+    }
+
+    private static SharedPreferences.Editor settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("english_words_settings", Context.MODE_PRIVATE).edit();
     }
 
     /** The Italian word of the shown card. */
