@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.inject.Inject;
 
-import app.category.format.Language;
+import app.importer.WordMapper;
 import app.model.BackupOptions;
 import app.util.ProgressListener;
 import ru.prideren.data.entities.db.Word;
@@ -53,14 +53,14 @@ public class RewordCategoryExporterImporter {
         List<Word> words = wordRepository.observeWordList(categoryKey, SearchOptions.DEFAULT).blockingGet();
 
         Map<String, Object> content = new LinkedHashMap<>();
-        Map<String, String> names = new LinkedHashMap<>();
-        for (Language language : Language.values()) names.put(language.getCode(), language.getWord(category));
+        Map<String, Object> names = new LinkedHashMap<>();
+        WordMapper.putRecordToMap(category, names);
         content.put("names", names);
-        List<Map<String, String>> entries = new ArrayList<>();
+        List<Map<String, Object>> entries = new ArrayList<>();
         for (Word word : words) {
-            Map<String, String> entry = new LinkedHashMap<>();
+            Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("word", word.getWord());
-            for (Language language : Language.values()) entry.put(language.getCode(), language.getWordText(word));
+            WordMapper.putWordToMap(word, entry);
             entries.add(entry);
             listener.onProgress((float) entries.size() / words.size());
         }

@@ -23,12 +23,24 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,7 +184,7 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void categoryActionsEditImportExportResetClearAndDelete() {
+    public void categoryActionsEditImportExportResetClearAndDelete() throws IOException {
         CategoryActivity activity = f.open(f.category).get();
         View actions = row(activity, 0).findViewById(Ids.category_actions);
 
@@ -197,6 +209,13 @@ public class CategoryActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("ru.prideren.italianwords.provider", file.getAuthority());
+        JsonObject exported = readExport(activity, file);
+        assertEquals("Renamed words", exported.getAsJsonObject("names").get("eng").getAsString());
+        Map<String, String> translations = new HashMap<>();
+        for (JsonElement word : exported.getAsJsonArray("words")) {
+            translations.put(word.getAsJsonObject().get("word").getAsString(), word.getAsJsonObject().get("eng").getAsString());
+        }
+        assertEquals("cat", translations.get("gatto"));
 
         f.db.getDatabase().execSQL("UPDATE WORD SET Q_REC = 1, Q_REP = 1 WHERE ID = " + f.gatto.getId());
         actions.performClick();
@@ -217,6 +236,15 @@ public class CategoryActivityTest {
         assertEquals(null, f.db.getCategoryDao().load(CategoryFixture.CATEGORY));
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(activity).getResultCode());
+    }
+
+    /** The one JSON entry of the shared zip, the file behind the FileProvider's Uri. */
+    private static JsonObject readExport(Activity activity, Uri file) throws IOException {
+        File zipFile = new File(new File(activity.getCacheDir(), "exports"), file.getLastPathSegment());
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
+            zip.getNextEntry();
+            return JsonParser.parseReader(new InputStreamReader(zip, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     @Test
