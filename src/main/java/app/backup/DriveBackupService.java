@@ -32,13 +32,6 @@ public class DriveBackupService {
 
     public void uploadBackup(InputStream inputStream, Drive drive) throws Exception {
         final List<File> files = findBackupFiles(BACKUP_FILE_NAME, drive);
-        if (files != null && !files.isEmpty()) {
-            // Every existing copy is deleted first. If create or update then fails, no backup file
-            // remains.
-            for (File file : files) {
-                drive.files().delete(file.getId()).execute();
-            }
-        }
         final File file = new File()
                 .setParents(Collections.singletonList("root"))
                 .setName(BACKUP_FILE_NAME)
@@ -49,6 +42,13 @@ public class DriveBackupService {
         File emptyFile = drive.files().create(file).execute();
 
         drive.files().update(emptyFile.getId(), new File(), new InputStreamContent(null, inputStream)).execute();
+        if (files != null && !files.isEmpty()) {
+            // The copies found before are deleted only once the new one holds the content. If
+            // create or update fails, they remain.
+            for (File old : files) {
+                drive.files().delete(old.getId()).execute();
+            }
+        }
     }
 
     private List<File> findBackupFiles(String fileName, Drive drive) throws IOException {

@@ -50,26 +50,29 @@ public class WordCsvImporter {
         InputStream input = context.getContentResolver().openInputStream(inputUri);
         // A null stream gives a result that has the record but no words.
         if (input != null) {
-            // Rejects input above 1 MiB (1,048,576 bytes), as reported by available().
-            if (input.available() > 1024 * 1024) {
-                throw new IOException("File is too large");
-            }
-
-            List<List<String>> rows = CsvParser.parse(input, ';', '"');
-            int numberOfRows = rows.size();
-            int processedRows = 0;
-            for (List<String> csvRow : rows) {
-                Word word = CsvRowToWord.convert(csvRow, language);
-                if (word != null) {
-                    ImportedWord importedWord = new ImportedWord(word, null, null, Collections.emptyList());
-                    words.add(importedWord);
+            try {
+                // Rejects input above 1 MiB (1,048,576 bytes), as reported by available().
+                if (input.available() > 1024 * 1024) {
+                    throw new IOException("File is too large");
                 }
-                processedRows++;
-                // The float cast avoids integer division: 3 of 4 rows gives 0.75. An empty file
-                // never reaches this line.
-                listener.onProgress((float) processedRows / numberOfRows);
+
+                List<List<String>> rows = CsvParser.parse(input, ';', '"');
+                int numberOfRows = rows.size();
+                int processedRows = 0;
+                for (List<String> csvRow : rows) {
+                    Word word = CsvRowToWord.convert(csvRow, language);
+                    if (word != null) {
+                        ImportedWord importedWord = new ImportedWord(word, null, null, Collections.emptyList());
+                        words.add(importedWord);
+                    }
+                    processedRows++;
+                    // The float cast avoids integer division: 3 of 4 rows gives 0.75. An empty file
+                    // never reaches this line.
+                    listener.onProgress((float) processedRows / numberOfRows);
+                }
+            } finally {
+                input.close();
             }
-            input.close();
         }
 
         return new ImportResult(record, words);

@@ -63,7 +63,8 @@ public class WordDatabaseHelper extends DatabaseOpenHelper {
 
    /**
     * Never overwrites: an existing file is left as it is, and an IOException ends the copy without
-    * a signal. The parent directory is created first so FileOutputStream can open the file.
+    * a signal, deleting the partly written file. The parent directory is created first so
+    * FileOutputStream can open the file.
     */
    public static void copyDatabaseFromAssets(Context context) {
       File databaseFile = context.getDatabasePath("english-words-db");
@@ -98,6 +99,7 @@ public class WordDatabaseHelper extends DatabaseOpenHelper {
             }
          }
       } catch (IOException e) {
+         databaseFile.delete();
          return;
       }
    }
@@ -108,9 +110,8 @@ public class WordDatabaseHelper extends DatabaseOpenHelper {
     */
    public static void executeScript(Database database, Resources resources, int scriptId, boolean ignoreErrors) {
       InputStream input = resources.openRawResource(scriptId);
-      BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
-      try {
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
          while(true) {
             String line = reader.readLine();
             if (line == null) {
@@ -129,8 +130,6 @@ public class WordDatabaseHelper extends DatabaseOpenHelper {
                }
             }
          }
-
-         input.close();
       } catch (IOException e) {
       }
    }

@@ -238,8 +238,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!showCheckboxes) {
                 h.checkBox.setVisibility(View.GONE);
             }
-            // A non-empty payload comes only from onWordChecked, and it means that just the
-            // group's tri-state box needs recomputing.
+            // A non-empty payload (from onWordChecked or toggleExpanded) means that just the box
+            // position and the group's tri-state box need recomputing.
             if (!payloads.isEmpty()) {
                 updateCategoryCheckState(h.checkBox, group);
             } else {
@@ -330,6 +330,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         }
+        // indexOfWord finds an enabled word's top copy, so an expanded group's rows are rebound too.
+        if (expandedKeys.contains(group.title)) {
+            notifyItemRangeChanged(items.indexOf(group) + 1, group.words.size());
+        }
     }
 
     private void onCategoryClicked(CategoryGroup group, View view) {
@@ -353,6 +357,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             notifyItemRangeRemoved(items.indexOf(group) + 1, group.words.size());
         }
+        // The group row may have been or become the last row, so its box position is rebound.
+        notifyItemChanged(items.indexOf(group), true);
         holder.animateExpanded(expand);
     }
 

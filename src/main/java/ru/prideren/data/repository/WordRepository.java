@@ -226,7 +226,7 @@ public class WordRepository {
         // "house", a 5-letter decoy ranks before a 4-letter one.
         String query = " WHERE ID IN (" +
                 "SELECT DISTINCT TMP.ID FROM (" +
-                "SELECT    W.ID,    W.WORD,    C.IS_SELECTED," +
+                "SELECT    W.ID,    W.WORD," +
                 "    CASE WHEN POS IS NULL THEN 0 ELSE POS END AS POS_NORM," +
                 "    CASE WHEN C.ID IN (" + categoryNames + ") THEN 1 ELSE 0 END AS IS_SELECTED," +
                 "    CASE WHEN " + learnedCondition + " THEN 1 ELSE 0 END AS IS_NEW_OR_KNOWN" +
@@ -626,9 +626,9 @@ public class WordRepository {
         try {
             // Keyed by word id so each word is linked once, in insertion order.
             Map<Long, Boolean> addParentWords = new LinkedHashMap<>();
-            // This is computed while addParentWords is still empty, so its second term is always
-            // 1. Example: 250 new words gives 250 / 100 + 1 + 0 + 1 = 4.
-            int progressMax = wordList.size() / 100 + 1 + addParentWords.keySet().size() / 100 + 1;
+            // The links are at most the new words plus the matched words. Example: 250 new words and
+            // no matches gives 250 / 100 + 1 + 250 / 100 + 1 = 6.
+            int progressMax = wordList.size() / 100 + 1 + (wordList.size() + wordCategoriesList.size()) / 100 + 1;
             int progressCurrent = 0;
             progressListener.onProgress(progressCurrent / (float) progressMax);
             List<List<Word>> wordListPartList = Lists.partition(wordList, 100);
@@ -1750,96 +1750,98 @@ public class WordRepository {
     }
 
     /**
-     * The lock covers both the scheduling calculation and the transaction; every return path
-     * releases it, either explicitly or in the finally block.
+     * The lock covers both the scheduling calculation and the transaction; the outer finally block
+     * releases it on every path.
      */
     private AnswerResult logReview(ExerciseType exercise, Word expected) throws Exception {
         lock.lock();
-        // Timestamps are Unix seconds, matching the t_rec/t_rep columns compared against now
-        // elsewhere.
-        long now = System.currentTimeMillis() / 1000;
-        TimeZone tz = TimeZone.getDefault();
-        String tzDate = DateTime.now(tz).format("YYYY-MM-DD");
-
-        StudySettings mode = this.preferences.getStudySettings();
-        IntervalCalculator.SchedulerState oldScheduler = IntervalCalculator.answer(
-                now,
-                exercise,
-                mode,
-                IntervalCalculator.readOptions(this.preferences),
-                expected.getQueueRecognition(),
-                expected.getQueueReproduction(),
-                expected.getTsLastRecognition(),
-                expected.getTsLastReproduction(),
-                expected.getIntervalRecognition(),
-                expected.getIntervalReproduction(),
-                expected.getStepRecognition(),
-                expected.getStepReproduction(),
-                expected.getEfRecognition(),
-                expected.getEfReproduction(),
-                expected.getFailsRecognition(),
-                expected.getFailsReproduction());
-        // A null state means there is nothing to record: no write happens, and the word comes back
-        // unchanged with no log ids.
-        if (oldScheduler == null) {
-            lock.unlock();
-            return new AnswerResult(expected, Collections.emptyList());
-        }
-
-        int step = exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction();
-        IntervalCalculator.SchedulerState newScheduler = IntervalCalculator.finishAnswer(now, exercise, step, this.preferences
-                .getIntervalSettings(), oldScheduler);
-
-        database.getDatabase().beginTransaction();
-        List<Long> logEntriesToDelete = new ArrayList<>(mode.isBothModes() ? 2 : 1);
         try {
-            Word actual = database.getWordDao().load(expected.getId());
-            // The word may have been deleted in the meantime; then nothing is written, but the
-            // empty transaction is still committed.
-            if (actual != null) {
-                updateWordProgress(newScheduler, expected.getId());
+            // Timestamps are Unix seconds, matching the t_rec/t_rep columns compared against now
+            // elsewhere.
+            long now = System.currentTimeMillis() / 1000;
+            TimeZone tz = TimeZone.getDefault();
+            String tzDate = DateTime.now(tz).format("YYYY-MM-DD");
 
-                LogEntry entry = new LogEntry(
-                        null,
-                        now,
-                        tzDate,
-                        expected.getId(),
-                        exercise.getCode(),
-                        exercise == ExerciseType.RECOGNITION ? expected.getQueueRecognition() : expected.getQueueReproduction(),
-                        exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction(),
-                        exercise == ExerciseType.RECOGNITION ? newScheduler.queueRec : newScheduler.queueRep,
-                        0L);
-                database.getLogEntryDao().insert(entry);
-                // The ids are returned so the caller can later hand them to applyReviewResult for
-                // deletion.
-                logEntriesToDelete.add(entry.getId());
+            StudySettings mode = this.preferences.getStudySettings();
+            IntervalCalculator.SchedulerState oldScheduler = IntervalCalculator.answer(
+                    now,
+                    exercise,
+                    mode,
+                    IntervalCalculator.readOptions(this.preferences),
+                    expected.getQueueRecognition(),
+                    expected.getQueueReproduction(),
+                    expected.getTsLastRecognition(),
+                    expected.getTsLastReproduction(),
+                    expected.getIntervalRecognition(),
+                    expected.getIntervalReproduction(),
+                    expected.getStepRecognition(),
+                    expected.getStepReproduction(),
+                    expected.getEfRecognition(),
+                    expected.getEfReproduction(),
+                    expected.getFailsRecognition(),
+                    expected.getFailsReproduction());
+            // A null state means there is nothing to record: no write happens, and the word comes back
+            // unchanged with no log ids.
+            if (oldScheduler == null) {
+                return new AnswerResult(expected, Collections.emptyList());
+            }
 
-                // In both-modes the answer is logged a second time under the other exercise code.
-                // Queue, step and interval still come from the answered side, and the last field
-                // is 2 instead of 0.
-                if (mode.isBothModes()) {
-                    entry = new LogEntry(
+            int step = exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction();
+            IntervalCalculator.SchedulerState newScheduler = IntervalCalculator.finishAnswer(now, exercise, step, this.preferences
+                    .getIntervalSettings(), oldScheduler);
+
+            database.getDatabase().beginTransaction();
+            List<Long> logEntriesToDelete = new ArrayList<>(mode.isBothModes() ? 2 : 1);
+            try {
+                Word actual = database.getWordDao().load(expected.getId());
+                // The word may have been deleted in the meantime; then nothing is written, but the
+                // empty transaction is still committed.
+                if (actual != null) {
+                    updateWordProgress(newScheduler, expected.getId());
+
+                    LogEntry entry = new LogEntry(
                             null,
                             now,
                             tzDate,
                             expected.getId(),
-                            exercise == ExerciseType.RECOGNITION ? ExerciseType.REPRODUCTION.getCode() : ExerciseType.RECOGNITION.getCode(),
+                            exercise.getCode(),
                             exercise == ExerciseType.RECOGNITION ? expected.getQueueRecognition() : expected.getQueueReproduction(),
                             exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction(),
                             exercise == ExerciseType.RECOGNITION ? newScheduler.queueRec : newScheduler.queueRep,
-                            2L);
+                            0L);
                     database.getLogEntryDao().insert(entry);
+                    // The ids are returned so the caller can later hand them to applyReviewResult for
+                    // deletion.
                     logEntriesToDelete.add(entry.getId());
+
+                    // In both-modes the answer is logged a second time under the other exercise code.
+                    // Queue, step and interval still come from the answered side, and the last field
+                    // is 2 instead of 0.
+                    if (mode.isBothModes()) {
+                        entry = new LogEntry(
+                                null,
+                                now,
+                                tzDate,
+                                expected.getId(),
+                                exercise == ExerciseType.RECOGNITION ? ExerciseType.REPRODUCTION.getCode() : ExerciseType.RECOGNITION.getCode(),
+                                exercise == ExerciseType.RECOGNITION ? expected.getQueueRecognition() : expected.getQueueReproduction(),
+                                exercise == ExerciseType.RECOGNITION ? expected.getStepRecognition() : expected.getStepReproduction(),
+                                exercise == ExerciseType.RECOGNITION ? newScheduler.queueRec : newScheduler.queueRep,
+                                2L);
+                        database.getLogEntryDao().insert(entry);
+                        logEntriesToDelete.add(entry.getId());
+                    }
+
+                    // The in-memory word is updated only after its row has been written.
+                    newScheduler.applyTo(expected);
                 }
 
-                // The in-memory word is updated only after its row has been written.
-                newScheduler.applyTo(expected);
+                database.getDatabase().setTransactionSuccessful();
+                return new AnswerResult(expected, logEntriesToDelete);
+            } finally {
+                database.getDatabase().endTransaction();
             }
-
-            database.getDatabase().setTransactionSuccessful();
-            return new AnswerResult(expected, logEntriesToDelete);
         } finally {
-            database.getDatabase().endTransaction();
             lock.unlock();
         }
     }
@@ -2898,7 +2900,7 @@ public class WordRepository {
         // Only moves from NEW_IN_PROGRESS to LEARNED are counted. The bounds stay null unless
         // fromStudyStartDate is set.
         List<Pair<QueueState, QueueState>> queues = Collections.singletonList(Pair.create(QueueState.NEW_IN_PROGRESS, QueueState.LEARNED));
-        return countLogEntries(queues, conjunction ? ExerciseMode.RECOGNITION_OR_REPRODUCTION : ExerciseMode.RECOGNITION_AND_REPRODUCTION, dateFrom, dateTo, true, false);
+        return countLogEntries(queues, conjunction ? ExerciseMode.RECOGNITION_AND_REPRODUCTION : ExerciseMode.RECOGNITION_OR_REPRODUCTION, dateFrom, dateTo, true, false);
     }
 
     private Counts computeWordCounts(DateTime start, DateTime end) {
@@ -3410,7 +3412,6 @@ public class WordRepository {
                         + "SELECT "
                         + "   W.ID, "
                         + "   W.WORD, "
-                        + "   C.IS_SELECTED, "
                         + "   CASE WHEN C.ID IN (" + outCategoryIds + ") THEN 1 ELSE 0 END AS IS_SELECTED, "
                         + "   CASE WHEN " + condition2 + " THEN 1 ELSE 0 END AS IS_NEW_OR_KNOWN "
                         + "   FROM WORD W "

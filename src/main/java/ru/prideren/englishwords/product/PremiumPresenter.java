@@ -672,6 +672,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
                 }
             }
         }
+        int lastPlanPosition = items.size() - 1;
 
         if (rewardedAdEnabled && settings.getTrialConfig().isEnabled()) {
             FeatureFlags.TrialConfig trialConfig = settings.getTrialConfig();
@@ -684,8 +685,8 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         }
 
         if (position == -1) {
-            // e.g. rewarded item first and 3 server plans give 1 + 3 - 1 = 3.
-            position = offset + serverPlans.size() - 1;
+            // The last plan shown, e.g. rewarded item first and 3 shown server plans give 3.
+            position = lastPlanPosition;
         }
 
         return Pair.create(items, position);
@@ -697,7 +698,7 @@ class PremiumPresenter extends BasePresenter<PremiumView> {
         if (totalWords != null) {
             addDisposable(trialRepository.grantWords(totalWords).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onTrialDone));
+                    .subscribe(this::onTrialDone, this::onTrialError));
         }
     }
 

@@ -243,14 +243,14 @@ public class WordCardView extends FrameLayout {
 		boolean isOpen = container.getVisibility() != VISIBLE;
 		boolean shouldAnimate = settings.isAnimationEnabled();
 		if (isOpen) {
-			container.setVisibility(VISIBLE);
 			if (shouldAnimate) {
 				AutoTransition transition = new AutoTransition();
 				transition.addListener(transitionListener);
 				TransitionManager.beginDelayedTransition(holder.examplesContainer, transition);
 			}
+			container.setVisibility(VISIBLE);
 		} else {
-			// When closing, the transition starts before the view is hidden so the collapse is
+			// As when opening, the transition starts before the view is hidden so the collapse is
 			// animated.
 			if (shouldAnimate) {
 				AutoTransition transition = new AutoTransition();

@@ -189,6 +189,21 @@ public class LearningActivityTest {
     }
 
     @Test
+    public void aWordInLearningOffersVariantsFromItsOwnSelectedCategoryFirst() {
+        // animals is selected too; its words are learned and not due, so only nvdb1's words show.
+        write("UPDATE CATEGORY SET IS_SELECTED = 1 WHERE ID = 'animals'");
+        write("UPDATE WORD SET Q_REC = 2, Q_REP = 2, T_REC = ?, T_REP = ?, I_REC = ?, I_REP = ? WHERE ID IN (12, 13, 14, 15)",
+                System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, 30 * ONE_DAY, 30 * ONE_DAY);
+        learn();
+        firstWordBackInLearning();
+        assertEquals(4, holder.variantsLayout.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            String variant = ((TextView) holder.variantsLayout.getChildAt(i)).getText().toString();
+            assertFalse(variant, variant.matches(".*(cane|gatto|cavallo|uccello|dog|cat|horse|bird).*"));
+        }
+    }
+
+    @Test
     public void theDetailsButtonOpensTheShownWordsScreen() {
         learn();
         String word = shownWord();
