@@ -331,6 +331,10 @@ public class WordRepositoryTest {
         AnswerResult snoozed = repository.observeWordCategoryLink(word(4), 600L).blockingGet();
         assertEquals(600L, (long) snoozed.value.getIntervalRecognition());
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(4).getQueueRecognition());
+        // A snooze that fails (a word never saved has no id) leaves the lock free for another thread.
+        repository.observeWordCategoryLink(new Word(), 600L).test().assertError(NullPointerException.class);
+        assertNotNull(repository.observeWordCategoryLink(word(4), 600L).subscribeOn(Schedulers.newThread())
+                .timeout(10, TimeUnit.SECONDS).blockingGet());
 
         // MenuFragmentTest resets the words from the menu; the log goes too.
         repository.resetProgressAsync().blockingAwait();
