@@ -11,8 +11,8 @@ import android.widget.TextView;
 /**
  * The word's picture on the card. It can be covered until the card side that shows it (see
  * PictureMode), and can show a premium message in its place when the free picture limit is reached.
- * The flag of setPictureVisible / isPictureVisible tells whether the picture is covered: the card
- * passes false for "show always" and uncovers a covered picture when it opens.
+ * The card passes setPictureCovered(false) for "show always" and uncovers a covered picture when it
+ * opens.
  */
 public class WordPictureView extends FrameLayout {
     private final ImageView image;
@@ -34,7 +34,7 @@ public class WordPictureView extends FrameLayout {
         image.setImageBitmap(bitmap);
     }
 
-    public void setPictureVisible(boolean covered, boolean animate) {
+    public void setPictureCovered(boolean covered, boolean animate) {
         this.covered = covered;
         message.setVisibility(GONE);
         image.animate().cancel();
@@ -45,7 +45,7 @@ public class WordPictureView extends FrameLayout {
         }
     }
 
-    public boolean isPictureVisible() {
+    public boolean isPictureCovered() {
         return covered;
     }
 

@@ -579,11 +579,11 @@ public class WordCardView extends FrameLayout {
 		// The picture state is switched only when pictures are available, the word has one, it is
 		// currently visible, and the picture mode applies to this card type.
 		if (status == AvailabilityChecker.AvailabilityStatus.AVAILABLE && hasPicture
-				&& holder.picture.isPictureVisible()
+				&& holder.picture.isPictureCovered()
 				&& (card.getType() == ExerciseType.RECOGNITION && settings.getPictureMode() == PictureMode.SHOW_WITH_TRANSLATION ||
 				card.getType() == ExerciseType.REPRODUCTION && settings.getPictureMode() == PictureMode.SHOW_WITH_FOREIGN_WORD ||
 				settings.getPictureMode() == PictureMode.SHOW_WHEN_CARD_IS_OPEN)) {
-			holder.picture.setPictureVisible(false, true);
+			holder.picture.setPictureCovered(false, true);
 			actionListener.onCardRevealed();
 		}
 		if (animate) {
@@ -884,29 +884,29 @@ public class WordCardView extends FrameLayout {
 		if (pictureAvailable && status == AvailabilityChecker.AvailabilityStatus.AVAILABLE) {
 			switch (settings.getPictureMode()) {
 				case SHOW_ALWAYS:
-					holder.picture.setPictureVisible(false, false);
+					holder.picture.setPictureCovered(false, false);
 					holder.picture.setVisibility(VISIBLE);
 					break;
 				case SHOW_WITH_FOREIGN_WORD:
 					// Once the card has been revealed, the card type no longer affects the picture
 					// state.
 					if (revealed) {
-						holder.picture.setPictureVisible(false, false);
+						holder.picture.setPictureCovered(false, false);
 					} else {
-						holder.picture.setPictureVisible(card.getType() == ExerciseType.REPRODUCTION, false);
+						holder.picture.setPictureCovered(card.getType() == ExerciseType.REPRODUCTION, false);
 					}
 					holder.picture.setVisibility(VISIBLE);
 					break;
 				case SHOW_WITH_TRANSLATION:
 					if (revealed) {
-						holder.picture.setPictureVisible(false, false);
+						holder.picture.setPictureCovered(false, false);
 					} else {
-						holder.picture.setPictureVisible(card.getType() == ExerciseType.RECOGNITION, false);
+						holder.picture.setPictureCovered(card.getType() == ExerciseType.RECOGNITION, false);
 					}
 					holder.picture.setVisibility(VISIBLE);
 					break;
 				case SHOW_WHEN_CARD_IS_OPEN:
-					holder.picture.setPictureVisible(true, false);
+					holder.picture.setPictureCovered(true, false);
 					holder.picture.setVisibility(VISIBLE);
 					break;
 				case DISABLE:
