@@ -21,7 +21,7 @@ public class BackupDialogFragment extends DialogFragment {
 
     public interface BackupDialogListener {
         /** Back up to Google Drive. */
-        void startBackup2();
+        void onBackupRequested();
 
         /** Restore from Google Drive. */
         void onRestoreRequested();
@@ -51,7 +51,7 @@ public class BackupDialogFragment extends DialogFragment {
                 .setItems(places, (dialog, which) -> {
                     BackupDialogListener listener = (BackupDialogListener) getParentFragment();
                     if (which == 0) {
-                        if (backup) listener.startBackup2(); else listener.onRestoreRequested();
+                        if (backup) listener.onBackupRequested(); else listener.onRestoreRequested();
                     } else {
                         if (backup) listener.launchBackupChooser(); else listener.launchRestoreChooser();
                     }

@@ -676,7 +676,7 @@ public class MenuFragment extends MvpFragment<BackupView, BackupPresenter>
     }
 
     @Override
-    public void startBackup2() {
+    public void onBackupRequested() {
         startGoogleDriveSync(BackupMode.BACKUP);
     }
 

@@ -81,7 +81,7 @@ public class BackupRestoreTest {
         sql("INSERT INTO WORD (ID, WORD) VALUES (9001, 'uno')");
         List<String> backedUp = words();
 
-        f.menu.startBackup2();
+        f.menu.onBackupRequested();
         assertEquals("Backup saved to Google Drive as reword_it.backup", closeLatestDialog());
         byte[] stored = server.getDriveFile("me@example.com", "reword_it.backup");
         assertEquals("SQLite format 3", new String(stored, 0, 15, StandardCharsets.US_ASCII));
