@@ -266,9 +266,9 @@ public class WordRepositoryTest {
         server.putPicture("site", "7", png.toByteArray());
         repository.savePictureAsync(word(3), "url", server.getBaseUrl() + "words/picture?source=site&sourceId=7", null, true).blockingAwait();
         byte[] fetched = repository.getPictureBytes(word(3)).array();
-        Bitmap stored3 = BitmapFactory.decodeByteArray(fetched, 0, fetched.length);
-        assertEquals(512, stored3.getWidth());
-        assertEquals(256, stored3.getHeight());
+        Bitmap scaled = BitmapFactory.decodeByteArray(fetched, 0, fetched.length);
+        assertEquals(512, scaled.getWidth());
+        assertEquals(256, scaled.getHeight());
 
         Long userPicture = word(1).getPictureId();
         repository.deleteWord(w).blockingAwait();

@@ -30,7 +30,7 @@ import ru.prideren.englishwords.widget.UserHeaderView;
 import stubs.backend.BackendServer;
 
 /**
- * Issue 9's walk from the menu: sign up, confirm, sign out, sign in again, delete the account; and
+ * The walk from the menu: sign up, confirm, sign out, sign in again, delete the account; and
  * sign-in with a Google account.
  */
 @RunWith(RobolectricTestRunner.class)
