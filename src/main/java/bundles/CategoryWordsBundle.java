@@ -9,25 +9,25 @@ import ru.prideren.data.entities.db.Word;
  * One category screen load: the category, the categories offered as copy targets and the words.
  */
 public class CategoryWordsBundle {
-    private final BackupOptions first;
-    private final List<BackupOptions> second;
-    private final List<Word> third;
+    private final BackupOptions category;
+    private final List<BackupOptions> copyTargets;
+    private final List<Word> words;
 
-    public CategoryWordsBundle(BackupOptions first, List<BackupOptions> second, List<Word> third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public CategoryWordsBundle(BackupOptions category, List<BackupOptions> copyTargets, List<Word> words) {
+        this.category = category;
+        this.copyTargets = copyTargets;
+        this.words = words;
     }
 
-    public BackupOptions getFirst() {
-        return first;
+    public BackupOptions getCategory() {
+        return category;
     }
 
-    public List<BackupOptions> getSecond() {
-        return second;
+    public List<BackupOptions> getCopyTargets() {
+        return copyTargets;
     }
 
-    public List<Word> getThird() {
-        return third;
+    public List<Word> getWords() {
+        return words;
     }
 }

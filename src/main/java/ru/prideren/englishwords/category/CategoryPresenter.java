@@ -184,8 +184,8 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
    * re-read here.
    */
   private void onCategoryLoaded(SearchOptions sortOrder, CategoryWordsBundle wrap) throws Exception {
-    getView().showCategory(category = wrap.getFirst(), wrap.getSecond());
-    getView().showWords(words = wrap.getThird(), sortOrder);
+    getView().showCategory(category = wrap.getCategory(), wrap.getCopyTargets());
+    getView().showWords(words = wrap.getWords(), sortOrder);
     getView().onSortOptionsReady(sortOrders, sortTitles, sortOrder);
   }
 
