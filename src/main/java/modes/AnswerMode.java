@@ -4,7 +4,7 @@ package modes;
  * On which cards an answer option (typing, or picking among variants) is offered: none, only
  * reproduction cards, or both card types.
  */
-public enum AnswerMode {
+public enum PronunciationMode {
     DISABLED,
     REPRODUCTION,
     BOTH

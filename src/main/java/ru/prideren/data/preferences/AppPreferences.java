@@ -10,7 +10,7 @@ import javax.inject.Inject;
 import app.category.format.IntervalCalculator;
 import app.category.format.Language;
 import modes.PictureMode;
-import modes.AnswerMode;
+import modes.PronunciationMode;
 import settings.ChoiceMode;
 import settings.SelectionScope;
 import settings.StudySettings;
@@ -95,12 +95,12 @@ public class AppPreferences {
         return getEnum(KEY_PICTURE_MODE, PictureMode.SHOW_ALWAYS);
     }
 
-    public AnswerMode getRecognitionMode() {
-        return getEnum(KEY_RECOGNITION_MODE, AnswerMode.BOTH);
+    public PronunciationMode getRecognitionMode() {
+        return getEnum(KEY_RECOGNITION_MODE, PronunciationMode.BOTH);
     }
 
-    public AnswerMode getReproductionMode() {
-        return getEnum(KEY_REPRODUCTION_MODE, AnswerMode.BOTH);
+    public PronunciationMode getReproductionMode() {
+        return getEnum(KEY_REPRODUCTION_MODE, PronunciationMode.BOTH);
     }
 
     public boolean isSwapSwipeButtons() {

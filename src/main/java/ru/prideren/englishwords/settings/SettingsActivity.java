@@ -30,7 +30,7 @@ import app.category.format.Language;
 import errors.ErrorHandler;
 import io.reactivex.schedulers.Schedulers;
 import modes.PictureMode;
-import modes.AnswerMode;
+import modes.PronunciationMode;
 import res.ArrayIds;
 import res.Strings;
 import ru.prideren.data.preferences.AppPreferences;
@@ -91,9 +91,9 @@ public class SettingsActivity extends AppCompatActivity {
                 getResources().getStringArray(language.getCardModeOptionsRes()), cardModes[settings.getRepetitionSettings().ordinal()]);
         addChoice(Strings.settings_study_modes, "study_settings", studyModes,
                 getResources().getStringArray(ArrayIds.settings_study_modes), settings.getStudySettings().name());
-        addChoice(Strings.settings_typing_mode, "recognition_mode", names(AnswerMode.values()),
+        addChoice(Strings.settings_typing_mode, "recognition_mode", names(PronunciationMode.values()),
                 getResources().getStringArray(ArrayIds.settings_answer_modes), settings.getRecognitionMode().name());
-        addChoice(Strings.settings_variants_mode, "reproduction_mode", names(AnswerMode.values()),
+        addChoice(Strings.settings_variants_mode, "reproduction_mode", names(PronunciationMode.values()),
                 getResources().getStringArray(ArrayIds.settings_answer_modes), settings.getReproductionMode().name());
         addChoice(Strings.settings_choice_mode, "choice_mode", names(settings.getSelection().getDeclaringClass().getEnumConstants()),
                 getResources().getStringArray(ArrayIds.settings_choice_modes), settings.getSelection().name());

@@ -67,7 +67,7 @@ import ru.prideren.englishwords.word.SwipeButton;
 import ru.prideren.englishwords.word.WordPager;
 
 import modes.PictureMode;
-import modes.AnswerMode;
+import modes.PronunciationMode;
 
 import config.BuildFlags;
 import res.Colors;
@@ -670,14 +670,14 @@ public class WordCardView extends FrameLayout {
 		final QueueState state = WordLevels.getState(card.getWord());
 		// Edit and variant buttons appear only for words at NEW_IN_PROGRESS level or above.
 		if (state.getLevel() >= QueueState.NEW_IN_PROGRESS.getLevel()) {
-			final boolean prepareRecognition = settings.getRecognitionMode() != AnswerMode.DISABLED;
-			final boolean showRecognition = settings.getRecognitionMode() == AnswerMode.BOTH
+			final boolean prepareRecognition = settings.getRecognitionMode() != PronunciationMode.DISABLED;
+			final boolean showRecognition = settings.getRecognitionMode() == PronunciationMode.BOTH
 					|| prepareRecognition && card.getType() == ExerciseType.REPRODUCTION;
 			if (showRecognition) {
 				holder.editButton.setVisibility(VISIBLE);
 			}
-			final boolean prepareReproduction = settings.getReproductionMode() != AnswerMode.DISABLED;
-			final boolean showReproduction = settings.getReproductionMode() == AnswerMode.BOTH
+			final boolean prepareReproduction = settings.getReproductionMode() != PronunciationMode.DISABLED;
+			final boolean showReproduction = settings.getReproductionMode() == PronunciationMode.BOTH
 					|| prepareReproduction && card.getType() == ExerciseType.REPRODUCTION;
 			// The variant list is built only when there are other words to choose from.
 			if (showReproduction && !card.getOtherWords().isEmpty()) {
