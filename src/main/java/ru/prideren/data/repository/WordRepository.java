@@ -59,7 +59,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import config.BuildFlags;
-import core.DailyLimit;
+import core.CardMode;
 import exercise.AnswerResult;
 import exercise.ExerciseMode;
 import exercise.WordCategories;
@@ -2309,7 +2309,7 @@ public class WordRepository {
     }
 
     // Tries the word pools in a partly random order, relaxing the restrictions on the later attempts.
-    private Pair<Word, ExerciseType> selectNextWord(Long previousWordId, DailyLimit progress, boolean includeNew,
+    private Pair<Word, ExerciseType> selectNextWord(Long previousWordId, CardMode progress, boolean includeNew,
                                                     boolean includeLearning, boolean includeRepetition) {
         // Due times in the queries are compared in whole seconds, so the clock is cut to seconds
         // here.
@@ -2978,7 +2978,7 @@ public class WordRepository {
         return lhs.compareTo(rhs);
     }
 
-    private Result<WordCard> getWordForSession(Long sessionTime, DailyLimit mode, boolean spelling, boolean active, boolean deckMode) throws Exception {
+    private Result<WordCard> getWordForSession(Long sessionTime, CardMode mode, boolean spelling, boolean active, boolean deckMode) throws Exception {
         Word selectedWord = null;
         ExerciseType exerciseType = null;
 
@@ -3764,7 +3764,7 @@ public class WordRepository {
         return Completable.complete();
     }
 
-    public Single<Result<WordCard>> observePracticeSession(Long periodId, DailyLimit mode,
+    public Single<Result<WordCard>> observePracticeSession(Long periodId, CardMode mode,
                                                             boolean includeDownloaded,
                                                             boolean includeSynced,
                                                             boolean includeName) {

@@ -16,7 +16,7 @@ import app.category.format.QueueState;
 import app.ui.words.WordSpeaker;
 import cards.WordLevels;
 import config.FeatureFlags;
-import core.DailyLimit;
+import core.CardMode;
 import exercise.AnswerResult;
 import hirondelle.date4j.DateTime;
 import io.reactivex.Single;
@@ -89,7 +89,7 @@ public class LearningActivity extends AppCompatActivity
         Long limit = preferences.getNewWordsPerDay();
         DateTime today = DateTime.today(TimeZone.getDefault());
         disposables.add(repository.getSessionAsync(today, today.plusDays(1))
-                .flatMap(day -> repository.observePracticeSession(previousWordId, new DailyLimit(false, false,
+                .flatMap(day -> repository.observePracticeSession(previousWordId, new CardMode(false, false,
                         limit == null ? null : limit.intValue(), day.getNextStats().getNewCount()), true, true, true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
