@@ -214,9 +214,9 @@ public class AccountRepository {
         return accountService.signUp(email, password, language, "it_en", appSettings.getCurrentLanguage().getCode()).map(response -> handleSignUp(email, response));
     }
 
-    public Completable confirmEmail(long userId, String email, String uuid) {
+    public Completable confirmEmail(long userId, String email, String code) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
-        return accountService.confirmEmail(userId, uuid, language)
+        return accountService.confirmEmail(userId, code, language)
                 .map(response -> handleConfirmEmail(email, response))
                 .ignoreElement();
     }

@@ -165,9 +165,9 @@ public class Word {
                 other.transcription, other.pictureId, other.queueRecognition, other.queueReproduction,
                 other.tsLastRecognition, other.tsLastReproduction, other.intervalRecognition, other.intervalReproduction,
                 other.stepRecognition, other.stepReproduction, other.efRecognition, other.efReproduction,
-                other.failsRecognition, other.failsReproduction, (String)(other.eng), (String)(other.examplesRawEng), (String)(other.rus), (String)(other.examplesRawRus), (String)(other.deu),
-                (String)(other.examplesRawDeu), (String)(other.spa), (String)(other.examplesRawSpa), (String)(other.por), (String)(other.examplesRawPor), (String)(other.fra), (String)(other.examplesRawFra),
-                (String)(other.ukr), (String)(other.examplesRawUkr)
+                other.failsRecognition, other.failsReproduction, other.eng, other.examplesRawEng, other.rus, other.examplesRawRus, other.deu,
+                other.examplesRawDeu, other.spa, other.examplesRawSpa, other.por, other.examplesRawPor, other.fra, other.examplesRawFra,
+                other.ukr, other.examplesRawUkr
         );
     }
 
@@ -221,7 +221,7 @@ public class Word {
      * translation column name.
      */
     public static List<String> searchableFields(Language lang) {
-        return Arrays.asList("WORD", (String)lang.getTag());
+        return Arrays.asList("WORD", lang.getTag());
     }
 
     /**
@@ -264,8 +264,8 @@ public class Word {
             return wordWithoutArticles;
         }
 
-        LocaleResolver fixer = LocaleResolver.forLanguage(WordHelper.getLanguageIso3());
-        Pattern articlePattern = fixer.getPattern();
+        LocaleResolver resolver = LocaleResolver.forLanguage(WordHelper.getLanguageIso3());
+        Pattern articlePattern = resolver.getPattern();
 
         // With no article pattern for the language, the word is kept whole.
         if(articlePattern == null) {
@@ -567,42 +567,42 @@ public class Word {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        Word word1 = (Word) o;
+        Word other = (Word) o;
         // Ease factors are floats compared with ==, so they must match exactly.
-        return queueRecognition == word1.queueRecognition &&
-                queueReproduction == word1.queueReproduction &&
-                stepRecognition == word1.stepRecognition &&
-                stepReproduction == word1.stepReproduction &&
-                efRecognition == word1.efRecognition &&
-                efReproduction == word1.efReproduction &&
-                failsRecognition == word1.failsRecognition &&
-                failsReproduction == word1.failsReproduction &&
-                Objects.equals(id, word1.id) &&
-                Objects.equals(extSource, word1.extSource) &&
-                Objects.equals(extSourceId, word1.extSourceId) &&
-                Objects.equals(word, word1.word) &&
-                Objects.equals(partsOfSpeech, word1.partsOfSpeech) &&
-                Objects.equals(region, word1.region) &&
-                Objects.equals(transcription, word1.transcription) &&
-                Objects.equals(pictureId, word1.pictureId) &&
-                Objects.equals(tsLastRecognition, word1.tsLastRecognition) &&
-                Objects.equals(tsLastReproduction, word1.tsLastReproduction) &&
-                Objects.equals(intervalRecognition, word1.intervalRecognition) &&
-                Objects.equals(intervalReproduction, word1.intervalReproduction) &&
-                Objects.equals(eng, word1.eng) &&
-                Objects.equals(examplesRawEng, word1.examplesRawEng) &&
-                Objects.equals(rus, word1.rus) &&
-                    Objects.equals(examplesRawRus, word1.examplesRawRus) &&
-                Objects.equals(deu, word1.deu) &&
-                    Objects.equals(examplesRawDeu, word1.examplesRawDeu) &&
-                Objects.equals(spa, word1.spa) &&
-                    Objects.equals(examplesRawSpa, word1.examplesRawSpa) &&
-                Objects.equals(por, word1.por) &&
-                    Objects.equals(examplesRawPor, word1.examplesRawPor) &&
-                Objects.equals(fra, word1.fra) &&
-                    Objects.equals(examplesRawFra, word1.examplesRawFra) &&
-                Objects.equals(ukr, word1.ukr) &&
-                    Objects.equals(examplesRawUkr, word1.examplesRawUkr);
+        return queueRecognition == other.queueRecognition &&
+                queueReproduction == other.queueReproduction &&
+                stepRecognition == other.stepRecognition &&
+                stepReproduction == other.stepReproduction &&
+                efRecognition == other.efRecognition &&
+                efReproduction == other.efReproduction &&
+                failsRecognition == other.failsRecognition &&
+                failsReproduction == other.failsReproduction &&
+                Objects.equals(id, other.id) &&
+                Objects.equals(extSource, other.extSource) &&
+                Objects.equals(extSourceId, other.extSourceId) &&
+                Objects.equals(word, other.word) &&
+                Objects.equals(partsOfSpeech, other.partsOfSpeech) &&
+                Objects.equals(region, other.region) &&
+                Objects.equals(transcription, other.transcription) &&
+                Objects.equals(pictureId, other.pictureId) &&
+                Objects.equals(tsLastRecognition, other.tsLastRecognition) &&
+                Objects.equals(tsLastReproduction, other.tsLastReproduction) &&
+                Objects.equals(intervalRecognition, other.intervalRecognition) &&
+                Objects.equals(intervalReproduction, other.intervalReproduction) &&
+                Objects.equals(eng, other.eng) &&
+                Objects.equals(examplesRawEng, other.examplesRawEng) &&
+                Objects.equals(rus, other.rus) &&
+                    Objects.equals(examplesRawRus, other.examplesRawRus) &&
+                Objects.equals(deu, other.deu) &&
+                    Objects.equals(examplesRawDeu, other.examplesRawDeu) &&
+                Objects.equals(spa, other.spa) &&
+                    Objects.equals(examplesRawSpa, other.examplesRawSpa) &&
+                Objects.equals(por, other.por) &&
+                    Objects.equals(examplesRawPor, other.examplesRawPor) &&
+                Objects.equals(fra, other.fra) &&
+                    Objects.equals(examplesRawFra, other.examplesRawFra) &&
+                Objects.equals(ukr, other.ukr) &&
+                    Objects.equals(examplesRawUkr, other.examplesRawUkr);
     }
 
     @Override
