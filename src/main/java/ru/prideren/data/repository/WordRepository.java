@@ -343,17 +343,17 @@ public class WordRepository {
             return 1;
         }
         // The final tie-break matches compareByLetters.
-        String textA2 = Normalizer.normalize(first.getWordWithoutArticles(), Normalizer.Form.NFD);
-        String textB2 = Normalizer.normalize(second.getWordWithoutArticles(), Normalizer.Form.NFD);
-        boolean firstIsLetter2 = !textA2.isEmpty() && Character.isLetterOrDigit(textA2.codePointAt(0));
-        boolean secondIsLetter2 = !textB2.isEmpty() && Character.isLetterOrDigit(textB2.codePointAt(0));
-        if (firstIsLetter2 && !secondIsLetter2) {
+        String textA = Normalizer.normalize(first.getWordWithoutArticles(), Normalizer.Form.NFD);
+        String textB = Normalizer.normalize(second.getWordWithoutArticles(), Normalizer.Form.NFD);
+        boolean firstIsLetter = !textA.isEmpty() && Character.isLetterOrDigit(textA.codePointAt(0));
+        boolean secondIsLetter = !textB.isEmpty() && Character.isLetterOrDigit(textB.codePointAt(0));
+        if (firstIsLetter && !secondIsLetter) {
             return -1;
         }
-        if (secondIsLetter2 && !firstIsLetter2) {
+        if (secondIsLetter && !firstIsLetter) {
             return 1;
         }
-        return textA2.compareToIgnoreCase(textB2);
+        return textA.compareToIgnoreCase(textB);
     }
 
     /**
@@ -1432,7 +1432,6 @@ public class WordRepository {
         Cursor cursor = null;
         try {
             Long reg = preferences.getRegion().getCode();
-            Long lang = preferences.getRegion().getCode();
             final Language l = preferences.getLanguage();
             Locale wordLocale = LocaleResolver.resolve(WordHelper.getLanguageIso3()).getLocale();
             Locale nativeLocale = LocaleResolver.resolve(l.getLowerCode()).getLocale();
@@ -1475,7 +1474,7 @@ public class WordRepository {
                     + " AND (").append(TextUtils.join(" OR ", similar)).append(")"
                     + " ORDER BY EXACT DESC, WORD, CATEGORY_NAME");
             cursor = database.getDatabase().rawQuery(query.toString(),
-                    (String[]) params.toArray(new String[params.size()]));
+                    params.toArray(new String[params.size()]));
             List<SearchResult> data = new ArrayList<>();
             while (cursor.moveToNext()) {
                 // Once the subscriber is disposed, the cursor is closed and nothing is emitted.
@@ -1486,7 +1485,7 @@ public class WordRepository {
                 Word w = database.getWordDao().readEntity(cursor, 0);
                 SearchResult s = new SearchResult(w.getId(),
                         w.getWord(),
-                        w.getTranscription(lang),
+                        w.getTranscription(reg),
                         l.getWordText(w),
                         cursor.getString(cursor.getColumnIndex("CATEGORY_ID")),
                         cursor.getString(cursor.getColumnIndex("CATEGORY_NAME"))
@@ -1531,7 +1530,6 @@ public class WordRepository {
         database.getDatabase().beginTransaction();
         try {
             long now = System.currentTimeMillis() / 1000;
-            IntervalCalculator.SchedulerState s;
             IntervalCalculator.SchedulerState newState = IntervalCalculator.start(
                     now,
                     mode,
@@ -1557,8 +1555,7 @@ public class WordRepository {
                 database.getDatabase().execSQL("DELETE FROM LOG WHERE WORD_ID = ? AND (FLAGS & ?) = 0",
                         new Object[]{word.getId(), 1L});
             }
-            s = newState;
-            s.applyTo(word);
+            newState.applyTo(word);
             database.getDatabase().setTransactionSuccessful();
             return new AnswerResult(word, Collections.<Long>emptyList());
         } finally {
@@ -1882,7 +1879,7 @@ public class WordRepository {
         try {
             for (Iterator iterator = Lists.partition(wordIds, 100).iterator(); iterator.hasNext();) {
                 List batch = (List) iterator.next();
-                List<Word> words = database.getWordDao().queryRaw(" WHERE ID IN (" + joinIds(batch, (long) 0) + ")");
+                List<Word> words = database.getWordDao().queryRaw(" WHERE ID IN (" + joinIds(batch, 0L) + ")");
                 List<Pair<Long, String>> ids = new ArrayList<>(words.size());
                 for (Word word : words) {
                     ids.add(new Pair<>(word.getId(), field));
@@ -1910,7 +1907,7 @@ public class WordRepository {
 
             // Skipped when empty, since "IN ()" would not be valid SQL.
             if (!logEntriesToDelete.isEmpty()) {
-                String wheres = joinIds(logEntriesToDelete, (long) 0);
+                String wheres = joinIds(logEntriesToDelete, 0L);
                 database.getDatabase().execSQL("DELETE FROM LOG WHERE ID IN (" + wheres + ");");
             }
             Word word = database.getWordDao().load(wordId);
@@ -4010,21 +4007,21 @@ public class WordRepository {
         database.getDatabase().execSQL("UPDATE WORD SET Q_REC = " + QueueState.NEW.getCode() + ", Q_REP = " + QueueState.NEW.getCode() +
                         ", T_REC = NULL, T_REP = NULL, I_REC = NULL, I_REP = NULL, S_REC = 0, S_REP = 0, E_REC = ?, E_REP = ?, F_REC = ?, F_REP = ?",
                 new Object[]{2.5f, 2.5f, 0, 0});
-        // The cast is safe because the value is capped at 120. For example, if f() returns 600
+        // The cast is safe because the value is capped at 120. For example, if count() returns 600
         // this gives 50, and any result of 1440 or more gives 120.
-        final int wordsPerDay = (int) Math.min(120L, database.getWordDao().count() / 12);
+        final int days = (int) Math.min(120L, database.getWordDao().count() / 12);
         final long maxInterval = IntervalCalculator.getMaxInterval(preferences);
         DateTime today = DateTime.today(Calendar.getInstance().getTimeZone());
         // Timestamps here are kept as the value divided by 1000. Each log date multiplies it back
         // by 1000 before formatting.
         long now = today.plusDays(1).getMilliseconds(TimeZone.getDefault()) / 1000L;
-        DateTime cursor = today.minusDays(wordsPerDay);
+        DateTime day = today.minusDays(days);
         int newCount = 0;
         final List<LogEntry> logEntries = new ArrayList<>();
         final List<Word> processedWords = new ArrayList<>();
-        // Each outer pass handles one cursor value. The new and known counts are drawn afresh on
+        // Each outer pass handles one day. The new and known counts are drawn afresh on
         // every pass.
-        while (cursor.lteq(today)) {
+        while (day.lteq(today)) {
             // This picks 4 to 8 new words per pass. The value from the last pass is still in
             // newCount after the loop, and the limit check further down depends on it.
             newCount = 4 + random.nextInt(5);
@@ -4032,7 +4029,7 @@ public class WordRepository {
             // whose two queue columns are both 0 qualify, and at most newCount rows come back.
             for (Word word : database.getWordDao().queryRaw(" WHERE ID NOT IN (" + idsToString(processedWords) + ") AND q_rec = 0 AND q_rep = 0 LIMIT " + newCount)) {
                 processedWords.add(word);
-                long timestamp = cursor.getMilliseconds(TimeZone.getDefault()) / 1000L;
+                long timestamp = day.getMilliseconds(TimeZone.getDefault()) / 1000L;
                 word.setQueueRecognition(QueueState.LEARNED);
                 word.setQueueReproduction(QueueState.LEARNED);
                 word.setTsLastRecognition(timestamp);
@@ -4084,7 +4081,7 @@ public class WordRepository {
             int known = random.nextInt(5);
             for (Word word : database.getWordDao().queryRaw(" WHERE ID NOT IN (" + idsToString(processedWords) + ") AND q_rec = 0 AND q_rep = 0 LIMIT " + known)) {
                 processedWords.add(word);
-                long timestamp = cursor.getMilliseconds(TimeZone.getDefault()) / 1000L;
+                long timestamp = day.getMilliseconds(TimeZone.getDefault()) / 1000L;
                 // Already-known words get step 0 and no interval, so they never enter the review
                 // replay above.
                 word.setQueueRecognition(QueueState.ALREADY_KNOWN);
@@ -4099,7 +4096,7 @@ public class WordRepository {
                 logEntries.add(new LogEntry(null, timestamp, DateTime.forInstant(timestamp * 1000L, TimeZone.getDefault()).format("YYYY-MM-DD"), word.getId(), ExerciseType.RECOGNITION.getCode(), QueueState.NEW.getCode(), 0L, QueueState.ALREADY_KNOWN.getCode(), 0L));
                 logEntries.add(new LogEntry(null, timestamp, DateTime.forInstant(timestamp * 1000L, TimeZone.getDefault()).format("YYYY-MM-DD"), word.getId(), ExerciseType.REPRODUCTION.getCode(), QueueState.NEW.getCode(), 0L, QueueState.ALREADY_KNOWN.getCode(), 0L));
             }
-            cursor = cursor.plusDays(1);
+            day = day.plusDays(1);
         }
         final Long limit = preferences.getNewWordsPerDay();
         // This compares against the new-word count of the last pass only. For example, with a
