@@ -121,7 +121,7 @@ public class WordRepository {
         this.appPrefs = appPrefs;
     }
 
-    private void downloadPictureIfAny(Word word) {
+    private void deleteUnusedPicture(Word word) {
         if (word.getPictureId() != null) {
             deleteUnusedPictures(Collections.singletonList(word));
         }
@@ -950,12 +950,12 @@ public class WordRepository {
      * Unlike scheduleWord, this runs outside a transaction and writes no log rows, so the result
      * carries an empty id list.
      */
-    private AnswerResult rescheduleWord(long id, Word word) throws Exception {
+    private AnswerResult rescheduleWord(long delay, Word word) throws Exception {
         AnswerResult result;
         lock.lock();
         try {
             final long ts = System.currentTimeMillis() / 1000;
-            IntervalCalculator.SchedulerState schedulerState = IntervalCalculator.reschedule(ts, id, word.getQueueRecognition(),
+            IntervalCalculator.SchedulerState schedulerState = IntervalCalculator.reschedule(ts, delay, word.getQueueRecognition(),
                     word.getQueueReproduction(), word.getStepRecognition(), word.getStepReproduction(),
                     word.getEfRecognition(), word.getEfReproduction(), word.getFailsRecognition(), word.getFailsReproduction());
             updateWordProgress(schedulerState, word.getId());
@@ -1111,7 +1111,7 @@ public class WordRepository {
         if (w.getPictureId() == null) {
             return;
         }
-        downloadPictureIfAny(w);
+        deleteUnusedPicture(w);
         w.setPictureId(null);
         database.getWordDao().update(w);
         appPrefs.setPicturesCount(countPictures(true));
@@ -1355,7 +1355,7 @@ public class WordRepository {
     /**
      * Only custom categories with the same name in the current language column block creation.
      */
-    private BackupOptions createCustomCategory(final String dictWord, final String dictTranscription) throws Exception {
+    private BackupOptions createCustomCategory(final String dictWord, final String iconPath) throws Exception {
         final Language l = preferences.getLanguage();
         final List<BackupOptions> existingCategories = database.getCategoryDao().queryRaw(" WHERE IS_CUSTOM = 1 AND " + l.getNameKey() + " = ? LIMIT 1",
                 dictWord);
@@ -1366,7 +1366,7 @@ public class WordRepository {
         l.setDictWord(selectedCategory, dictWord);
         selectedCategory.setEnabled(true);
         selectedCategory.setRatio(0.0F);
-        selectedCategory.setPath(dictTranscription);
+        selectedCategory.setPath(iconPath);
         // The stored name comes from the word plus the current second. The same word saved twice
         // within one second gives the same name.
         String hash = FileUtils.hash(dictWord + (System.currentTimeMillis() / 1000L));
@@ -2024,10 +2024,10 @@ public class WordRepository {
         }
     }
 
-    private void replaceWordAudioInTransaction(Long oldReg, Long newReg, List records)
+    private void replaceWordAudioInTransaction(Long wordId, Long regionId, List records)
             throws Exception
     {
-        replaceWordAudio(oldReg, newReg, records);
+        replaceWordAudio(wordId, regionId, records);
     }
 
     /**
@@ -2405,19 +2405,19 @@ public class WordRepository {
                 : null;
     }
 
-    private List loadAudios(long event, boolean selectedFirstOrionQueueId, boolean hasFirstOrionLearnedQueueBoolean) throws Exception {
-        return getWordAudio(event, null, selectedFirstOrionQueueId, hasFirstOrionLearnedQueueBoolean);
+    private List loadAudios(long wordId, boolean refresh, boolean removeNotDownloaded) throws Exception {
+        return getWordAudio(wordId, null, refresh, removeNotDownloaded);
     }
 
     /**
      * If no rows match the given region, the lookup is repeated with no region filter; a non-empty
      * regional result is returned as is.
      */
-    private List loadAudiosForVariant(long event, Long mode, boolean selectedFirstOrionQueueId, boolean hasFirstOrionLearnedQueueBoolean)
+    private List loadAudiosForVariant(long wordId, Long regionId, boolean refresh, boolean removeNotDownloaded)
             throws Exception {
-        List<SourceRecord> stockData = getWordAudio(event, mode, selectedFirstOrionQueueId, hasFirstOrionLearnedQueueBoolean);
+        List<SourceRecord> stockData = getWordAudio(wordId, regionId, refresh, removeNotDownloaded);
         return stockData.isEmpty() ?
-                getWordAudio(event, null, selectedFirstOrionQueueId, hasFirstOrionLearnedQueueBoolean) : stockData;
+                getWordAudio(wordId, null, refresh, removeNotDownloaded) : stockData;
     }
 
     /**
@@ -2975,7 +2975,7 @@ public class WordRepository {
         return lhs.compareTo(rhs);
     }
 
-    private Result<WordCard> getWordForSession(Long sessionTime, CardMode mode, boolean spelling, boolean active, boolean deckMode) throws Exception {
+    private Result<WordCard> getWordForSession(Long previousWordId, CardMode progress, boolean includeNew, boolean includeLearning, boolean includeRepetition) throws Exception {
         Word selectedWord = null;
         ExerciseType exerciseType = null;
 
@@ -2987,7 +2987,7 @@ public class WordRepository {
                 exerciseType = ExerciseType.RECOGNITION;
                 selectedWord = WordQueries.resetScrivereWord(database);
             } else {
-                Pair<Word, ExerciseType> selection = selectNextWord(sessionTime, mode, spelling, active, deckMode);
+                Pair<Word, ExerciseType> selection = selectNextWord(previousWordId, progress, includeNew, includeLearning, includeRepetition);
                 if (selection != null) {
                     selectedWord = selection.first;
                     exerciseType = selection.second;
@@ -3153,13 +3153,13 @@ public class WordRepository {
         return new DailyProgress(count, computeWordCounts(null, null), computeWordCounts(dayStart, dayEnd));
     }
 
-    private List<BackupOptions> getWordLearningStates(Word word, boolean linkedWords, boolean includeDeleted, boolean latestOnly) {
+    private List<BackupOptions> getWordLearningStates(Word word, boolean watchRegion, boolean requireTag, boolean requireSelected) {
         if (word == null) {
             return Collections.emptyList();
         }
         List<Word> words = new ArrayList<>(1);
         words.add(word);
-        return getCategoriesOfWords(words, linkedWords, includeDeleted, latestOnly);
+        return getCategoriesOfWords(words, watchRegion, requireTag, requireSelected);
     }
 
     private Word loadWord(Long wordId, boolean markVisited) throws Exception {
@@ -3181,7 +3181,7 @@ public class WordRepository {
         database.getDatabase().execSQL("DELETE FROM AUDIO WHERE " + filter + " AND NOT EXISTS (SELECT AUDIO_ID FROM WORD_AUDIO WHERE AUDIO_ID = AUDIO.ID LIMIT 1)");
     }
 
-    private Pair<Word, ExerciseType> findRepetitionWord(long sessionTime, Long categoryId, String contentSuffix, String categorySuffix, StudySettings mode, boolean categoryFilter, boolean includeThirtyMinuteCards, Long excludeWordId) {
+    private Pair<Word, ExerciseType> findRepetitionWord(long sessionTime, Long regionId, String contentSuffix, String categorySuffix, StudySettings mode, boolean categoryFilter, boolean includeDueSoon, Long excludeWordId) {
         int recComparison = QueueState.LEARNED.getCode();
         int repComparison = QueueState.COMPLETELY_LEARNED.getCode();
 
@@ -3191,14 +3191,14 @@ public class WordRepository {
             // A word is due for recognition when its recognition queue is LEARNED and its
             // reproduction queue is LEARNED or COMPLETELY_LEARNED. It must also have t_rec + i_rec
             // at or below sessionTime, which becomes sessionTime + 30 with
-            // includeThirtyMinuteCards.
-            recCondition = "(w.q_rec = " + recComparison + " AND w.q_rep IN (" + recComparison + ", " + repComparison + ") AND w.t_rec IS NOT NULL AND w.i_rec IS NOT NULL AND w.t_rec + w.i_rec <= " + sessionTime + (!includeThirtyMinuteCards ? "" : " + 30") + ")";
+            // includeDueSoon.
+            recCondition = "(w.q_rec = " + recComparison + " AND w.q_rep IN (" + recComparison + ", " + repComparison + ") AND w.t_rec IS NOT NULL AND w.i_rec IS NOT NULL AND w.t_rec + w.i_rec <= " + sessionTime + (!includeDueSoon ? "" : " + 30") + ")";
         }
 
         boolean includeReproduction = mode != StudySettings.RECOGNITION;
         String repCondition = "0";
         if (includeReproduction) {
-            repCondition = "(w.q_rep = " + recComparison + " AND w.q_rec IN (" + recComparison + ", " + repComparison + ") AND w.t_rep IS NOT NULL AND w.i_rep IS NOT NULL AND w.t_rep + w.i_rep <= " + sessionTime + (!includeThirtyMinuteCards ? "" : " + 30") + ")";
+            repCondition = "(w.q_rep = " + recComparison + " AND w.q_rec IN (" + recComparison + ", " + repComparison + ") AND w.t_rep IS NOT NULL AND w.i_rep IS NOT NULL AND w.t_rep + w.i_rep <= " + sessionTime + (!includeDueSoon ? "" : " + 30") + ")";
         }
 
         StringBuilder queryBuilder = new StringBuilder("SELECT DISTINCT ");
@@ -3212,10 +3212,10 @@ public class WordRepository {
         // categorySuffix and contentSuffix are spliced in as column names and must be nothing
         // else.
         queryBuilder.append(" AND c.").append(categorySuffix).append(" IS NOT NULL");
-        // A category or word whose reg is null is kept for every categoryId.
-        queryBuilder.append(categoryId != null ? " AND (c.reg IS NULL OR c.reg = " + categoryId + ")" : "");
+        // A category or word whose reg is null is kept for every regionId.
+        queryBuilder.append(regionId != null ? " AND (c.reg IS NULL OR c.reg = " + regionId + ")" : "");
         queryBuilder.append(" AND w.").append(contentSuffix).append(" IS NOT NULL");
-        queryBuilder.append(categoryId != null ? " AND (w.reg IS NULL OR w.reg = " + categoryId + ")" : "");
+        queryBuilder.append(regionId != null ? " AND (w.reg IS NULL OR w.reg = " + regionId + ")" : "");
         queryBuilder.append(" AND ");
         // SQLite resolves these select-list aliases in WHERE. A disabled mode's condition is the
         // literal 0, so its alias is always false.
@@ -3283,7 +3283,7 @@ public class WordRepository {
         database.getDatabase().execSQL("DELETE FROM PICTURE WHERE ID IN (" + joinIds(pictureIds, 0L) + ") AND NOT EXISTS (SELECT ID FROM WORD WHERE ID NOT IN (" + joinIds(updatedWords, 0L) + ") AND PICTURE_ID = PICTURE.ID LIMIT 1)");
     }
 
-    private static String buildWordKey(Word word, boolean caseSensitive, boolean trimSpaces, Language wordRole, Locale lowerLocale, Locale upperLocale) {
+    private static String buildWordKey(Word word, boolean caseSensitive, boolean caseSensitiveTag, Language wordRole, Locale wordLocale, Locale tagLocale) {
         // When both an external source and an id are set, they alone decide the key, e.g.
         // "ext#src#42". Otherwise the key is the word and the role text joined by "#", so "Haus"
         // with text "house" and caseSensitive false gives "haus#house".
@@ -3292,11 +3292,11 @@ public class WordRepository {
         }
 
         StringBuilder key = new StringBuilder();
-        key.append(caseSensitive ? word.getWord() : word.getWord().toLowerCase(lowerLocale));
+        key.append(caseSensitive ? word.getWord() : word.getWord().toLowerCase(wordLocale));
         key.append("#");
         String source = wordRole.getWordText(word);
-        // The role text is lowercased with upperLocale only when trimSpaces is false.
-        key.append(!trimSpaces ? source.toLowerCase(upperLocale) : source);
+        // The role text is lowercased with tagLocale only when caseSensitiveTag is false.
+        key.append(!caseSensitiveTag ? source.toLowerCase(tagLocale) : source);
         return key.toString();
     }
 
@@ -3523,27 +3523,27 @@ public class WordRepository {
         return Single.fromCallable(() -> scheduleWord(word));
     }
 
-    public Single<Result<WordCard>> observeWordCards(long reviewedWordId, IntervalCalculator.SchedulerState entryId,
-                                                      Collection<Long> categoryIds, Collection<Long> allWordIds,
+    public Single<Result<WordCard>> observeWordCards(long reviewedWordId, IntervalCalculator.SchedulerState newState,
+                                                      Collection<Long> logIdsToDelete, Collection<Long> optionWordIds,
                                                       ExerciseType exerciseType) {
-        // applyReviewResult takes entryId before reviewedWordId, which is the reverse of this
+        // applyReviewResult takes newState before reviewedWordId, which is the reverse of this
         // method's parameter order.
-        return Single.fromCallable(() -> applyReviewResult(entryId, reviewedWordId, categoryIds, exerciseType, allWordIds));
+        return Single.fromCallable(() -> applyReviewResult(newState, reviewedWordId, logIdsToDelete, exerciseType, optionWordIds));
     }
 
     public Single<Word> observeWordById(Long wordId) {
         return Single.fromCallable(() -> getWord(wordId));
     }
 
-    public Completable applyWordChanges(Long wordId, Long audioId, List<SourceRecord> audios) {
-        return Completable.fromAction(() -> replaceWordAudioInTransaction(wordId, audioId, audios));
+    public Completable applyWordChanges(Long wordId, Long regionId, List<SourceRecord> audios) {
+        return Completable.fromAction(() -> replaceWordAudioInTransaction(wordId, regionId, audios));
     }
 
     /**
      * Links are compared by audio id in ORD order. Only an identical list in the same order skips
      * all writes, so a reorder alone rewrites every row.
      */
-    public void replaceWordAudio(Long wordId, Long audioId, List<SourceRecord> audios) {
+    public void replaceWordAudio(Long wordId, Long regionId, List<SourceRecord> audios) {
         List<String> audioIds = new ArrayList<>(audios.size());
         for (SourceRecord a : audios) {
             audioIds.add(a.getAudioId());
@@ -3551,10 +3551,10 @@ public class WordRepository {
         List<WordAudio> audioList = new ArrayList<>();
         StringBuilder query = new StringBuilder("SELECT ");
         SqlUtils.appendColumns(query, "WA", database.getWordAudioDao().getAllColumns());
-        // A null audioId matches rows whose AUDIO.VAR is NULL, not every variant.
+        // A null regionId matches rows whose AUDIO.VAR is NULL, not every variant.
         query.append(" FROM WORD_AUDIO WA INNER JOIN AUDIO A ON A.ID = WA.AUDIO_ID")
                 .append(" WHERE WA.WORD_ID = ").append(wordId).append(" AND ")
-                .append(audioId == null ? "A.VAR IS NULL" : "A.VAR = " + audioId)
+                .append(regionId == null ? "A.VAR IS NULL" : "A.VAR = " + regionId)
                 .append(" ORDER BY WA.ORD ASC");
         Cursor cr = database.getDatabase().rawQuery(query.toString(), null);
         while (cr.moveToNext()) {
@@ -3639,16 +3639,16 @@ public class WordRepository {
         return audios;
     }
 
-    public Single<SourceRecord> loadAudio(String audioName, boolean lazy) {
-        return Single.fromCallable(() -> getCardOrThrow(audioName, lazy));
+    public Single<SourceRecord> loadAudio(String audioId, boolean download) {
+        return Single.fromCallable(() -> getCardOrThrow(audioId, download));
     }
 
-    public Single<List<SourceRecord>> observeWordAudios(long definitionId, Long dateFilter,
-                                                     boolean includeNew, boolean includeLearned) {
-        if (dateFilter == null) {
-            return Single.fromCallable(() -> loadAudios(definitionId, includeNew, includeLearned));
+    public Single<List<SourceRecord>> observeWordAudios(long wordId, Long regionId,
+                                                     boolean refresh, boolean removeNotDownloaded) {
+        if (regionId == null) {
+            return Single.fromCallable(() -> loadAudios(wordId, refresh, removeNotDownloaded));
         } else {
-            return Single.fromCallable(() -> loadAudiosForVariant(definitionId, dateFilter, includeNew, includeLearned));
+            return Single.fromCallable(() -> loadAudiosForVariant(wordId, regionId, refresh, removeNotDownloaded));
         }
     }
 
@@ -3729,8 +3729,8 @@ public class WordRepository {
         return Single.fromCallable(() -> loadCategoryById(categoryId));
     }
 
-    public Single<Integer> countWordsToLearn(boolean synced, boolean includeDownloaded) {
-        return Single.fromCallable(() -> countLearningWords(synced, includeDownloaded));
+    public Single<Integer> countWordsToLearn(boolean conjunction, boolean fromStudyStartDate) {
+        return Single.fromCallable(() -> countLearningWords(conjunction, fromStudyStartDate));
     }
 
     public Single<AnswerResult> resetWord(Word word) {
@@ -3741,8 +3741,8 @@ public class WordRepository {
         return Single.fromCallable(() -> loadLastSession());
     }
 
-    public Completable renameCategory(String sourceCategory, String rootCategory, String language) {
-        return Completable.fromAction(() -> renameCategoryInternal(sourceCategory, rootCategory, language));
+    public Completable renameCategory(String category, String title, String path) {
+        return Completable.fromAction(() -> renameCategoryInternal(category, title, path));
     }
 
     public Completable scheduleDayReset(StudySettings oldSettings, StudySettings newSettings) {
@@ -3761,15 +3761,15 @@ public class WordRepository {
         return Completable.complete();
     }
 
-    public Single<Result<WordCard>> observePracticeSession(Long periodId, CardMode mode,
-                                                            boolean includeDownloaded,
-                                                            boolean includeSynced,
-                                                            boolean includeName) {
-        return Single.fromCallable(() -> getWordForSession(periodId, mode, includeDownloaded, includeSynced, includeName));
+    public Single<Result<WordCard>> observePracticeSession(Long previousWordId, CardMode progress,
+                                                            boolean includeNew,
+                                                            boolean includeLearning,
+                                                            boolean includeRepetition) {
+        return Single.fromCallable(() -> getWordForSession(previousWordId, progress, includeNew, includeLearning, includeRepetition));
     }
 
-    public Single<AnswerResult> observeWordCategoryLink(Word word, long categoryId) {
-        return Single.fromCallable(() -> rescheduleWord(categoryId, word));
+    public Single<AnswerResult> observeWordCategoryLink(Word word, long delay) {
+        return Single.fromCallable(() -> rescheduleWord(delay, word));
     }
 
     public Single<Pair<List<ImportedWord>, List<WordCategories>>> observeWordPairs(List<ImportedWord> words, ProgressListener progress) {
@@ -3785,8 +3785,8 @@ public class WordRepository {
                 preferences.getStudySettings(), preferences.getSelectionScope() == SelectionScope.SELECTED);
     }
 
-    public Single<Boolean> observeWordExists(String collectionName, String collectionRev) {
-        return Single.fromCallable(() -> deleteByExternalSource(collectionName, collectionRev));
+    public Single<Boolean> observeWordExists(String extSource, String extSourceId) {
+        return Single.fromCallable(() -> deleteByExternalSource(extSource, extSourceId));
     }
 
     public Completable deleteWord(Word word) {
@@ -3847,12 +3847,12 @@ public class WordRepository {
         return fetchPicture(p);
     }
 
-    public Completable processWords(final Collection<Long> idList, final Collection<String> sources) {
-        return Completable.fromAction(() -> removeWordsInTransaction(idList, sources));
+    public Completable processWords(final Collection<Long> wordIds, final Collection<String> categories) {
+        return Completable.fromAction(() -> removeWordsInTransaction(wordIds, categories));
     }
 
-    public Single<BackupOptions> createTranslationAsync(final String category, final String langCode) {
-        return Single.fromCallable(() -> createCustomCategory(category, langCode));
+    public Single<BackupOptions> createTranslationAsync(final String name, final String iconPath) {
+        return Single.fromCallable(() -> createCustomCategory(name, iconPath));
     }
 
     public PictureRecord getPictureInfo(final Word word) {
@@ -3863,8 +3863,8 @@ public class WordRepository {
         return Completable.fromAction(() -> removeCategoryByName(category));
     }
 
-    public Single<Word> prepareWordAsync(final Word word, final String category, final boolean isPremium) {
-        return Single.fromCallable(() -> setWord(isPremium, word, category));
+    public Single<Word> prepareWordAsync(final Word word, final String category, final boolean isNew) {
+        return Single.fromCallable(() -> setWord(isNew, word, category));
     }
 
     public Single<List<Language>> getListAsync() {
@@ -3931,8 +3931,8 @@ public class WordRepository {
         return Single.fromCallable(() -> buildPeriodStatistics(period, start, end));
     }
 
-    public Completable savePictureAsync(final Word word, String source, String query, Bitmap image, boolean isPremium) {
-        return Completable.fromAction(() -> updatePicture(word, source, query, image, isPremium));
+    public Completable savePictureAsync(final Word word, String source, String sourceId, Bitmap image, boolean isPremium) {
+        return Completable.fromAction(() -> updatePicture(word, source, sourceId, image, isPremium));
     }
 
     public Single<Boolean> isQueueEmptyAsync() {
@@ -3955,8 +3955,8 @@ public class WordRepository {
         savePictureBytes(word, source, sourceId, data, isPremium);
     }
 
-    public Completable setSourceForWord(final Long wordId, final String source) {
-        return setSourceForWords(Collections.singletonList(wordId), source);
+    public Completable setSourceForWord(final Long wordId, final String categoryId) {
+        return setSourceForWords(Collections.singletonList(wordId), categoryId);
     }
 
     public Single<DailyProgress> getSessionAsync(final DateTime from, final DateTime to) {
@@ -3965,7 +3965,7 @@ public class WordRepository {
 
     public void savePictureBytes(Word word, String source, String sourceId, byte[] imageBytes, boolean isPremium) {
         // This runs before the lookup, and the word's picture id is overwritten afterwards.
-        downloadPictureIfAny(word);
+        deleteUnusedPicture(word);
         Long pictureId;
         // Pictures are shared per source and source id pair. A matching row is reused and its
         // bytes are left as they are.
@@ -3982,12 +3982,12 @@ public class WordRepository {
         database.getWordDao().update(word);
     }
 
-    public Completable setSourceForWords(final List<Long> wordIds, final String source) {
-        return Completable.fromAction(() -> setWordsField(wordIds, source));
+    public Completable setSourceForWords(final List<Long> wordIds, final String categoryId) {
+        return Completable.fromAction(() -> setWordsField(wordIds, categoryId));
     }
 
-    public Maybe<Word> getWordObservable(final Long wordId, final boolean allDetails) {
-        return Maybe.fromCallable(() -> loadWord(wordId, allDetails));
+    public Maybe<Word> getWordObservable(final Long wordId, final boolean markVisited) {
+        return Maybe.fromCallable(() -> loadWord(wordId, markVisited));
     }
 
     public Single<List<SearchResult>> getTranslationsAsync(final String text, final int minQueryLength) {
@@ -4125,16 +4125,16 @@ public class WordRepository {
         database.getWordDao().saveInTx(processedWords);
     }
 
-    public Single<BackupOptions> fetchTranslationAsync(final String category, final boolean assign) {
-        return Single.fromCallable(() -> setCategoryVisibility(category, assign));
+    public Single<BackupOptions> fetchTranslationAsync(final String category, final boolean selected) {
+        return Single.fromCallable(() -> setCategoryVisibility(category, selected));
     }
 
     public Completable clearBySourceAsync(final String category) {
         return Completable.fromAction(() -> deleteCategory(category));
     }
 
-    public Single<WordCategory> getWordPairAsync(final Long wordId, final Long sourceWordId) {
-        return Single.fromCallable(() -> updateCategoryLink(wordId, sourceWordId));
+    public Single<WordCategory> getWordPairAsync(final Long wordId, final Long categoryId) {
+        return Single.fromCallable(() -> updateCategoryLink(wordId, categoryId));
     }
 
     public Completable deleteSourcesAsync(final List<String> categories) {
