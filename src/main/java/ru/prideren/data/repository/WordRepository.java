@@ -1897,7 +1897,7 @@ public class WordRepository {
      * the session data reflects the stored row.
      */
     private Result<WordCard> applyReviewResult(
-            IntervalCalculator.SchedulerState newScheduler, long wordId, Collection logEntriesToDelete, ExerciseType exercise, Collection skippedIds)
+            IntervalCalculator.SchedulerState newScheduler, long wordId, Collection logEntriesToDelete, ExerciseType exercise, Collection optionWordIds)
             throws Exception
     {
         lock.lock();
@@ -1914,7 +1914,7 @@ public class WordRepository {
 
             database.getDatabase().setTransactionSuccessful();
 
-            return buildSessionData(word, exercise, skippedIds);
+            return buildSessionData(word, exercise, optionWordIds);
         } finally {
             database.getDatabase().endTransaction();
             lock.unlock();
@@ -2424,8 +2424,8 @@ public class WordRepository {
      * Counts distinct words that are learned in the direction(s) the settings test and, when a
      * time is given, due within 30 seconds of it.
      */
-    private int countWordsInQueue(Long event, Long mode, String lang, String mylang,
-                                  StudySettings correctionCondition, boolean selectedFirstOrionQueueId) {
+    private int countWordsInQueue(Long event, Long regionId, String lang, String mylang,
+                                  StudySettings correctionCondition, boolean selectedOnly) {
 
         int learnedNormal = QueueState.LEARNED.getCode();
         int learnedExtended = QueueState.COMPLETELY_LEARNED.getCode();
@@ -2466,11 +2466,11 @@ public class WordRepository {
         builder.append(" WHERE 1");
 
         // With the selected-words source only categories marked selected count.
-        builder.append(selectedFirstOrionQueueId ? " AND c.is_selected" : "");
+        builder.append(selectedOnly ? " AND c.is_selected" : "");
         builder.append(" AND c.").append(mylang).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (" + "c.reg IS NULL OR c.reg = " + mode + ")" : "");
+        builder.append(regionId != null ? " AND (" + "c.reg IS NULL OR c.reg = " + regionId + ")" : "");
         builder.append(" AND w.").append(lang).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (" + "w.reg IS NULL OR w.reg = " + mode + ")" : "");
+        builder.append(regionId != null ? " AND (" + "w.reg IS NULL OR w.reg = " + regionId + ")" : "");
 
         builder.append(" AND ");
 
@@ -2493,30 +2493,30 @@ public class WordRepository {
      * Without counts or personal stats only category rows are read; otherwise each row also
      * carries a word count and, when includePersonal is set, a learned-word count and ratio.
      */
-    private List loadCategories(boolean includeWordCounts, boolean includePersonal, List forcedCategoryId,
-                                boolean phaseId, boolean deductNormal, boolean orionQueueIdStringFlag, boolean selectedFirstOrionQueueId,
+    private List loadCategories(boolean includeWordCounts, boolean includePersonal, List queueStates,
+                                boolean includeBuiltIn, boolean includeCustom, boolean includeUnselected, boolean includeSelected,
                                 List excludedCategoryId, List refineIds) throws Exception {
 
         Language language = preferences.getLanguage();
-        Long mode = preferences.getRegion().getCode();
+        Long regionId = preferences.getRegion().getCode();
 
-        String incomingOrionQueueId = language.getNameKey();
+        String nameKey = language.getNameKey();
 
         if (!includeWordCounts && !includePersonal) {
 
             StringBuilder builder = new StringBuilder("SELECT ");
             SqlUtils.appendColumns(builder, "C", database.getCategoryDao().getAllColumns());
-            builder.append(" FROM CATEGORY C WHERE ").append(incomingOrionQueueId).append(" IS NOT NULL");
-            builder.append(mode != null ? " AND (REG IS NULL OR REG = " + mode + ")" : "");
+            builder.append(" FROM CATEGORY C WHERE ").append(nameKey).append(" IS NOT NULL");
+            builder.append(regionId != null ? " AND (REG IS NULL OR REG = " + regionId + ")" : "");
             // When both flags are true no IS_CUSTOM filter is added, so custom and built-in
-            // categories both appear; otherwise deductNormal picks one kind.
-            if (!phaseId || !deductNormal) {
-                builder.append(deductNormal ? " AND IS_CUSTOM != 0" :  " AND IS_CUSTOM = 0");
+            // categories both appear; otherwise includeCustom picks one kind.
+            if (!includeBuiltIn || !includeCustom) {
+                builder.append(includeCustom ? " AND IS_CUSTOM != 0" :  " AND IS_CUSTOM = 0");
             }
             // Same pattern for selection: both flags true means selected and unselected categories
             // are both returned.
-            if (!orionQueueIdStringFlag || !selectedFirstOrionQueueId) {
-                builder.append(selectedFirstOrionQueueId ? " AND IS_SELECTED != 0" :  " AND IS_SELECTED = 0");
+            if (!includeUnselected || !includeSelected) {
+                builder.append(includeSelected ? " AND IS_SELECTED != 0" :  " AND IS_SELECTED = 0");
             }
             // Ids are escaped and joined into the SQL text, not bound as arguments.
             if (excludedCategoryId != null && !excludedCategoryId.isEmpty()) {
@@ -2541,15 +2541,15 @@ public class WordRepository {
         String n = language.getTag();
         String queueCondition = "";
         // Restricts the per-category word count to words matching the given queue condition.
-        if (forcedCategoryId != null && !forcedCategoryId.isEmpty()) {
-            queueCondition = " AND ".concat(buildQueueStateCondition(forcedCategoryId, "W."));
+        if (queueStates != null && !queueStates.isEmpty()) {
+            queueCondition = " AND ".concat(buildQueueStateCondition(queueStates, "W."));
         }
 
         StringBuilder builder = new StringBuilder("SELECT ");
         SqlUtils.appendColumns(builder, "C", database.getCategoryDao().getAllColumns());
         builder.append(", (SELECT COUNT(WC.WORD_ID) FROM WORD_CATEGORY WC INNER JOIN WORD W ON W.ID = WC.WORD_ID ")
                 .append("WHERE WC.CATEGORY_ID = C.ID AND W.").append(n).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (W.REG IS NULL OR W.REG = " + mode + ")" : "");
+        builder.append(regionId != null ? " AND (W.REG IS NULL OR W.REG = " + regionId + ")" : "");
 
         builder.append(queueCondition).append(") AS ").append("_WORDS_COUNT");
 
@@ -2560,21 +2560,21 @@ public class WordRepository {
 
             int newQueue = QueueState.NEW.getCode();
             int newInProgressQueue = QueueState.NEW_IN_PROGRESS.getCode();
-            builder.append(mode != null ? " AND (W.REG IS NULL OR W.REG = " + mode + ")" : "");
+            builder.append(regionId != null ? " AND (W.REG IS NULL OR W.REG = " + regionId + ")" : "");
             // A word counts as learned once neither direction is NEW or NEW_IN_PROGRESS.
             builder.append(" AND W.Q_REC != ").append(newQueue).append(" AND W.Q_REP != ").append(newQueue)
                     .append(" AND W.Q_REC != ").append(newInProgressQueue).append(" AND W.Q_REP != ").append(newInProgressQueue);
             builder.append(") AS ").append("_LEARNED_WORDS_COUNT");
         }
 
-        builder.append(" FROM CATEGORY C WHERE C.").append(incomingOrionQueueId).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (C.REG IS NULL OR C.REG = " + mode + ")" : "");
+        builder.append(" FROM CATEGORY C WHERE C.").append(nameKey).append(" IS NOT NULL");
+        builder.append(regionId != null ? " AND (C.REG IS NULL OR C.REG = " + regionId + ")" : "");
 
-        if (!phaseId || !deductNormal) {
-            builder.append(deductNormal ? " AND C.IS_CUSTOM != 0" :  " AND C.IS_CUSTOM = 0");
+        if (!includeBuiltIn || !includeCustom) {
+            builder.append(includeCustom ? " AND C.IS_CUSTOM != 0" :  " AND C.IS_CUSTOM = 0");
         }
-        if (!orionQueueIdStringFlag || !selectedFirstOrionQueueId) {
-            builder.append(selectedFirstOrionQueueId ? " AND C.IS_SELECTED != 0" :  " AND C.IS_SELECTED = 0");
+        if (!includeUnselected || !includeSelected) {
+            builder.append(includeSelected ? " AND C.IS_SELECTED != 0" :  " AND C.IS_SELECTED = 0");
         }
         if (excludedCategoryId != null && !excludedCategoryId.isEmpty()) {
             builder.append(" AND C.ID NOT IN (").append(joinEscapedStrings(excludedCategoryId)).append(")");
@@ -2584,7 +2584,7 @@ public class WordRepository {
         }
         // Categories with no matching words are dropped only when the queue condition is applied;
         // SQLite accepts the column alias in WHERE.
-        if (forcedCategoryId != null && !forcedCategoryId.isEmpty()) {
+        if (queueStates != null && !queueStates.isEmpty()) {
             builder.append(" AND _WORDS_COUNT > 0");
         }
 
@@ -2676,7 +2676,7 @@ public class WordRepository {
 
         Long regCode = preferences.getRegion().getCode();
 
-        boolean selectedFirstOrionQueueId = preferences.getSelectionScope() == SelectionScope.SELECTED;
+        boolean selectedOnly = preferences.getSelectionScope() == SelectionScope.SELECTED;
         Language language = preferences.getLanguage();
         String lang = language.getTag();
         String mylang = language.getNameKey();
@@ -2722,7 +2722,7 @@ public class WordRepository {
         builder.append(" INNER JOIN category c ON ").append("c.id = wc.category_id");
         builder.append(" WHERE 1");
 
-        builder.append(selectedFirstOrionQueueId ? " AND c.is_selected" : "");
+        builder.append(selectedOnly ? " AND c.is_selected" : "");
         builder.append(" AND c.").append(mylang).append(" IS NOT NULL");
         builder.append(regCode != null ? " AND (" + "c.reg IS NULL OR c.reg = " + regCode + ")" : "");
         builder.append(" AND w.").append(lang).append(" IS NOT NULL");
@@ -2773,8 +2773,8 @@ public class WordRepository {
         return Pair.create(totalCount, result);
     }
 
-    private Integer getWordCount(boolean hasFirstOrionLearnedQueueBoolean) throws Exception {
-        return countPictures(hasFirstOrionLearnedQueueBoolean);
+    private Integer getWordCount(boolean hasData) throws Exception {
+        return countPictures(hasData);
     }
 
     /**
