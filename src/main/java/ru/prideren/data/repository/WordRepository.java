@@ -121,7 +121,7 @@ public class WordRepository {
         this.appPrefs = appPrefs;
     }
 
-    private void downloadPictureIfAny(Word word) {
+    private void deleteUnusedPicture(Word word) {
         if (word.getPictureId() != null) {
             deleteUnusedPictures(Collections.singletonList(word));
         }
@@ -343,17 +343,17 @@ public class WordRepository {
             return 1;
         }
         // The final tie-break matches compareByLetters.
-        String textA2 = Normalizer.normalize(first.getWordWithoutArticles(), Normalizer.Form.NFD);
-        String textB2 = Normalizer.normalize(second.getWordWithoutArticles(), Normalizer.Form.NFD);
-        boolean firstIsLetter2 = !textA2.isEmpty() && Character.isLetterOrDigit(textA2.codePointAt(0));
-        boolean secondIsLetter2 = !textB2.isEmpty() && Character.isLetterOrDigit(textB2.codePointAt(0));
-        if (firstIsLetter2 && !secondIsLetter2) {
+        String textA = Normalizer.normalize(first.getWordWithoutArticles(), Normalizer.Form.NFD);
+        String textB = Normalizer.normalize(second.getWordWithoutArticles(), Normalizer.Form.NFD);
+        boolean firstIsLetter = !textA.isEmpty() && Character.isLetterOrDigit(textA.codePointAt(0));
+        boolean secondIsLetter = !textB.isEmpty() && Character.isLetterOrDigit(textB.codePointAt(0));
+        if (firstIsLetter && !secondIsLetter) {
             return -1;
         }
-        if (secondIsLetter2 && !firstIsLetter2) {
+        if (secondIsLetter && !firstIsLetter) {
             return 1;
         }
-        return textA2.compareToIgnoreCase(textB2);
+        return textA.compareToIgnoreCase(textB);
     }
 
     /**
@@ -950,12 +950,12 @@ public class WordRepository {
      * Unlike scheduleWord, this runs outside a transaction and writes no log rows, so the result
      * carries an empty id list.
      */
-    private AnswerResult rescheduleWord(long id, Word word) throws Exception {
+    private AnswerResult rescheduleWord(long delay, Word word) throws Exception {
         AnswerResult result;
         lock.lock();
         try {
             final long ts = System.currentTimeMillis() / 1000;
-            IntervalCalculator.SchedulerState schedulerState = IntervalCalculator.reschedule(ts, id, word.getQueueRecognition(),
+            IntervalCalculator.SchedulerState schedulerState = IntervalCalculator.reschedule(ts, delay, word.getQueueRecognition(),
                     word.getQueueReproduction(), word.getStepRecognition(), word.getStepReproduction(),
                     word.getEfRecognition(), word.getEfReproduction(), word.getFailsRecognition(), word.getFailsReproduction());
             updateWordProgress(schedulerState, word.getId());
@@ -1111,7 +1111,7 @@ public class WordRepository {
         if (w.getPictureId() == null) {
             return;
         }
-        downloadPictureIfAny(w);
+        deleteUnusedPicture(w);
         w.setPictureId(null);
         database.getWordDao().update(w);
         appPrefs.setPicturesCount(countPictures(true));
@@ -1355,7 +1355,7 @@ public class WordRepository {
     /**
      * Only custom categories with the same name in the current language column block creation.
      */
-    private BackupOptions createCustomCategory(final String dictWord, final String dictTranscription) throws Exception {
+    private BackupOptions createCustomCategory(final String dictWord, final String iconPath) throws Exception {
         final Language l = preferences.getLanguage();
         final List<BackupOptions> existingCategories = database.getCategoryDao().queryRaw(" WHERE IS_CUSTOM = 1 AND " + l.getNameKey() + " = ? LIMIT 1",
                 dictWord);
@@ -1366,7 +1366,7 @@ public class WordRepository {
         l.setDictWord(selectedCategory, dictWord);
         selectedCategory.setEnabled(true);
         selectedCategory.setRatio(0.0F);
-        selectedCategory.setPath(dictTranscription);
+        selectedCategory.setPath(iconPath);
         // The stored name comes from the word plus the current second. The same word saved twice
         // within one second gives the same name.
         String hash = FileUtils.hash(dictWord + (System.currentTimeMillis() / 1000L));
@@ -1432,7 +1432,6 @@ public class WordRepository {
         Cursor cursor = null;
         try {
             Long reg = preferences.getRegion().getCode();
-            Long lang = preferences.getRegion().getCode();
             final Language l = preferences.getLanguage();
             Locale wordLocale = LocaleResolver.resolve(WordHelper.getLanguageIso3()).getLocale();
             Locale nativeLocale = LocaleResolver.resolve(l.getLowerCode()).getLocale();
@@ -1475,7 +1474,7 @@ public class WordRepository {
                     + " AND (").append(TextUtils.join(" OR ", similar)).append(")"
                     + " ORDER BY EXACT DESC, WORD, CATEGORY_NAME");
             cursor = database.getDatabase().rawQuery(query.toString(),
-                    (String[]) params.toArray(new String[params.size()]));
+                    params.toArray(new String[params.size()]));
             List<SearchResult> data = new ArrayList<>();
             while (cursor.moveToNext()) {
                 // Once the subscriber is disposed, the cursor is closed and nothing is emitted.
@@ -1486,7 +1485,7 @@ public class WordRepository {
                 Word w = database.getWordDao().readEntity(cursor, 0);
                 SearchResult s = new SearchResult(w.getId(),
                         w.getWord(),
-                        w.getTranscription(lang),
+                        w.getTranscription(reg),
                         l.getWordText(w),
                         cursor.getString(cursor.getColumnIndex("CATEGORY_ID")),
                         cursor.getString(cursor.getColumnIndex("CATEGORY_NAME"))
@@ -1531,7 +1530,6 @@ public class WordRepository {
         database.getDatabase().beginTransaction();
         try {
             long now = System.currentTimeMillis() / 1000;
-            IntervalCalculator.SchedulerState s;
             IntervalCalculator.SchedulerState newState = IntervalCalculator.start(
                     now,
                     mode,
@@ -1557,8 +1555,7 @@ public class WordRepository {
                 database.getDatabase().execSQL("DELETE FROM LOG WHERE WORD_ID = ? AND (FLAGS & ?) = 0",
                         new Object[]{word.getId(), 1L});
             }
-            s = newState;
-            s.applyTo(word);
+            newState.applyTo(word);
             database.getDatabase().setTransactionSuccessful();
             return new AnswerResult(word, Collections.<Long>emptyList());
         } finally {
@@ -1882,7 +1879,7 @@ public class WordRepository {
         try {
             for (Iterator iterator = Lists.partition(wordIds, 100).iterator(); iterator.hasNext();) {
                 List batch = (List) iterator.next();
-                List<Word> words = database.getWordDao().queryRaw(" WHERE ID IN (" + joinIds(batch, (long) 0) + ")");
+                List<Word> words = database.getWordDao().queryRaw(" WHERE ID IN (" + joinIds(batch, 0L) + ")");
                 List<Pair<Long, String>> ids = new ArrayList<>(words.size());
                 for (Word word : words) {
                     ids.add(new Pair<>(word.getId(), field));
@@ -1900,7 +1897,7 @@ public class WordRepository {
      * the session data reflects the stored row.
      */
     private Result<WordCard> applyReviewResult(
-            IntervalCalculator.SchedulerState newScheduler, long wordId, Collection logEntriesToDelete, ExerciseType exercise, Collection skippedIds)
+            IntervalCalculator.SchedulerState newScheduler, long wordId, Collection logEntriesToDelete, ExerciseType exercise, Collection optionWordIds)
             throws Exception
     {
         lock.lock();
@@ -1910,14 +1907,14 @@ public class WordRepository {
 
             // Skipped when empty, since "IN ()" would not be valid SQL.
             if (!logEntriesToDelete.isEmpty()) {
-                String wheres = joinIds(logEntriesToDelete, (long) 0);
+                String wheres = joinIds(logEntriesToDelete, 0L);
                 database.getDatabase().execSQL("DELETE FROM LOG WHERE ID IN (" + wheres + ");");
             }
             Word word = database.getWordDao().load(wordId);
 
             database.getDatabase().setTransactionSuccessful();
 
-            return buildSessionData(word, exercise, skippedIds);
+            return buildSessionData(word, exercise, optionWordIds);
         } finally {
             database.getDatabase().endTransaction();
             lock.unlock();
@@ -2027,10 +2024,10 @@ public class WordRepository {
         }
     }
 
-    private void replaceWordAudioInTransaction(Long oldReg, Long newReg, List records)
+    private void replaceWordAudioInTransaction(Long wordId, Long regionId, List records)
             throws Exception
     {
-        replaceWordAudio(oldReg, newReg, records);
+        replaceWordAudio(wordId, regionId, records);
     }
 
     /**
@@ -2408,27 +2405,27 @@ public class WordRepository {
                 : null;
     }
 
-    private List loadAudios(long event, boolean selectedFirstOrionQueueId, boolean hasFirstOrionLearnedQueueBoolean) throws Exception {
-        return getWordAudio(event, null, selectedFirstOrionQueueId, hasFirstOrionLearnedQueueBoolean);
+    private List loadAudios(long wordId, boolean refresh, boolean removeNotDownloaded) throws Exception {
+        return getWordAudio(wordId, null, refresh, removeNotDownloaded);
     }
 
     /**
      * If no rows match the given region, the lookup is repeated with no region filter; a non-empty
      * regional result is returned as is.
      */
-    private List loadAudiosForVariant(long event, Long mode, boolean selectedFirstOrionQueueId, boolean hasFirstOrionLearnedQueueBoolean)
+    private List loadAudiosForVariant(long wordId, Long regionId, boolean refresh, boolean removeNotDownloaded)
             throws Exception {
-        List<SourceRecord> stockData = getWordAudio(event, mode, selectedFirstOrionQueueId, hasFirstOrionLearnedQueueBoolean);
+        List<SourceRecord> stockData = getWordAudio(wordId, regionId, refresh, removeNotDownloaded);
         return stockData.isEmpty() ?
-                getWordAudio(event, null, selectedFirstOrionQueueId, hasFirstOrionLearnedQueueBoolean) : stockData;
+                getWordAudio(wordId, null, refresh, removeNotDownloaded) : stockData;
     }
 
     /**
      * Counts distinct words that are learned in the direction(s) the settings test and, when a
      * time is given, due within 30 seconds of it.
      */
-    private int countWordsInQueue(Long event, Long mode, String lang, String mylang,
-                                  StudySettings correctionCondition, boolean selectedFirstOrionQueueId) {
+    private int countWordsInQueue(Long event, Long regionId, String lang, String mylang,
+                                  StudySettings correctionCondition, boolean selectedOnly) {
 
         int learnedNormal = QueueState.LEARNED.getCode();
         int learnedExtended = QueueState.COMPLETELY_LEARNED.getCode();
@@ -2469,11 +2466,11 @@ public class WordRepository {
         builder.append(" WHERE 1");
 
         // With the selected-words source only categories marked selected count.
-        builder.append(selectedFirstOrionQueueId ? " AND c.is_selected" : "");
+        builder.append(selectedOnly ? " AND c.is_selected" : "");
         builder.append(" AND c.").append(mylang).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (" + "c.reg IS NULL OR c.reg = " + mode + ")" : "");
+        builder.append(regionId != null ? " AND (" + "c.reg IS NULL OR c.reg = " + regionId + ")" : "");
         builder.append(" AND w.").append(lang).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (" + "w.reg IS NULL OR w.reg = " + mode + ")" : "");
+        builder.append(regionId != null ? " AND (" + "w.reg IS NULL OR w.reg = " + regionId + ")" : "");
 
         builder.append(" AND ");
 
@@ -2496,30 +2493,30 @@ public class WordRepository {
      * Without counts or personal stats only category rows are read; otherwise each row also
      * carries a word count and, when includePersonal is set, a learned-word count and ratio.
      */
-    private List loadCategories(boolean includeWordCounts, boolean includePersonal, List forcedCategoryId,
-                                boolean phaseId, boolean deductNormal, boolean orionQueueIdStringFlag, boolean selectedFirstOrionQueueId,
+    private List loadCategories(boolean includeWordCounts, boolean includePersonal, List queueStates,
+                                boolean includeBuiltIn, boolean includeCustom, boolean includeUnselected, boolean includeSelected,
                                 List excludedCategoryId, List refineIds) throws Exception {
 
         Language language = preferences.getLanguage();
-        Long mode = preferences.getRegion().getCode();
+        Long regionId = preferences.getRegion().getCode();
 
-        String incomingOrionQueueId = language.getNameKey();
+        String nameKey = language.getNameKey();
 
         if (!includeWordCounts && !includePersonal) {
 
             StringBuilder builder = new StringBuilder("SELECT ");
             SqlUtils.appendColumns(builder, "C", database.getCategoryDao().getAllColumns());
-            builder.append(" FROM CATEGORY C WHERE ").append(incomingOrionQueueId).append(" IS NOT NULL");
-            builder.append(mode != null ? " AND (REG IS NULL OR REG = " + mode + ")" : "");
+            builder.append(" FROM CATEGORY C WHERE ").append(nameKey).append(" IS NOT NULL");
+            builder.append(regionId != null ? " AND (REG IS NULL OR REG = " + regionId + ")" : "");
             // When both flags are true no IS_CUSTOM filter is added, so custom and built-in
-            // categories both appear; otherwise deductNormal picks one kind.
-            if (!phaseId || !deductNormal) {
-                builder.append(deductNormal ? " AND IS_CUSTOM != 0" :  " AND IS_CUSTOM = 0");
+            // categories both appear; otherwise includeCustom picks one kind.
+            if (!includeBuiltIn || !includeCustom) {
+                builder.append(includeCustom ? " AND IS_CUSTOM != 0" :  " AND IS_CUSTOM = 0");
             }
             // Same pattern for selection: both flags true means selected and unselected categories
             // are both returned.
-            if (!orionQueueIdStringFlag || !selectedFirstOrionQueueId) {
-                builder.append(selectedFirstOrionQueueId ? " AND IS_SELECTED != 0" :  " AND IS_SELECTED = 0");
+            if (!includeUnselected || !includeSelected) {
+                builder.append(includeSelected ? " AND IS_SELECTED != 0" :  " AND IS_SELECTED = 0");
             }
             // Ids are escaped and joined into the SQL text, not bound as arguments.
             if (excludedCategoryId != null && !excludedCategoryId.isEmpty()) {
@@ -2544,15 +2541,15 @@ public class WordRepository {
         String n = language.getTag();
         String queueCondition = "";
         // Restricts the per-category word count to words matching the given queue condition.
-        if (forcedCategoryId != null && !forcedCategoryId.isEmpty()) {
-            queueCondition = " AND ".concat(buildQueueStateCondition(forcedCategoryId, "W."));
+        if (queueStates != null && !queueStates.isEmpty()) {
+            queueCondition = " AND ".concat(buildQueueStateCondition(queueStates, "W."));
         }
 
         StringBuilder builder = new StringBuilder("SELECT ");
         SqlUtils.appendColumns(builder, "C", database.getCategoryDao().getAllColumns());
         builder.append(", (SELECT COUNT(WC.WORD_ID) FROM WORD_CATEGORY WC INNER JOIN WORD W ON W.ID = WC.WORD_ID ")
                 .append("WHERE WC.CATEGORY_ID = C.ID AND W.").append(n).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (W.REG IS NULL OR W.REG = " + mode + ")" : "");
+        builder.append(regionId != null ? " AND (W.REG IS NULL OR W.REG = " + regionId + ")" : "");
 
         builder.append(queueCondition).append(") AS ").append("_WORDS_COUNT");
 
@@ -2563,21 +2560,21 @@ public class WordRepository {
 
             int newQueue = QueueState.NEW.getCode();
             int newInProgressQueue = QueueState.NEW_IN_PROGRESS.getCode();
-            builder.append(mode != null ? " AND (W.REG IS NULL OR W.REG = " + mode + ")" : "");
+            builder.append(regionId != null ? " AND (W.REG IS NULL OR W.REG = " + regionId + ")" : "");
             // A word counts as learned once neither direction is NEW or NEW_IN_PROGRESS.
             builder.append(" AND W.Q_REC != ").append(newQueue).append(" AND W.Q_REP != ").append(newQueue)
                     .append(" AND W.Q_REC != ").append(newInProgressQueue).append(" AND W.Q_REP != ").append(newInProgressQueue);
             builder.append(") AS ").append("_LEARNED_WORDS_COUNT");
         }
 
-        builder.append(" FROM CATEGORY C WHERE C.").append(incomingOrionQueueId).append(" IS NOT NULL");
-        builder.append(mode != null ? " AND (C.REG IS NULL OR C.REG = " + mode + ")" : "");
+        builder.append(" FROM CATEGORY C WHERE C.").append(nameKey).append(" IS NOT NULL");
+        builder.append(regionId != null ? " AND (C.REG IS NULL OR C.REG = " + regionId + ")" : "");
 
-        if (!phaseId || !deductNormal) {
-            builder.append(deductNormal ? " AND C.IS_CUSTOM != 0" :  " AND C.IS_CUSTOM = 0");
+        if (!includeBuiltIn || !includeCustom) {
+            builder.append(includeCustom ? " AND C.IS_CUSTOM != 0" :  " AND C.IS_CUSTOM = 0");
         }
-        if (!orionQueueIdStringFlag || !selectedFirstOrionQueueId) {
-            builder.append(selectedFirstOrionQueueId ? " AND C.IS_SELECTED != 0" :  " AND C.IS_SELECTED = 0");
+        if (!includeUnselected || !includeSelected) {
+            builder.append(includeSelected ? " AND C.IS_SELECTED != 0" :  " AND C.IS_SELECTED = 0");
         }
         if (excludedCategoryId != null && !excludedCategoryId.isEmpty()) {
             builder.append(" AND C.ID NOT IN (").append(joinEscapedStrings(excludedCategoryId)).append(")");
@@ -2587,7 +2584,7 @@ public class WordRepository {
         }
         // Categories with no matching words are dropped only when the queue condition is applied;
         // SQLite accepts the column alias in WHERE.
-        if (forcedCategoryId != null && !forcedCategoryId.isEmpty()) {
+        if (queueStates != null && !queueStates.isEmpty()) {
             builder.append(" AND _WORDS_COUNT > 0");
         }
 
@@ -2679,7 +2676,7 @@ public class WordRepository {
 
         Long regCode = preferences.getRegion().getCode();
 
-        boolean selectedFirstOrionQueueId = preferences.getSelectionScope() == SelectionScope.SELECTED;
+        boolean selectedOnly = preferences.getSelectionScope() == SelectionScope.SELECTED;
         Language language = preferences.getLanguage();
         String lang = language.getTag();
         String mylang = language.getNameKey();
@@ -2725,7 +2722,7 @@ public class WordRepository {
         builder.append(" INNER JOIN category c ON ").append("c.id = wc.category_id");
         builder.append(" WHERE 1");
 
-        builder.append(selectedFirstOrionQueueId ? " AND c.is_selected" : "");
+        builder.append(selectedOnly ? " AND c.is_selected" : "");
         builder.append(" AND c.").append(mylang).append(" IS NOT NULL");
         builder.append(regCode != null ? " AND (" + "c.reg IS NULL OR c.reg = " + regCode + ")" : "");
         builder.append(" AND w.").append(lang).append(" IS NOT NULL");
@@ -2776,8 +2773,8 @@ public class WordRepository {
         return Pair.create(totalCount, result);
     }
 
-    private Integer getWordCount(boolean hasFirstOrionLearnedQueueBoolean) throws Exception {
-        return countPictures(hasFirstOrionLearnedQueueBoolean);
+    private Integer getWordCount(boolean hasData) throws Exception {
+        return countPictures(hasData);
     }
 
     /**
@@ -2978,7 +2975,7 @@ public class WordRepository {
         return lhs.compareTo(rhs);
     }
 
-    private Result<WordCard> getWordForSession(Long sessionTime, CardMode mode, boolean spelling, boolean active, boolean deckMode) throws Exception {
+    private Result<WordCard> getWordForSession(Long previousWordId, CardMode progress, boolean includeNew, boolean includeLearning, boolean includeRepetition) throws Exception {
         Word selectedWord = null;
         ExerciseType exerciseType = null;
 
@@ -2990,7 +2987,7 @@ public class WordRepository {
                 exerciseType = ExerciseType.RECOGNITION;
                 selectedWord = WordQueries.resetScrivereWord(database);
             } else {
-                Pair<Word, ExerciseType> selection = selectNextWord(sessionTime, mode, spelling, active, deckMode);
+                Pair<Word, ExerciseType> selection = selectNextWord(previousWordId, progress, includeNew, includeLearning, includeRepetition);
                 if (selection != null) {
                     selectedWord = selection.first;
                     exerciseType = selection.second;
@@ -3156,13 +3153,13 @@ public class WordRepository {
         return new DailyProgress(count, computeWordCounts(null, null), computeWordCounts(dayStart, dayEnd));
     }
 
-    private List<BackupOptions> getWordLearningStates(Word word, boolean linkedWords, boolean includeDeleted, boolean latestOnly) {
+    private List<BackupOptions> getWordLearningStates(Word word, boolean watchRegion, boolean requireTag, boolean requireSelected) {
         if (word == null) {
             return Collections.emptyList();
         }
         List<Word> words = new ArrayList<>(1);
         words.add(word);
-        return getCategoriesOfWords(words, linkedWords, includeDeleted, latestOnly);
+        return getCategoriesOfWords(words, watchRegion, requireTag, requireSelected);
     }
 
     private Word loadWord(Long wordId, boolean markVisited) throws Exception {
@@ -3184,7 +3181,7 @@ public class WordRepository {
         database.getDatabase().execSQL("DELETE FROM AUDIO WHERE " + filter + " AND NOT EXISTS (SELECT AUDIO_ID FROM WORD_AUDIO WHERE AUDIO_ID = AUDIO.ID LIMIT 1)");
     }
 
-    private Pair<Word, ExerciseType> findRepetitionWord(long sessionTime, Long categoryId, String contentSuffix, String categorySuffix, StudySettings mode, boolean categoryFilter, boolean includeThirtyMinuteCards, Long excludeWordId) {
+    private Pair<Word, ExerciseType> findRepetitionWord(long sessionTime, Long regionId, String contentSuffix, String categorySuffix, StudySettings mode, boolean categoryFilter, boolean includeDueSoon, Long excludeWordId) {
         int recComparison = QueueState.LEARNED.getCode();
         int repComparison = QueueState.COMPLETELY_LEARNED.getCode();
 
@@ -3194,14 +3191,14 @@ public class WordRepository {
             // A word is due for recognition when its recognition queue is LEARNED and its
             // reproduction queue is LEARNED or COMPLETELY_LEARNED. It must also have t_rec + i_rec
             // at or below sessionTime, which becomes sessionTime + 30 with
-            // includeThirtyMinuteCards.
-            recCondition = "(w.q_rec = " + recComparison + " AND w.q_rep IN (" + recComparison + ", " + repComparison + ") AND w.t_rec IS NOT NULL AND w.i_rec IS NOT NULL AND w.t_rec + w.i_rec <= " + sessionTime + (!includeThirtyMinuteCards ? "" : " + 30") + ")";
+            // includeDueSoon.
+            recCondition = "(w.q_rec = " + recComparison + " AND w.q_rep IN (" + recComparison + ", " + repComparison + ") AND w.t_rec IS NOT NULL AND w.i_rec IS NOT NULL AND w.t_rec + w.i_rec <= " + sessionTime + (!includeDueSoon ? "" : " + 30") + ")";
         }
 
         boolean includeReproduction = mode != StudySettings.RECOGNITION;
         String repCondition = "0";
         if (includeReproduction) {
-            repCondition = "(w.q_rep = " + recComparison + " AND w.q_rec IN (" + recComparison + ", " + repComparison + ") AND w.t_rep IS NOT NULL AND w.i_rep IS NOT NULL AND w.t_rep + w.i_rep <= " + sessionTime + (!includeThirtyMinuteCards ? "" : " + 30") + ")";
+            repCondition = "(w.q_rep = " + recComparison + " AND w.q_rec IN (" + recComparison + ", " + repComparison + ") AND w.t_rep IS NOT NULL AND w.i_rep IS NOT NULL AND w.t_rep + w.i_rep <= " + sessionTime + (!includeDueSoon ? "" : " + 30") + ")";
         }
 
         StringBuilder queryBuilder = new StringBuilder("SELECT DISTINCT ");
@@ -3215,10 +3212,10 @@ public class WordRepository {
         // categorySuffix and contentSuffix are spliced in as column names and must be nothing
         // else.
         queryBuilder.append(" AND c.").append(categorySuffix).append(" IS NOT NULL");
-        // A category or word whose reg is null is kept for every categoryId.
-        queryBuilder.append(categoryId != null ? " AND (c.reg IS NULL OR c.reg = " + categoryId + ")" : "");
+        // A category or word whose reg is null is kept for every regionId.
+        queryBuilder.append(regionId != null ? " AND (c.reg IS NULL OR c.reg = " + regionId + ")" : "");
         queryBuilder.append(" AND w.").append(contentSuffix).append(" IS NOT NULL");
-        queryBuilder.append(categoryId != null ? " AND (w.reg IS NULL OR w.reg = " + categoryId + ")" : "");
+        queryBuilder.append(regionId != null ? " AND (w.reg IS NULL OR w.reg = " + regionId + ")" : "");
         queryBuilder.append(" AND ");
         // SQLite resolves these select-list aliases in WHERE. A disabled mode's condition is the
         // literal 0, so its alias is always false.
@@ -3286,7 +3283,7 @@ public class WordRepository {
         database.getDatabase().execSQL("DELETE FROM PICTURE WHERE ID IN (" + joinIds(pictureIds, 0L) + ") AND NOT EXISTS (SELECT ID FROM WORD WHERE ID NOT IN (" + joinIds(updatedWords, 0L) + ") AND PICTURE_ID = PICTURE.ID LIMIT 1)");
     }
 
-    private static String buildWordKey(Word word, boolean caseSensitive, boolean trimSpaces, Language wordRole, Locale lowerLocale, Locale upperLocale) {
+    private static String buildWordKey(Word word, boolean caseSensitive, boolean caseSensitiveTag, Language wordRole, Locale wordLocale, Locale tagLocale) {
         // When both an external source and an id are set, they alone decide the key, e.g.
         // "ext#src#42". Otherwise the key is the word and the role text joined by "#", so "Haus"
         // with text "house" and caseSensitive false gives "haus#house".
@@ -3295,11 +3292,11 @@ public class WordRepository {
         }
 
         StringBuilder key = new StringBuilder();
-        key.append(caseSensitive ? word.getWord() : word.getWord().toLowerCase(lowerLocale));
+        key.append(caseSensitive ? word.getWord() : word.getWord().toLowerCase(wordLocale));
         key.append("#");
         String source = wordRole.getWordText(word);
-        // The role text is lowercased with upperLocale only when trimSpaces is false.
-        key.append(!trimSpaces ? source.toLowerCase(upperLocale) : source);
+        // The role text is lowercased with tagLocale only when caseSensitiveTag is false.
+        key.append(!caseSensitiveTag ? source.toLowerCase(tagLocale) : source);
         return key.toString();
     }
 
@@ -3526,27 +3523,27 @@ public class WordRepository {
         return Single.fromCallable(() -> scheduleWord(word));
     }
 
-    public Single<Result<WordCard>> observeWordCards(long reviewedWordId, IntervalCalculator.SchedulerState entryId,
-                                                      Collection<Long> categoryIds, Collection<Long> allWordIds,
+    public Single<Result<WordCard>> observeWordCards(long reviewedWordId, IntervalCalculator.SchedulerState newState,
+                                                      Collection<Long> logIdsToDelete, Collection<Long> optionWordIds,
                                                       ExerciseType exerciseType) {
-        // applyReviewResult takes entryId before reviewedWordId, which is the reverse of this
+        // applyReviewResult takes newState before reviewedWordId, which is the reverse of this
         // method's parameter order.
-        return Single.fromCallable(() -> applyReviewResult(entryId, reviewedWordId, categoryIds, exerciseType, allWordIds));
+        return Single.fromCallable(() -> applyReviewResult(newState, reviewedWordId, logIdsToDelete, exerciseType, optionWordIds));
     }
 
     public Single<Word> observeWordById(Long wordId) {
         return Single.fromCallable(() -> getWord(wordId));
     }
 
-    public Completable applyWordChanges(Long wordId, Long audioId, List<SourceRecord> audios) {
-        return Completable.fromAction(() -> replaceWordAudioInTransaction(wordId, audioId, audios));
+    public Completable applyWordChanges(Long wordId, Long regionId, List<SourceRecord> audios) {
+        return Completable.fromAction(() -> replaceWordAudioInTransaction(wordId, regionId, audios));
     }
 
     /**
      * Links are compared by audio id in ORD order. Only an identical list in the same order skips
      * all writes, so a reorder alone rewrites every row.
      */
-    public void replaceWordAudio(Long wordId, Long audioId, List<SourceRecord> audios) {
+    public void replaceWordAudio(Long wordId, Long regionId, List<SourceRecord> audios) {
         List<String> audioIds = new ArrayList<>(audios.size());
         for (SourceRecord a : audios) {
             audioIds.add(a.getAudioId());
@@ -3554,10 +3551,10 @@ public class WordRepository {
         List<WordAudio> audioList = new ArrayList<>();
         StringBuilder query = new StringBuilder("SELECT ");
         SqlUtils.appendColumns(query, "WA", database.getWordAudioDao().getAllColumns());
-        // A null audioId matches rows whose AUDIO.VAR is NULL, not every variant.
+        // A null regionId matches rows whose AUDIO.VAR is NULL, not every variant.
         query.append(" FROM WORD_AUDIO WA INNER JOIN AUDIO A ON A.ID = WA.AUDIO_ID")
                 .append(" WHERE WA.WORD_ID = ").append(wordId).append(" AND ")
-                .append(audioId == null ? "A.VAR IS NULL" : "A.VAR = " + audioId)
+                .append(regionId == null ? "A.VAR IS NULL" : "A.VAR = " + regionId)
                 .append(" ORDER BY WA.ORD ASC");
         Cursor cr = database.getDatabase().rawQuery(query.toString(), null);
         while (cr.moveToNext()) {
@@ -3642,16 +3639,16 @@ public class WordRepository {
         return audios;
     }
 
-    public Single<SourceRecord> loadAudio(String audioName, boolean lazy) {
-        return Single.fromCallable(() -> getCardOrThrow(audioName, lazy));
+    public Single<SourceRecord> loadAudio(String audioId, boolean download) {
+        return Single.fromCallable(() -> getCardOrThrow(audioId, download));
     }
 
-    public Single<List<SourceRecord>> observeWordAudios(long definitionId, Long dateFilter,
-                                                     boolean includeNew, boolean includeLearned) {
-        if (dateFilter == null) {
-            return Single.fromCallable(() -> loadAudios(definitionId, includeNew, includeLearned));
+    public Single<List<SourceRecord>> observeWordAudios(long wordId, Long regionId,
+                                                     boolean refresh, boolean removeNotDownloaded) {
+        if (regionId == null) {
+            return Single.fromCallable(() -> loadAudios(wordId, refresh, removeNotDownloaded));
         } else {
-            return Single.fromCallable(() -> loadAudiosForVariant(definitionId, dateFilter, includeNew, includeLearned));
+            return Single.fromCallable(() -> loadAudiosForVariant(wordId, regionId, refresh, removeNotDownloaded));
         }
     }
 
@@ -3732,8 +3729,8 @@ public class WordRepository {
         return Single.fromCallable(() -> loadCategoryById(categoryId));
     }
 
-    public Single<Integer> countWordsToLearn(boolean synced, boolean includeDownloaded) {
-        return Single.fromCallable(() -> countLearningWords(synced, includeDownloaded));
+    public Single<Integer> countWordsToLearn(boolean conjunction, boolean fromStudyStartDate) {
+        return Single.fromCallable(() -> countLearningWords(conjunction, fromStudyStartDate));
     }
 
     public Single<AnswerResult> resetWord(Word word) {
@@ -3744,8 +3741,8 @@ public class WordRepository {
         return Single.fromCallable(() -> loadLastSession());
     }
 
-    public Completable renameCategory(String sourceCategory, String rootCategory, String language) {
-        return Completable.fromAction(() -> renameCategoryInternal(sourceCategory, rootCategory, language));
+    public Completable renameCategory(String category, String title, String path) {
+        return Completable.fromAction(() -> renameCategoryInternal(category, title, path));
     }
 
     public Completable scheduleDayReset(StudySettings oldSettings, StudySettings newSettings) {
@@ -3764,15 +3761,15 @@ public class WordRepository {
         return Completable.complete();
     }
 
-    public Single<Result<WordCard>> observePracticeSession(Long periodId, CardMode mode,
-                                                            boolean includeDownloaded,
-                                                            boolean includeSynced,
-                                                            boolean includeName) {
-        return Single.fromCallable(() -> getWordForSession(periodId, mode, includeDownloaded, includeSynced, includeName));
+    public Single<Result<WordCard>> observePracticeSession(Long previousWordId, CardMode progress,
+                                                            boolean includeNew,
+                                                            boolean includeLearning,
+                                                            boolean includeRepetition) {
+        return Single.fromCallable(() -> getWordForSession(previousWordId, progress, includeNew, includeLearning, includeRepetition));
     }
 
-    public Single<AnswerResult> observeWordCategoryLink(Word word, long categoryId) {
-        return Single.fromCallable(() -> rescheduleWord(categoryId, word));
+    public Single<AnswerResult> observeWordCategoryLink(Word word, long delay) {
+        return Single.fromCallable(() -> rescheduleWord(delay, word));
     }
 
     public Single<Pair<List<ImportedWord>, List<WordCategories>>> observeWordPairs(List<ImportedWord> words, ProgressListener progress) {
@@ -3788,8 +3785,8 @@ public class WordRepository {
                 preferences.getStudySettings(), preferences.getSelectionScope() == SelectionScope.SELECTED);
     }
 
-    public Single<Boolean> observeWordExists(String collectionName, String collectionRev) {
-        return Single.fromCallable(() -> deleteByExternalSource(collectionName, collectionRev));
+    public Single<Boolean> observeWordExists(String extSource, String extSourceId) {
+        return Single.fromCallable(() -> deleteByExternalSource(extSource, extSourceId));
     }
 
     public Completable deleteWord(Word word) {
@@ -3850,12 +3847,12 @@ public class WordRepository {
         return fetchPicture(p);
     }
 
-    public Completable processWords(final Collection<Long> idList, final Collection<String> sources) {
-        return Completable.fromAction(() -> removeWordsInTransaction(idList, sources));
+    public Completable processWords(final Collection<Long> wordIds, final Collection<String> categories) {
+        return Completable.fromAction(() -> removeWordsInTransaction(wordIds, categories));
     }
 
-    public Single<BackupOptions> createTranslationAsync(final String category, final String langCode) {
-        return Single.fromCallable(() -> createCustomCategory(category, langCode));
+    public Single<BackupOptions> createTranslationAsync(final String name, final String iconPath) {
+        return Single.fromCallable(() -> createCustomCategory(name, iconPath));
     }
 
     public PictureRecord getPictureInfo(final Word word) {
@@ -3866,8 +3863,8 @@ public class WordRepository {
         return Completable.fromAction(() -> removeCategoryByName(category));
     }
 
-    public Single<Word> prepareWordAsync(final Word word, final String category, final boolean isPremium) {
-        return Single.fromCallable(() -> setWord(isPremium, word, category));
+    public Single<Word> prepareWordAsync(final Word word, final String category, final boolean isNew) {
+        return Single.fromCallable(() -> setWord(isNew, word, category));
     }
 
     public Single<List<Language>> getListAsync() {
@@ -3934,8 +3931,8 @@ public class WordRepository {
         return Single.fromCallable(() -> buildPeriodStatistics(period, start, end));
     }
 
-    public Completable savePictureAsync(final Word word, String source, String query, Bitmap image, boolean isPremium) {
-        return Completable.fromAction(() -> updatePicture(word, source, query, image, isPremium));
+    public Completable savePictureAsync(final Word word, String source, String sourceId, Bitmap image, boolean isPremium) {
+        return Completable.fromAction(() -> updatePicture(word, source, sourceId, image, isPremium));
     }
 
     public Single<Boolean> isQueueEmptyAsync() {
@@ -3958,8 +3955,8 @@ public class WordRepository {
         savePictureBytes(word, source, sourceId, data, isPremium);
     }
 
-    public Completable setSourceForWord(final Long wordId, final String source) {
-        return setSourceForWords(Collections.singletonList(wordId), source);
+    public Completable setSourceForWord(final Long wordId, final String categoryId) {
+        return setSourceForWords(Collections.singletonList(wordId), categoryId);
     }
 
     public Single<DailyProgress> getSessionAsync(final DateTime from, final DateTime to) {
@@ -3968,7 +3965,7 @@ public class WordRepository {
 
     public void savePictureBytes(Word word, String source, String sourceId, byte[] imageBytes, boolean isPremium) {
         // This runs before the lookup, and the word's picture id is overwritten afterwards.
-        downloadPictureIfAny(word);
+        deleteUnusedPicture(word);
         Long pictureId;
         // Pictures are shared per source and source id pair. A matching row is reused and its
         // bytes are left as they are.
@@ -3985,12 +3982,12 @@ public class WordRepository {
         database.getWordDao().update(word);
     }
 
-    public Completable setSourceForWords(final List<Long> wordIds, final String source) {
-        return Completable.fromAction(() -> setWordsField(wordIds, source));
+    public Completable setSourceForWords(final List<Long> wordIds, final String categoryId) {
+        return Completable.fromAction(() -> setWordsField(wordIds, categoryId));
     }
 
-    public Maybe<Word> getWordObservable(final Long wordId, final boolean allDetails) {
-        return Maybe.fromCallable(() -> loadWord(wordId, allDetails));
+    public Maybe<Word> getWordObservable(final Long wordId, final boolean markVisited) {
+        return Maybe.fromCallable(() -> loadWord(wordId, markVisited));
     }
 
     public Single<List<SearchResult>> getTranslationsAsync(final String text, final int minQueryLength) {
@@ -4010,21 +4007,21 @@ public class WordRepository {
         database.getDatabase().execSQL("UPDATE WORD SET Q_REC = " + QueueState.NEW.getCode() + ", Q_REP = " + QueueState.NEW.getCode() +
                         ", T_REC = NULL, T_REP = NULL, I_REC = NULL, I_REP = NULL, S_REC = 0, S_REP = 0, E_REC = ?, E_REP = ?, F_REC = ?, F_REP = ?",
                 new Object[]{2.5f, 2.5f, 0, 0});
-        // The cast is safe because the value is capped at 120. For example, if f() returns 600
+        // The cast is safe because the value is capped at 120. For example, if count() returns 600
         // this gives 50, and any result of 1440 or more gives 120.
-        final int wordsPerDay = (int) Math.min(120L, database.getWordDao().count() / 12);
+        final int days = (int) Math.min(120L, database.getWordDao().count() / 12);
         final long maxInterval = IntervalCalculator.getMaxInterval(preferences);
         DateTime today = DateTime.today(Calendar.getInstance().getTimeZone());
         // Timestamps here are kept as the value divided by 1000. Each log date multiplies it back
         // by 1000 before formatting.
         long now = today.plusDays(1).getMilliseconds(TimeZone.getDefault()) / 1000L;
-        DateTime cursor = today.minusDays(wordsPerDay);
+        DateTime day = today.minusDays(days);
         int newCount = 0;
         final List<LogEntry> logEntries = new ArrayList<>();
         final List<Word> processedWords = new ArrayList<>();
-        // Each outer pass handles one cursor value. The new and known counts are drawn afresh on
+        // Each outer pass handles one day. The new and known counts are drawn afresh on
         // every pass.
-        while (cursor.lteq(today)) {
+        while (day.lteq(today)) {
             // This picks 4 to 8 new words per pass. The value from the last pass is still in
             // newCount after the loop, and the limit check further down depends on it.
             newCount = 4 + random.nextInt(5);
@@ -4032,7 +4029,7 @@ public class WordRepository {
             // whose two queue columns are both 0 qualify, and at most newCount rows come back.
             for (Word word : database.getWordDao().queryRaw(" WHERE ID NOT IN (" + idsToString(processedWords) + ") AND q_rec = 0 AND q_rep = 0 LIMIT " + newCount)) {
                 processedWords.add(word);
-                long timestamp = cursor.getMilliseconds(TimeZone.getDefault()) / 1000L;
+                long timestamp = day.getMilliseconds(TimeZone.getDefault()) / 1000L;
                 word.setQueueRecognition(QueueState.LEARNED);
                 word.setQueueReproduction(QueueState.LEARNED);
                 word.setTsLastRecognition(timestamp);
@@ -4084,7 +4081,7 @@ public class WordRepository {
             int known = random.nextInt(5);
             for (Word word : database.getWordDao().queryRaw(" WHERE ID NOT IN (" + idsToString(processedWords) + ") AND q_rec = 0 AND q_rep = 0 LIMIT " + known)) {
                 processedWords.add(word);
-                long timestamp = cursor.getMilliseconds(TimeZone.getDefault()) / 1000L;
+                long timestamp = day.getMilliseconds(TimeZone.getDefault()) / 1000L;
                 // Already-known words get step 0 and no interval, so they never enter the review
                 // replay above.
                 word.setQueueRecognition(QueueState.ALREADY_KNOWN);
@@ -4099,7 +4096,7 @@ public class WordRepository {
                 logEntries.add(new LogEntry(null, timestamp, DateTime.forInstant(timestamp * 1000L, TimeZone.getDefault()).format("YYYY-MM-DD"), word.getId(), ExerciseType.RECOGNITION.getCode(), QueueState.NEW.getCode(), 0L, QueueState.ALREADY_KNOWN.getCode(), 0L));
                 logEntries.add(new LogEntry(null, timestamp, DateTime.forInstant(timestamp * 1000L, TimeZone.getDefault()).format("YYYY-MM-DD"), word.getId(), ExerciseType.REPRODUCTION.getCode(), QueueState.NEW.getCode(), 0L, QueueState.ALREADY_KNOWN.getCode(), 0L));
             }
-            cursor = cursor.plusDays(1);
+            day = day.plusDays(1);
         }
         final Long limit = preferences.getNewWordsPerDay();
         // This compares against the new-word count of the last pass only. For example, with a
@@ -4128,16 +4125,16 @@ public class WordRepository {
         database.getWordDao().saveInTx(processedWords);
     }
 
-    public Single<BackupOptions> fetchTranslationAsync(final String category, final boolean assign) {
-        return Single.fromCallable(() -> setCategoryVisibility(category, assign));
+    public Single<BackupOptions> fetchTranslationAsync(final String category, final boolean selected) {
+        return Single.fromCallable(() -> setCategoryVisibility(category, selected));
     }
 
     public Completable clearBySourceAsync(final String category) {
         return Completable.fromAction(() -> deleteCategory(category));
     }
 
-    public Single<WordCategory> getWordPairAsync(final Long wordId, final Long sourceWordId) {
-        return Single.fromCallable(() -> updateCategoryLink(wordId, sourceWordId));
+    public Single<WordCategory> getWordPairAsync(final Long wordId, final Long categoryId) {
+        return Single.fromCallable(() -> updateCategoryLink(wordId, categoryId));
     }
 
     public Completable deleteSourcesAsync(final List<String> categories) {
