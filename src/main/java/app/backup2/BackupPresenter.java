@@ -33,36 +33,36 @@ public class BackupPresenter extends BasePresenter<BackupView> {
 
     private final BackupManager backupManager;
     private final AccountRepository accountRepository;
-    private final WordRepository backupRepository;
+    private final WordRepository wordRepository;
     private final PremiumPlansManager premiumPlansManager;
     private final Context context;
 
     @Inject
-    public BackupPresenter(Context context, BackupManager backupManager, AccountRepository accountRepository, WordRepository backupRepository, PremiumPlansManager premiumPlansManager) {
+    public BackupPresenter(Context context, BackupManager backupManager, AccountRepository accountRepository, WordRepository wordRepository, PremiumPlansManager premiumPlansManager) {
         this.context = context;
         this.backupManager = backupManager;
         this.accountRepository = accountRepository;
-        this.backupRepository = backupRepository;
+        this.wordRepository = wordRepository;
         this.premiumPlansManager = premiumPlansManager;
     }
 
-    private void onAccountReady() throws Exception {
+    private void onAccountDeleted() throws Exception {
         getView().onAccountChanged();
     }
 
-    private void onAccountFailed(Throwable t) throws Exception {
+    private void onDeleteAccountFailed(Throwable t) throws Exception {
         getView().onError(t);
     }
 
-    private void hideBackupProgress() throws Exception {
+    private void hideResetProgress() throws Exception {
         getView().setLoading(false);
     }
 
-    private void onBackupComplete() throws Exception {
+    private void onResetComplete() throws Exception {
         getView().showResetSuccess();
     }
 
-    private void onBackupFailed(Throwable t) throws Exception {
+    private void onResetFailed(Throwable t) throws Exception {
         getView().onError(t);
     }
 
@@ -117,11 +117,11 @@ public class BackupPresenter extends BasePresenter<BackupView> {
      */
     private void showBackupResult(String tag) throws Exception {
         if (tag.equals("File")) {
-            getView().showErrorMessage(context.getString(Strings.settings_backup_ok_local));
+            getView().showMessage(context.getString(Strings.settings_backup_ok_local));
         } else if (tag.equals("GoogleDrive")) {
             // The second argument fills the format placeholder of the Drive message with the
             // backup file name.
-            getView().showErrorMessage(context.getString(Strings.settings_backup_ok_google_drive, "reword_it.backup"));
+            getView().showMessage(context.getString(Strings.settings_backup_ok_google_drive, "reword_it.backup"));
         }
     }
 
@@ -145,12 +145,12 @@ public class BackupPresenter extends BasePresenter<BackupView> {
      */
     void resetAllProgress() {
         getView().setLoading(true);
-        addDisposable(backupRepository.resetProgressAsync()
+        addDisposable(wordRepository.resetProgressAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(this::hideBackupProgress)
-                .subscribe(this::onBackupComplete,
-                        this::onBackupFailed));
+                .doFinally(this::hideResetProgress)
+                .subscribe(this::onResetComplete,
+                        this::onResetFailed));
     }
 
     void refreshPurchases(FragmentActivity activity) {
@@ -186,14 +186,14 @@ public class BackupPresenter extends BasePresenter<BackupView> {
     }
 
     /**
-     * Calls deleteAccount. On success the view receives onAccountChanged through onAccountReady,
+     * Calls deleteAccount. On success the view receives onAccountChanged through onAccountDeleted,
      * and errors go to onError.
      */
     void deleteAccount() {
         addDisposable(accountRepository.deleteAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onAccountReady,
-                        this::onAccountFailed));
+                .subscribe(this::onAccountDeleted,
+                        this::onDeleteAccountFailed));
     }
 }

@@ -16,7 +16,7 @@ public interface BackupView extends LoadingListener {
     void onError(Throwable error);
 
     /** A message in an alert without a title. */
-    void showErrorMessage(String message);
+    void showMessage(String message);
 
     /** A null account means nobody is signed in. */
     void onAccountLoaded(UserAccount account);

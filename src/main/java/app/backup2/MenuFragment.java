@@ -746,7 +746,7 @@ public class MenuFragment extends MvpFragment<BackupView, BackupPresenter>
     }
 
     @Override
-    public void showErrorMessage(String message) {
+    public void showMessage(String message) {
         DialogUtils.showAlert(null, message, getString(android.R.string.ok), null, getContext());
     }
 
