@@ -23,27 +23,27 @@ public class WordHelper {
 
     private static final Locale italianLocale = new Locale("it");
 
-    public static float getTextSize(Context context, int resourceField) {
-        return getAdaptiveTextSize(context, resourceField);
+    public static float getTextSize(Context context, int textLength) {
+        return getAdaptiveTextSize(context, textLength);
     }
 
     // picks the larger text size when the value is small relative to the screen width
-    public static float getAdaptiveTextSize(Context context, int resField) {
-        int characterWidth = StoreDetector.getScreenWidth(context);
+    public static float getAdaptiveTextSize(Context context, int textLength) {
+        int screenWidth = StoreDetector.getScreenWidth(context);
 
-        // resField is cast to float before dividing, so this is not integer division. On a 1080 px
+        // textLength is cast to float before dividing, so this is not integer division. On a 1080 px
         // screen, values up to 57 (0.053 × 1080 ≈ 57.2) pick epic. A zero width gives Infinity or
         // NaN, and both compare false, so it picks large.
         return context.getResources().getDimension(
-                (float) resField / characterWidth <= 0.053f
+                (float) textLength / screenWidth <= 0.053f
                         ? Dimens.text_size_epic
                         : Dimens.text_size_large);
     }
 
     /**
-     * resourceField is ignored, so this always returns the medium size.
+     * textLength is ignored, so this always returns the medium size.
      */
-    public static float getMediumTextSize(Context context, int resourceField) {
+    public static float getMediumTextSize(Context context, int textLength) {
         return context.getResources().getDimension(Dimens.text_size_medium);
     }
 
