@@ -328,30 +328,30 @@ public class PremiumPlansManager {
             List<ServerPremiumPlan> productPlans,
             boolean onboarding
     ) {
-        List<CategoryWordsBundle.Entry> leadPlans = new ArrayList<>();
+        List<CategoryWordsBundle.Entry> serverEntries = new ArrayList<>();
         for (ServerPremiumPlan productPlan : productPlans) {
             // Plans with no product id or an unknown one are skipped entirely.
             if (productPlan.getInAppProductId() == null) {
                 continue;
             }
-            ProductKind leadId = ProductKind.fromId(productPlan.getInAppProductId());
-            if (leadId == ProductKind.UNKNOWN) {
+            ProductKind product = ProductKind.fromId(productPlan.getInAppProductId());
+            if (product == ProductKind.UNKNOWN) {
                 continue;
             }
-            ProductKind strikethroughLeadId = productPlan.getInAppProductIdStrikethrough() != null
+            ProductKind strikethroughProduct = productPlan.getInAppProductIdStrikethrough() != null
                     ? ProductKind.fromId(productPlan.getInAppProductIdStrikethrough())
                     : null;
             // An unknown strikethrough product only drops the discount; the plan itself is kept.
-            if (strikethroughLeadId == ProductKind.UNKNOWN) {
-                strikethroughLeadId = null;
+            if (strikethroughProduct == ProductKind.UNKNOWN) {
+                strikethroughProduct = null;
             }
-            leadPlans.add(new CategoryWordsBundle.Entry(
-                    leadId, strikethroughLeadId, productPlan.getDiscountDescription()
+            serverEntries.add(new CategoryWordsBundle.Entry(
+                    product, strikethroughProduct, productPlan.getDiscountDescription()
             ));
         }
 
         // The remote-config defaults are used only when no server plan has a usable product.
-        if (leadPlans.isEmpty()) {
+        if (serverEntries.isEmpty()) {
             // fall back to the plans from remote config
             CategoryWordsBundle bundle = remoteConfig.getDefaultPlans();
             if (onboarding) {
@@ -361,21 +361,21 @@ public class PremiumPlansManager {
             // Outside onboarding, each entry is replaced by its strikethrough product when it has
             // one. For example, (A, strike B) becomes (B), with no discount. The main product id
             // is kept.
-            List<CategoryWordsBundle.Entry> orderPlans = new ArrayList<>();
-            for (CategoryWordsBundle.Entry stateId : bundle.getEntries()) {
-                orderPlans.add(new CategoryWordsBundle.Entry(
-                        stateId.getStrikethroughProduct() != null
-                                ? stateId.getStrikethroughProduct()
-                                : stateId.getProduct(),
+            List<CategoryWordsBundle.Entry> fallbackEntries = new ArrayList<>();
+            for (CategoryWordsBundle.Entry entry : bundle.getEntries()) {
+                fallbackEntries.add(new CategoryWordsBundle.Entry(
+                        entry.getStrikethroughProduct() != null
+                                ? entry.getStrikethroughProduct()
+                                : entry.getProduct(),
                         null,
                         null
                 ));
             }
-            return new CategoryWordsBundle(orderPlans, bundle.getMainProductId());
+            return new CategoryWordsBundle(fallbackEntries, bundle.getMainProductId());
         }
         // With a null main id, no item built from server plans is marked as main.
         return new CategoryWordsBundle(
-                leadPlans,
+                serverEntries,
                 null
         );
     }
@@ -479,13 +479,13 @@ public class PremiumPlansManager {
         return null;
     }
 
-    private double discountPercent(ProductDetails current, ProductDetails oldPlan, int multiplier) {
+    private double discountPercent(ProductDetails current, ProductDetails basePlan, int multiplier) {
         // Example: a 12-month price of 60 gives 5 per month. Against a base of 10, that is a 50%
         // discount. Math.ceil rounds 33.3 up to 34. The result is negative when the per-month cost
         // exceeds the base, and a zero base price gives Infinity or NaN.
-        double oldMonthlyPrice = current.getPriceValue() / multiplier;
-        double oldBaseMonthlyPrice = oldPlan.getPriceValue();
-        return Math.ceil((oldBaseMonthlyPrice - oldMonthlyPrice) / oldBaseMonthlyPrice * 100);
+        double monthlyPrice = current.getPriceValue() / multiplier;
+        double baseMonthlyPrice = basePlan.getPriceValue();
+        return Math.ceil((baseMonthlyPrice - monthlyPrice) / baseMonthlyPrice * 100);
 
     }
 
