@@ -36,7 +36,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
 import app.ui.words.AppStoreUtils;
-import app.ui.words.BackupController;
+import app.ui.words.ScreenStateHelper;
 import app.ui.words.DialogUtils;
 import app.ui.words.DimenUtil;
 import app.ui.words.WordHelper;
@@ -102,7 +102,7 @@ public class MenuFragment extends MvpFragment<BackupView, BackupPresenter>
                    NavigationListener {
 
     private GoogleSignInClient googleSignInClient;
-    private BackupController syncController;
+    private ScreenStateHelper syncController;
     private CollapsingAppBarLayout appBar;
     private CollapsingHeaderView headerView;
     private UserHeaderView userHeaderView;
@@ -213,7 +213,7 @@ public class MenuFragment extends MvpFragment<BackupView, BackupPresenter>
                 .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
                 .build();
         googleSignInClient = GoogleSignIn.getClient(requireContext(), signInOptions);
-        syncController = new BackupController(getActivity());
+        syncController = new ScreenStateHelper(getActivity());
         bindViews(view);
         ((MainActivity)requireActivity()).setMenuScreenShown(true);
     }

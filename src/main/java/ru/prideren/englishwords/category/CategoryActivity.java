@@ -23,7 +23,7 @@ import app.category.format.Language;
 import app.category.format.QueueState;
 import app.model.BackupOptions;
 
-import app.ui.words.BackupController;
+import app.ui.words.ScreenStateHelper;
 import app.ui.words.DialogUtils;
 import app.ui.words.DimenUtil;
 import ui.DividerDecoration;
@@ -108,7 +108,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     @Inject
     AppPreferences preferences;
 
-    private final BackupController scrollStateHelper = new BackupController(this);
+    private final ScreenStateHelper scrollStateHelper = new ScreenStateHelper(this);
 
     private CollapsingAppBarLayout appBar;
     private CollapsingHeaderView header;
@@ -117,7 +117,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     private EpicToast toast;
     private CoordinatorLayoutWithFastScroller scrollCoordinator;
 
-    private BackupController.MenuParentListener headerScrollCallback;
+    private ScreenStateHelper.HeaderScrollListener headerScrollCallback;
 
     private WordsAdapter wordsAdapter;
 

@@ -11,21 +11,21 @@ import android.widget.ProgressBar;
  * Screen state helper of an activity: a progress indicator over its content while work runs, and
  * the listener a scrolling header reports its offset to.
  */
-public class BackupController {
+public class ScreenStateHelper {
 
-    public interface MenuParentListener {
+    public interface HeaderScrollListener {
         void onScroll(float offset);
     }
 
     private final Activity activity;
     private ProgressBar progress;
 
-    public BackupController(Activity activity) {
+    public ScreenStateHelper(Activity activity) {
         this.activity = activity;
     }
 
     /** The plain listener keeps no header effect, enabled or not. */
-    public MenuParentListener createCallback(boolean enabled) {
+    public HeaderScrollListener createCallback(boolean enabled) {
         return offset -> { };
     }
 
