@@ -2,7 +2,7 @@ package app.category.format;
 
 import android.content.Context;
 
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
@@ -26,15 +26,15 @@ import ru.prideren.data.entities.db.WordDao;
 @Singleton
 public class AppDatabase {
    private final Database database;
-   private final WordValues daoSession;
+   private final DaoSession daoSession;
 
    @Inject
    public AppDatabase(Context context) {
       this.database = new WordDatabaseHelper(context, "english-words-db").openDatabase();
-      this.daoSession = new WordValues(database, IdentityScopeType.None);
+      this.daoSession = new DaoSession(database, IdentityScopeType.None);
    }
 
-   public WordValues getDaoSession() {
+   public DaoSession getDaoSession() {
       return daoSession;
    }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import app.model.SourceRecord;
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -29,7 +29,7 @@ public class AudioDao extends AbstractDao<SourceRecord, String> {
         public final static Property Variant = new Property(3, Long.class, "variant", false, "VAR");
     }
 
-    public AudioDao(DaoConfig config, WordValues daoSession) {
+    public AudioDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -3,7 +3,7 @@ package ru.prideren.data.entities.db;
 import android.database.Cursor;
 
 import app.model.BackupOptions;
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -53,7 +53,7 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
         public final static Property NameUkr = new Property(11, String.class, "nameUkr", false, "NAME_UKR");
     }
 
-    public CategoryDao(DaoConfig config, WordValues daoSession) {
+    public CategoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

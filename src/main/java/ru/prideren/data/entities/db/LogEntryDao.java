@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import app.model.LogEntry;
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -34,7 +34,7 @@ public class LogEntryDao extends AbstractDao<LogEntry, Long> {
         public final static Property Flags = new Property(8, long.class, "flags", false, "FLAGS");
     }
 
-    public LogEntryDao(DaoConfig config, WordValues daoSession) {
+    public LogEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import app.model.PictureRecord;
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -30,7 +30,7 @@ public class PictureDao extends AbstractDao<PictureRecord, Long> {
         public final static Property IsCustom = new Property(4, boolean.class, "custom", false, "IS_CUSTOM");
     }
 
-    public PictureDao(DaoConfig config, WordValues daoSession) {
+    public PictureDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

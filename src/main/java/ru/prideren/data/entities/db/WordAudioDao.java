@@ -3,7 +3,7 @@ package ru.prideren.data.entities.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import model.WordAudio;
 
@@ -30,7 +30,7 @@ public class WordAudioDao extends AbstractDao<WordAudio, Long> {
         public final static Property Ord = new Property(3, int.class, "ord", false, "ORD");
     }
 
-    public WordAudioDao(DaoConfig config, WordValues daoSession) {
+    public WordAudioDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import app.model.WordCategory;
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -29,7 +29,7 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
         public final static Property Count = new Property(3, int.class, "count", false, "COUNT");
     }
 
-    public WordCategoryDao(DaoConfig config, WordValues daoSession) {
+    public WordCategoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

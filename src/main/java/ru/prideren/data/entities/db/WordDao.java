@@ -2,7 +2,7 @@ package ru.prideren.data.entities.db;
 
 import android.database.Cursor;
 
-import app.model.WordValues;
+import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -72,9 +72,9 @@ public class WordDao extends AbstractDao<Word, Long> {
 
 
     /**
-     * The WordValues object is handed to the base DAO as its session.
+     * The DaoSession object is handed to the base DAO as its session.
      */
-    public WordDao(DaoConfig config, WordValues daoSession) {
+    public WordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -20,7 +20,7 @@ import ru.prideren.data.entities.db.WordDao;
 /**
  * The greenDAO session over the app's database: one DAO per table, each registered for its entity.
  */
-public class WordValues extends AbstractDaoSession {
+public class DaoSession extends AbstractDaoSession {
     private final WordDao wordDao;
     private final CategoryDao categoryDao;
     private final AudioDao audioDao;
@@ -29,7 +29,7 @@ public class WordValues extends AbstractDaoSession {
     private final WordAudioDao wordAudioDao;
     private final PictureDao pictureDao;
 
-    public WordValues(Database db, IdentityScopeType type) {
+    public DaoSession(Database db, IdentityScopeType type) {
         super(db);
 
         wordDao = new WordDao(config(db, WordDao.class, type), this);
