@@ -18,8 +18,8 @@ public final class WordQueries {
     * is in memory only, and nothing is written back here.
     */
    public static Word resetScrivereWord(AppDatabase database) {
-      List words = database.getWordDao().queryRaw(" WHERE WORD = 'scrivere' LIMIT 1");
-      Word word = (Word) words.get(0);
+      List<Word> words = database.getWordDao().queryRaw(" WHERE WORD = 'scrivere' LIMIT 1");
+      Word word = words.get(0);
       QueueState state = QueueState.NEW;
       word.setQueueRecognition(state);
       word.setQueueReproduction(state);
