@@ -44,7 +44,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(BackupOptions.class, categoryDao);
         registerDao(SourceRecord.class, audioDao);
         registerDao(LogEntry.class, logEntryDao);
-        registerDao(WordCategory.class, wordCategoryDao);
+        registerDao(DailyCounter.class, wordCategoryDao);
         registerDao(WordAudio.class, wordAudioDao);
         registerDao(PictureRecord.class, pictureDao);
     }

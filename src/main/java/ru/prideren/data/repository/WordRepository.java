@@ -25,7 +25,7 @@ import app.model.BackupOptions;
 import app.model.LogEntry;
 import app.model.PictureRecord;
 import app.model.SourceRecord;
-import app.model.WordCategory;
+import app.model.DailyCounter;
 import app.ui.words.AppStoreUtils;
 import app.ui.words.WordHelper;
 import app.util.FileUtils;
@@ -695,8 +695,8 @@ public class WordRepository {
     /**
      * value may be negative. The updated counter row for today is returned.
      */
-    private WordCategory addToCounter(Long reg, int value) throws Exception {
-        WordCategory wordCategory = getOrCreateToday(reg);
+    private DailyCounter addToCounter(Long reg, int value) throws Exception {
+        DailyCounter wordCategory = getOrCreateToday(reg);
         wordCategory.setCount(wordCategory.getCount() + value);
         database.getWordCategoryDao().update(wordCategory);
         return wordCategory;
@@ -1652,8 +1652,8 @@ public class WordRepository {
         }
     }
 
-    private WordCategory updateCategoryLink(Long wordId, Long categoryId) throws Exception {
-        WordCategory existingEntry = getOrCreateToday(wordId);
+    private DailyCounter updateCategoryLink(Long wordId, Long categoryId) throws Exception {
+        DailyCounter existingEntry = getOrCreateToday(wordId);
         existingEntry.setWordId(wordId);
         existingEntry.setCategoryId(categoryId);
         database.getWordCategoryDao().update(existingEntry);
@@ -1714,13 +1714,13 @@ public class WordRepository {
      * The static LOCK makes the lookup-then-insert atomic across instances, so two callers on the
      * same day cannot both create the day's row.
      */
-    private WordCategory getOrCreateToday(Long reg) {
+    private DailyCounter getOrCreateToday(Long reg) {
         synchronized (LOCK) {
             // The date is taken in the device's default time zone.
             String date = dateFormat.format(Calendar.getInstance().getTime());
-            WordCategory dailyCategory = database.getWordCategoryDao().getByDate(date);
+            DailyCounter dailyCategory = database.getWordCategoryDao().getByDate(date);
             if (dailyCategory == null) {
-                dailyCategory = new WordCategory(date, reg, reg);
+                dailyCategory = new DailyCounter(date, reg, reg);
                 database.getWordCategoryDao().insert(dailyCategory);
             }
             return dailyCategory;
@@ -2864,7 +2864,7 @@ public class WordRepository {
         return conditions.size() == 1 ? conditions.get(0) : "(" + TextUtils.join(" OR ", conditions) + ")";
     }
 
-    private WordCategory loadCategoryById(Long id) throws Exception {
+    private DailyCounter loadCategoryById(Long id) throws Exception {
 
         return getOrCreateToday(id);
     }
@@ -3704,7 +3704,7 @@ public class WordRepository {
         return Completable.fromAction(() -> assignWordsToCategoryInternal(words, progress, wordList, targetCategory));
     }
 
-    public Single<WordCategory> observeWordProgress(Long categoryId, int weight) {
+    public Single<DailyCounter> observeWordProgress(Long categoryId, int weight) {
         return Single.fromCallable(() -> addToCounter(categoryId, weight));
     }
 
@@ -3728,7 +3728,7 @@ public class WordRepository {
         return Single.fromCallable(() -> getFirstLogYear());
     }
 
-    public Single<WordCategory> observeCategoryProgress(Long categoryId) {
+    public Single<DailyCounter> observeCategoryProgress(Long categoryId) {
         return Single.fromCallable(() -> loadCategoryById(categoryId));
     }
 
@@ -4136,7 +4136,7 @@ public class WordRepository {
         return Completable.fromAction(() -> deleteCategory(category));
     }
 
-    public Single<WordCategory> getWordPairAsync(final Long wordId, final Long sourceWordId) {
+    public Single<DailyCounter> getWordPairAsync(final Long wordId, final Long sourceWordId) {
         return Single.fromCallable(() -> updateCategoryLink(wordId, sourceWordId));
     }
 

@@ -3,7 +3,7 @@ package ru.prideren.data.entities.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import app.model.WordCategory;
+import app.model.DailyCounter;
 import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -14,12 +14,12 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "DAILY_COUNTER". One counter row per local day, keyed by the date "yyyy-MM-dd".
  */
-public class WordCategoryDao extends AbstractDao<WordCategory, String> {
+public class WordCategoryDao extends AbstractDao<DailyCounter, String> {
 
     public static final String TABLENAME = "DAILY_COUNTER";
 
     /**
-     * Properties of entity WordCategory. The ordinal is the column's position in a row and its bind
+     * Properties of entity DailyCounter. The ordinal is the column's position in a row and its bind
      * index minus one.
      */
     public static class Properties {
@@ -34,7 +34,7 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, WordCategory entity) {
+    protected final void bindValues(DatabaseStatement stmt, DailyCounter entity) {
         stmt.clearBindings();
 
         String date = entity.getDate();
@@ -55,7 +55,7 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement stmt, WordCategory entity) {
+    protected final void bindValues(SQLiteStatement stmt, DailyCounter entity) {
         stmt.clearBindings();
 
         String date = entity.getDate();
@@ -81,14 +81,14 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
     }
 
     @Override
-    public WordCategory readEntity(Cursor cursor, int offset) {
-        WordCategory entity = new WordCategory(null, null, null);
+    public DailyCounter readEntity(Cursor cursor, int offset) {
+        DailyCounter entity = new DailyCounter(null, null, null);
         readEntity(cursor, entity, offset);
         return entity;
     }
 
     @Override
-    public void readEntity(Cursor cursor, WordCategory entity, int offset) {
+    public void readEntity(Cursor cursor, DailyCounter entity, int offset) {
         entity.setDate(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setWordId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setCategoryId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -96,12 +96,12 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
     }
 
     @Override
-    protected final String updateKeyAfterInsert(WordCategory entity, long rowId) {
+    protected final String updateKeyAfterInsert(DailyCounter entity, long rowId) {
         return entity.getDate();
     }
 
     @Override
-    public String getKey(WordCategory entity) {
+    public String getKey(DailyCounter entity) {
         if (entity != null) {
             return entity.getDate();
         } else {
@@ -110,7 +110,7 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
     }
 
     @Override
-    public boolean hasKey(WordCategory entity) {
+    public boolean hasKey(DailyCounter entity) {
         return entity.getDate() != null;
     }
 
@@ -122,7 +122,7 @@ public class WordCategoryDao extends AbstractDao<WordCategory, String> {
     /**
      * The counter row of the given day, or null when that day has none yet.
      */
-    public WordCategory getByDate(String date) {
+    public DailyCounter getByDate(String date) {
         return load(date);
     }
 }

@@ -4,14 +4,14 @@ package app.model;
  * The counter row of one local day (date "yyyy-MM-dd", the key): a count and the last word and
  * category recorded that day. A new row starts with count 0.
  */
-public class WordCategory {
+public class DailyCounter {
 
     private String date;
     private Long wordId;
     private Long categoryId;
     private int count;
 
-    public WordCategory(String date, Long wordId, Long categoryId) {
+    public DailyCounter(String date, Long wordId, Long categoryId) {
         this.date = date;
         this.wordId = wordId;
         this.categoryId = categoryId;
