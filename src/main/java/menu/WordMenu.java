@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 import res.Strings;
 
 /**
@@ -47,7 +47,7 @@ public class WordMenu {
         }
 
         /** Listed only when there is a category to copy into. */
-        public Builder onCopy(List<BackupOptions> targets, Language language, Consumer<String> onTarget) {
+        public Builder onCopy(List<Category> targets, Language language, Consumer<String> onTarget) {
             if (targets.isEmpty()) return this;
             CharSequence[] names = new CharSequence[targets.size()];
             for (int i = 0; i < names.length; i++) names[i] = language.getWord(targets.get(i));

@@ -2,7 +2,7 @@ package model;
 
 import java.util.List;
 
-import app.model.BackupOptions;
+import app.model.Category;
 import ru.prideren.data.entities.db.Word;
 
 /**
@@ -10,9 +10,9 @@ import ru.prideren.data.entities.db.Word;
  */
 public class WordWithCategories {
     public final Word word;
-    public final List<BackupOptions> categories;
+    public final List<Category> categories;
 
-    public WordWithCategories(Word word, List<BackupOptions> categories) {
+    public WordWithCategories(Word word, List<Category> categories) {
         this.word = word;
         this.categories = categories;
     }

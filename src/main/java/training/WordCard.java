@@ -2,7 +2,7 @@ package training;
 
 import java.util.List;
 
-import app.model.BackupOptions;
+import app.model.Category;
 import ru.prideren.data.entities.db.Word;
 
 /**
@@ -13,12 +13,12 @@ import ru.prideren.data.entities.db.Word;
 public class WordCard {
     private final Word word;
     private final ExerciseType type;
-    private final List<BackupOptions> primaryOptions;
-    private final List<BackupOptions> secondaryOptions;
+    private final List<Category> primaryOptions;
+    private final List<Category> secondaryOptions;
     private final List<Word> otherWords;
 
-    public WordCard(Word word, ExerciseType type, List<BackupOptions> primaryOptions,
-                    List<BackupOptions> secondaryOptions, List<Word> otherWords) {
+    public WordCard(Word word, ExerciseType type, List<Category> primaryOptions,
+                    List<Category> secondaryOptions, List<Word> otherWords) {
         this.word = word;
         this.type = type;
         this.primaryOptions = primaryOptions;
@@ -34,11 +34,11 @@ public class WordCard {
         return type;
     }
 
-    public List<BackupOptions> getPrimaryOptions() {
+    public List<Category> getPrimaryOptions() {
         return primaryOptions;
     }
 
-    public List<BackupOptions> getSecondaryOptions() {
+    public List<Category> getSecondaryOptions() {
         return secondaryOptions;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 
 import io.reactivex.Single;
 
@@ -40,7 +40,7 @@ public class WordCsvImporter {
      */
     private ImportResult loadCsv(Uri inputUri, ProgressListener listener) throws Exception {
         Language language = settings.getLanguage();
-        BackupOptions record = new BackupOptions();
+        Category record = new Category();
         String dictFileName = FileUtils.getFileName(inputUri, false, context);
         // Falls back to "csv" when the file name cannot be resolved.
         language.setDictWord(record, (dictFileName != null) ? dictFileName : "csv");

@@ -2,7 +2,7 @@ package app.importer;
 
 import java.util.Map;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 import ru.prideren.data.entities.db.Word;
 
@@ -11,7 +11,7 @@ import ru.prideren.data.entities.db.Word;
  * word examples use an "exm_" prefix.
  */
 public class WordMapper extends WordFieldMapper {
-    public static void fillRecordFromMap(BackupOptions record, Map<String, Object> values) {
+    public static void fillRecordFromMap(Category record, Map<String, Object> values) {
         record.setToken(MapValues.getString(values, "rus"));
         record.setMimeType(MapValues.getString(values, "spa"));
         record.setLabel(MapValues.getString(values, "por"));
@@ -25,7 +25,7 @@ public class WordMapper extends WordFieldMapper {
      * Writes the same seven keys that fillRecordFromMap reads. Keep both lists in step when adding
      * a language.
      */
-    public static void putRecordToMap(BackupOptions record, Map<String, Object> values) {
+    public static void putRecordToMap(Category record, Map<String, Object> values) {
         values.put("rus", record.getToken());
         values.put("spa", record.getMimeType());
         values.put("por", record.getLabel());

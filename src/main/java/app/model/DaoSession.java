@@ -41,7 +41,7 @@ public class DaoSession extends AbstractDaoSession {
         pictureDao = new PictureDao(config(db, PictureDao.class, type), this);
 
         registerDao(Word.class, wordDao);
-        registerDao(BackupOptions.class, categoryDao);
+        registerDao(Category.class, categoryDao);
         registerDao(SourceRecord.class, audioDao);
         registerDao(LogEntry.class, logEntryDao);
         registerDao(DailyCounter.class, wordCategoryDao);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 /**
  * Category code to drawable id. A category shows its chosen icon (CUSTOM_ICON) when that names a
@@ -18,7 +18,7 @@ public class CategoryIconMap {
       return name != null && icons.containsKey(name);
    }
 
-   public int getIcon(BackupOptions category) {
+   public int getIcon(Category category) {
       String icon = category.getPath();
       if (!TextUtils.isEmpty(icon) && hasIcon(icon)) {
          return icons.get(icon);

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 import ru.prideren.data.entities.db.Example;
 import ru.prideren.data.entities.db.Word;
@@ -81,7 +81,7 @@ public enum Language {
     * ENGLISH reads the email field and RUSSIAN the token. setDictWord writes the same pairing, so
     * the two must change together.
     */
-   public String getWord(BackupOptions options) {
+   public String getWord(Category options) {
       switch (this) {
          case ENGLISH:
             return options.getEmail();
@@ -199,7 +199,7 @@ public enum Language {
       }
    }
 
-   public void setDictWord(BackupOptions options, String value) {
+   public void setDictWord(Category options, String value) {
       switch (this) {
          case ENGLISH:
             options.setEmail(value);

@@ -13,7 +13,7 @@ import androidx.transition.TransitionManager;
 
 import app.category.format.CategoryIcons;
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.ui.words.BoxPosition;
 import app.ui.words.DimenUtil;
 
@@ -44,16 +44,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private List<Object> items;
     private List<CategoryGroup> groups;
-    private List<BackupOptions> words;
+    private List<Category> words;
     private Set<String> selectedKeys;
     private final Set<String> expandedKeys = new HashSet<>();
 
     public interface CategoryListener {
         void onAddClicked();
 
-        void onWordClicked(BackupOptions word);
+        void onWordClicked(Category word);
 
-        void onWordCheckedChanged(BackupOptions word, boolean hasSelected);
+        void onWordCheckedChanged(Category word, boolean hasSelected);
 
         void onGroupClicked(CategoryGroup group);
     }
@@ -81,13 +81,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * followed by its words when expanded, and then the words that are neither enabled nor in any
      * group. An enabled word that is also in an expanded group shows up twice.
      */
-    private List<Object> buildItems(List<BackupOptions> words, List<CategoryGroup> groups, Set<String> expanded, boolean showAddButton) {
-        List<BackupOptions> groupedWords = new ArrayList<>();
+    private List<Object> buildItems(List<Category> words, List<CategoryGroup> groups, Set<String> expanded, boolean showAddButton) {
+        List<Category> groupedWords = new ArrayList<>();
         List<Object> result = new ArrayList<>();
         if (showAddButton) {
             result.add(new AddItem());
         }
-        for (BackupOptions w : words) {
+        for (Category w : words) {
             if (!w.isEnabled()) continue;
             result.add(w);
             groupedWords.add(w);
@@ -109,7 +109,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // groupedWords holds the enabled words as well, so this pass adds only words that are
         // disabled and ungrouped.
-        for (BackupOptions w : words) {
+        for (Category w : words) {
             if (!groupedWords.contains(w)) {
                 result.add(w);
             }
@@ -121,12 +121,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Matches by name and returns the first hit. An enabled word is therefore found in the top
      * section before its copy inside a group.
      */
-    private int indexOfWord(BackupOptions word) {
+    private int indexOfWord(Category word) {
         for (int i = 0; i < items.size(); i++) {
             Object obj = items.get(i);
-            if (!(obj instanceof BackupOptions)) continue;
+            if (!(obj instanceof Category)) continue;
 
-            BackupOptions w = (BackupOptions) obj;
+            Category w = (Category) obj;
             if (!w.getName().equals(word.getName())) continue;
 
             return i;
@@ -134,7 +134,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return -1;
     }
 
-    public void setData(List<BackupOptions> words, List<CategoryGroup> groups) {
+    public void setData(List<Category> words, List<CategoryGroup> groups) {
         // This must be read before items is replaced, so the first load is announced as an insert
         // rather than a full change.
         boolean firstTime = items == null || items.isEmpty();
@@ -147,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Every call resets the selection to the words that report isSecure, which drops any
         // checks the user made in between.
         this.selectedKeys = new HashSet<>(words.size());
-        for (BackupOptions w : words) {
+        for (Category w : words) {
             if (w.isSecure()) {
                 selectedKeys.add(w.getName());
             }
@@ -257,7 +257,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             CategoryHolder h = (CategoryHolder) holder;
-            BackupOptions word = (BackupOptions) item;
+            Category word = (Category) item;
             if (!showCheckboxes) {
                 h.checkBox.setVisibility(View.GONE);
             } else {
@@ -268,7 +268,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             h.checkBox.setChecked(selectedKeys.contains(word.getName()));
             boolean nested = false;
             for (CategoryGroup g : groups) {
-                for (BackupOptions w : g.words) {
+                for (Category w : g.words) {
                     if (w.getName().equals(word.getName())) {
                         nested = true;
                         break;
@@ -313,7 +313,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (checked == null) {
             return;
         }
-        for (BackupOptions w : group.words) {
+        for (Category w : group.words) {
             if (checked) {
                 if (!selectedKeys.contains(w.getName())) {
                     selectedKeys.add(w.getName());
@@ -366,8 +366,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The position can be -1 or stale while a layout change is running, so it is checked
         // before use.
         int pos = h.getAdapterPosition();
-        if (pos >= 0 && pos < items.size() && items.get(pos) instanceof BackupOptions) {
-            listener.onWordClicked((BackupOptions) items.get(pos));
+        if (pos >= 0 && pos < items.size() && items.get(pos) instanceof Category) {
+            listener.onWordClicked((Category) items.get(pos));
             if (clickToggles) {
                 // Toggling the checkbox fires onWordChecked, which updates the selection.
                 h.checkBox.toggle();
@@ -381,8 +381,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void onWordChecked(CategoryHolder h, CompoundButton buttonView, boolean isChecked) {
         int pos = h.getAdapterPosition();
-        if (pos >= 0 && pos < items.size() && items.get(pos) instanceof BackupOptions) {
-            String wordName = ((BackupOptions) items.get(pos)).getName();
+        if (pos >= 0 && pos < items.size() && items.get(pos) instanceof Category) {
+            String wordName = ((Category) items.get(pos)).getName();
             if (isChecked) {
                 selectedKeys.add(wordName);
             } else {
@@ -390,10 +390,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // Only the first group that contains the word is refreshed. Other groups holding the
             // same word keep their old tri-state until they are rebound.
-            listener.onWordCheckedChanged((BackupOptions) items.get(pos), !selectedKeys.isEmpty());
+            listener.onWordCheckedChanged((Category) items.get(pos), !selectedKeys.isEmpty());
             // Refresh the check state of the first group containing this word
             for (CategoryGroup g : groups) {
-                for (BackupOptions word : g.words) {
+                for (Category word : g.words) {
                     if (word.getName().equals(wordName)) {
                         // A non-empty payload makes the bind update only the checkbox, with no
                         // full rebind.
@@ -510,7 +510,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void updateCategoryCheckState(IndeterminateCheckBox checkBox, CategoryGroup group) {
         boolean noneChecked = true;
         boolean allChecked = true;
-        for (BackupOptions word : group.words) {
+        for (Category word : group.words) {
             if (noneChecked && selectedKeys.contains(word.getName())) {
                 noneChecked = false;
             }
@@ -529,7 +529,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public static class CategoryGroup {
         public String title;
-        public List<BackupOptions> words;
+        public List<Category> words;
         public String key;
         public int iconId;
     }

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import res.Dimens;
 import res.Strings;
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.category.ui.CategoryAdapter;
 import cards.HintMode;
 import app.util.StoreDetector;
@@ -106,7 +106,7 @@ public class WordHelper {
         );
     }
 
-    public static List<CategoryAdapter.CategoryGroup> emptyItems(Context context, List<BackupOptions> items) {
+    public static List<CategoryAdapter.CategoryGroup> emptyItems(Context context, List<Category> items) {
         // The items argument is ignored, and the list is always empty.
         return Collections.emptyList();
     }

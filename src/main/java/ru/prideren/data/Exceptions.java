@@ -1,6 +1,6 @@
 package ru.prideren.data;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 /**
  * Exceptions of the data layer.
@@ -12,13 +12,13 @@ public class Exceptions {
      * name; it carries the existing category.
      */
     public static class CategoryExistsException extends RuntimeException {
-        private final BackupOptions category;
+        private final Category category;
 
-        public CategoryExistsException(BackupOptions category) {
+        public CategoryExistsException(Category category) {
             this.category = category;
         }
 
-        public BackupOptions getCategory() {
+        public Category getCategory() {
             return category;
         }
     }

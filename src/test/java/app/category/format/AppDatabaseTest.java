@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.model.BackupOptions;
+import app.model.Category;
 import app.model.LogEntry;
 import app.model.PictureRecord;
 import ru.prideren.data.entities.db.Word;
@@ -66,13 +66,13 @@ public class AppDatabaseTest {
     @Test
     public void categoryNamesInEveryLanguageSurviveAWriteAndARead() {
         AppDatabase db = new AppDatabase(context);
-        BackupOptions animals = db.getCategoryDao().load("animals");
+        Category animals = db.getCategoryDao().load("animals");
         animals.setMimeType("spa");
         animals.setLabel("por");
         animals.setFileName("fra");
         db.getCategoryDao().update(animals);
 
-        BackupOptions again = db.getCategoryDao().load("animals");
+        Category again = db.getCategoryDao().load("animals");
         assertEquals("spa", again.getMimeType());
         assertEquals("por", again.getLabel());
         assertEquals("fra", again.getFileName());

@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 import javax.inject.Inject;
 
 import app.importer.WordMapper;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.util.ProgressListener;
 import ru.prideren.data.entities.db.Word;
 import ru.prideren.data.repository.WordRepository;
@@ -49,7 +49,7 @@ public class RewordCategoryExporterImporter {
     }
 
     private Uri export(String categoryKey, ProgressListener listener) throws Exception {
-        BackupOptions category = wordRepository.observeCategory(categoryKey, false).blockingGet();
+        Category category = wordRepository.observeCategory(categoryKey, false).blockingGet();
         List<Word> words = wordRepository.observeWordList(categoryKey, SearchOptions.DEFAULT).blockingGet();
 
         Map<String, Object> content = new LinkedHashMap<>();

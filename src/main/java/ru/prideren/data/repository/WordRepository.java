@@ -21,7 +21,7 @@ import app.category.format.QueueState;
 import app.category.format.SearchResult;
 import app.category.format.WordQueries;
 import app.importer.ImportedWord;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.model.LogEntry;
 import app.model.PictureRecord;
 import app.model.SourceRecord;
@@ -201,17 +201,17 @@ public class WordRepository {
      * Returns the word plus exactly three decoys in shuffled order, or an empty list. There is
      * never a partial set.
      */
-    private List<Word> pickQuizOptions(Word word, List<BackupOptions> selectedTranslationOptions) {
+    private List<Word> pickQuizOptions(Word word, List<Category> selectedTranslationOptions) {
         if (word == null || selectedTranslationOptions == null || selectedTranslationOptions.isEmpty()) {
             return Collections.emptyList();
         }
         Long regionId = preferences.getRegion().getCode();
         Language language = preferences.getLanguage();
         Locale locale = LocaleResolver.resolve(WordHelper.getLanguageIso3()).getLocale();
-        List<BackupOptions> secureOptions = new ArrayList<>();
+        List<Category> secureOptions = new ArrayList<>();
         // Only secure options that have a non-empty word in the current language feed the category
         // list.
-        for (BackupOptions option : selectedTranslationOptions) {
+        for (Category option : selectedTranslationOptions) {
             if (option.isSecure() && !TextUtils.isEmpty(language.getWord(option))) {
                 secureOptions.add(option);
             }
@@ -671,7 +671,7 @@ public class WordRepository {
      * Returns the categories holding any of the words. Null or empty input gives an empty list.
      * Region, tag and selection filters apply to the categories, not the words.
      */
-    private List<BackupOptions> getCategoriesOfWords(List<Word> wordList, boolean watchRegion, boolean requireTag, boolean requireSelected) {
+    private List<Category> getCategoriesOfWords(List<Word> wordList, boolean watchRegion, boolean requireTag, boolean requireSelected) {
         String query;
         if (wordList == null || wordList.isEmpty()) {
             return Collections.emptyList();
@@ -907,9 +907,9 @@ public class WordRepository {
         }
     }
 
-    private static String joinNames(Collection<BackupOptions> list) {
+    private static String joinNames(Collection<Category> list) {
         List<String> names = new ArrayList<>(list.size());
-        for (BackupOptions item : list) {
+        for (Category item : list) {
             names.add(item.getName());
         }
         return joinEscapedStrings(names);
@@ -1261,8 +1261,8 @@ public class WordRepository {
      * A taken name throws CategoryExistsException carrying the existing category; nothing is
      * inserted.
      */
-    private BackupOptions addCategory(BackupOptions category) throws Exception {
-        BackupOptions existingCategory = database.getCategoryDao().load(category.getName());
+    private Category addCategory(Category category) throws Exception {
+        Category existingCategory = database.getCategoryDao().load(category.getName());
         if (existingCategory != null) {
             throw new CategoryExistsException(existingCategory);
         }
@@ -1355,14 +1355,14 @@ public class WordRepository {
     /**
      * Only custom categories with the same name in the current language column block creation.
      */
-    private BackupOptions createCustomCategory(final String dictWord, final String dictTranscription) throws Exception {
+    private Category createCustomCategory(final String dictWord, final String dictTranscription) throws Exception {
         final Language l = preferences.getLanguage();
-        final List<BackupOptions> existingCategories = database.getCategoryDao().queryRaw(" WHERE IS_CUSTOM = 1 AND " + l.getNameKey() + " = ? LIMIT 1",
+        final List<Category> existingCategories = database.getCategoryDao().queryRaw(" WHERE IS_CUSTOM = 1 AND " + l.getNameKey() + " = ? LIMIT 1",
                 dictWord);
         if (!existingCategories.isEmpty()) {
             throw new CategoryExistsException(existingCategories.get(0));
         }
-        BackupOptions selectedCategory = new BackupOptions();
+        Category selectedCategory = new Category();
         l.setDictWord(selectedCategory, dictWord);
         selectedCategory.setEnabled(true);
         selectedCategory.setRatio(0.0F);
@@ -1570,8 +1570,8 @@ public class WordRepository {
     /**
      * Expects a category with this name to exist.
      */
-    private BackupOptions setCategoryVisibility(String name, boolean selected) throws Exception {
-        BackupOptions category = database.getCategoryDao().load(name);
+    private Category setCategoryVisibility(String name, boolean selected) throws Exception {
+        Category category = database.getCategoryDao().load(name);
         category.setSecure(selected);
         database.getCategoryDao().update(category);
         return category;
@@ -1727,7 +1727,7 @@ public class WordRepository {
         }
     }
 
-    private static int compareCategories(Language localizer, Locale locale, BackupOptions category1, BackupOptions category2) {
+    private static int compareCategories(Language localizer, Locale locale, Category category1, Category category2) {
         return compareWords(category1, category2, localizer, locale);
     }
 
@@ -2121,13 +2121,13 @@ public class WordRepository {
 
         // Another custom category with the same title in the current language blocks the rename.
         // The category itself is excluded, so keeping its own title succeeds.
-        List<BackupOptions> samePathCategories = database.getCategoryDao().queryRaw(
+        List<Category> samePathCategories = database.getCategoryDao().queryRaw(
                 " WHERE IS_CUSTOM = 1 AND ID != \"" + category + "\" AND " + language.getNameKey() + " = ? LIMIT 1", title);
         if (!samePathCategories.isEmpty()) {
             throw new CategoryExistsException(samePathCategories.get(0));
         }
 
-        BackupOptions cat = database.getCategoryDao().load(category);
+        Category cat = database.getCategoryDao().load(category);
         language.setDictWord(cat, title);
         cat.setPath(path);
         database.getCategoryDao().update(cat);
@@ -2263,20 +2263,20 @@ public class WordRepository {
         }
 
         List<WordWithCategories> result = new ArrayList<>(cursor.getCount());
-        Map<String, BackupOptions> catMap = new HashMap<>();
+        Map<String, Category> catMap = new HashMap<>();
         query.setLength(0);
         query
                 .append(" WHERE ").append(language.getNameKey()).append(" IS NOT NULL")
                 .append(region != null ? " AND (REG IS NULL OR REG = " + region + ")" : "");
 
-        for (BackupOptions c : database.getCategoryDao().queryRaw(query.toString())) {
+        for (Category c : database.getCategoryDao().queryRaw(query.toString())) {
             catMap.put(c.getName(), c);
         }
 
         while (cursor.moveToNext()) {
             Word wrd = database.getWordDao().readEntity(cursor, 0);
 
-            List<BackupOptions> categories = new ArrayList<>();
+            List<Category> categories = new ArrayList<>();
             // Category ids with no entry in catMap, such as those outside the language or period,
             // are dropped from the result.
             for (String cid : cursor.getString(cursor.getColumnIndex("CATEGORIES_IDS")).split(",")) {
@@ -2531,7 +2531,7 @@ public class WordRepository {
 
             Cursor cursor = database.getDatabase().rawQuery(builder.toString(), null);
 
-            List<BackupOptions> result = new ArrayList<>();
+            List<Category> result = new ArrayList<>();
             while (cursor.moveToNext()) {
                 result.add(database.getCategoryDao().readEntity(cursor, 0));
             }
@@ -2593,10 +2593,10 @@ public class WordRepository {
 
         Cursor cursor = database.getDatabase().rawQuery(builder.toString(), null);
 
-        List<BackupOptions> result = new ArrayList<>();
+        List<Category> result = new ArrayList<>();
         while (cursor.moveToNext()) {
 
-            BackupOptions category = database.getCategoryDao().readEntity(cursor, 0);
+            Category category = database.getCategoryDao().readEntity(cursor, 0);
 
             // When SKIP_COUNTS is set, count and ratio are left unset on every category.
             if (!BuildFlags.SKIP_COUNTS) {
@@ -2630,9 +2630,9 @@ public class WordRepository {
      * The word count here joins a single category, so a word can be counted only once and no
      * DISTINCT is needed.
      */
-    private BackupOptions loadCategory(String categoryID, boolean loadWordCount) throws Exception {
+    private Category loadCategory(String categoryID, boolean loadWordCount) throws Exception {
 
-        BackupOptions category = findCategory(categoryID);
+        Category category = findCategory(categoryID);
 
         if (loadWordCount) {
             if (!BuildFlags.SKIP_COUNTS) {
@@ -2933,7 +2933,7 @@ public class WordRepository {
      * The order is: named before unnamed, enabled before disabled, default names in list order
      * before other names, then word text. Two unnamed options compare equal whatever else differs.
      */
-    private static int compareWords(BackupOptions first, BackupOptions second, Language wordRole, Locale locale) {
+    private static int compareWords(Category first, Category second, Language wordRole, Locale locale) {
         if (first.getName() != null && second.getName() == null) {
             return -1;
         }
@@ -2951,8 +2951,8 @@ public class WordRepository {
             return 1;
         }
 
-        int firstDefaultIdx = BackupOptions.getDefaultNames().indexOf(first.getName());
-        int secondDefaultIdx = BackupOptions.getDefaultNames().indexOf(second.getName());
+        int firstDefaultIdx = Category.getDefaultNames().indexOf(first.getName());
+        int secondDefaultIdx = Category.getDefaultNames().indexOf(second.getName());
         if (firstDefaultIdx != -1 && (secondDefaultIdx == -1 || firstDefaultIdx < secondDefaultIdx)) {
             return -1;
         }
@@ -3007,7 +3007,7 @@ public class WordRepository {
         List<Language> languages = new ArrayList<>();
         // Each language appears once, in the order it is first found with non-empty text in some
         // option.
-        for (BackupOptions option : database.getCategoryDao().loadAll()) {
+        for (Category option : database.getCategoryDao().loadAll()) {
             for (Language wordRole : Language.values()) {
                 if (!TextUtils.isEmpty(wordRole.getWord(option)) && !languages.contains(wordRole)) {
                     languages.add(wordRole);
@@ -3104,8 +3104,8 @@ public class WordRepository {
             return Result.empty();
         }
 
-        List<BackupOptions> latestOptions = getWordLearningStates(word, true, true, true);
-        List<BackupOptions> allOptions = getWordLearningStates(word, false, false, false);
+        List<Category> latestOptions = getWordLearningStates(word, true, true, true);
+        List<Category> allOptions = getWordLearningStates(word, false, false, false);
 
         // If there are no latest options and the word's queue for this exercise is LEARNED, every
         // option with text in the preferred language is added instead. This adds to the returned
@@ -3114,7 +3114,7 @@ public class WordRepository {
             int queueValue = exerciseType == ExerciseType.RECOGNITION ? word.getQueueRecognition() : word.getQueueReproduction();
             if (queueValue == QueueState.LEARNED.getCode()) {
                 Language wordRole = preferences.getLanguage();
-                for (BackupOptions option : allOptions) {
+                for (Category option : allOptions) {
                     if (!TextUtils.isEmpty(wordRole.getWord(option))) {
                         latestOptions.add(option);
                     }
@@ -3156,7 +3156,7 @@ public class WordRepository {
         return new DailyProgress(count, computeWordCounts(null, null), computeWordCounts(dayStart, dayEnd));
     }
 
-    private List<BackupOptions> getWordLearningStates(Word word, boolean linkedWords, boolean includeDeleted, boolean latestOnly) {
+    private List<Category> getWordLearningStates(Word word, boolean linkedWords, boolean includeDeleted, boolean latestOnly) {
         if (word == null) {
             return Collections.emptyList();
         }
@@ -3342,9 +3342,9 @@ public class WordRepository {
         if (words.isEmpty()) {
             return Collections.emptyList();
         }
-        Map<String, BackupOptions> categoryMap = new HashMap<>();
-        List<BackupOptions> splitOptions = new ArrayList<>();
-        for (BackupOptions category : database.getCategoryDao().loadAll()) {
+        Map<String, Category> categoryMap = new HashMap<>();
+        List<Category> splitOptions = new ArrayList<>();
+        for (Category category : database.getCategoryDao().loadAll()) {
             categoryMap.put(category.getName(), category);
             // A category qualifies for the distractor ranking only if it has text in the current
             // language, is secure or is named in categoryNames, and has no timestamp, matches
@@ -3363,11 +3363,11 @@ public class WordRepository {
                                 + "FROM WORD_CATEGORY WC INNER JOIN CATEGORY C ON C.ID = WC.CATEGORY_ID "
                                 + "WHERE WORD_ID IN (" + idsToString(words) + ") GROUP BY WORD_ID",
                         null);
-        Map<Long, List<BackupOptions>> wordCategoryMap = new HashMap<>();
+        Map<Long, List<Category>> wordCategoryMap = new HashMap<>();
         while (wordCursor.moveToNext()) {
             long wordId = wordCursor.getLong(0);
             String catIdsStr = wordCursor.getString(1);
-            List<BackupOptions> categories = new ArrayList<>();
+            List<Category> categories = new ArrayList<>();
             for (String catIdStr : catIdsStr.split(",")) {
                 categories.add(categoryMap.get(catIdStr));
             }
@@ -3492,11 +3492,11 @@ public class WordRepository {
         }
         List cards = new ArrayList<>(words.size());
         for (Word word : words) {
-            List<BackupOptions> categories = wordCategoryMap.containsKey(word.getId())
+            List<Category> categories = wordCategoryMap.containsKey(word.getId())
                     ? wordCategoryMap.get(word.getId())
                     : Collections.emptyList();
-            List<BackupOptions> targetCategories = new ArrayList<>();
-            for (BackupOptions category : categories) {
+            List<Category> targetCategories = new ArrayList<>();
+            for (Category category : categories) {
                 // Only categories named in categoryNames and having text in the current language
                 // become targets. A null categoryNames gives every card an empty target list.
                 if (!TextUtils.isEmpty(language.getWord(category)) && categoryNames != null && categoryNames.contains(category.getName())) {
@@ -3515,7 +3515,7 @@ public class WordRepository {
         return cards;
     }
 
-    private static void sortByCollation(Language language, List<BackupOptions> categories) {
+    private static void sortByCollation(Language language, List<Category> categories) {
         // The collation locale comes from the language's lower-case code, not from the device
         // locale.
         final Locale locale = LocaleResolver.resolve(language.getLowerCode()).getLocale();
@@ -3659,7 +3659,7 @@ public class WordRepository {
         return Single.fromCallable(() -> loadStatistics());
     }
 
-    public Single<List<BackupOptions>> observeCategories(CategoryFilter filter) {
+    public Single<List<Category>> observeCategories(CategoryFilter filter) {
         boolean sortByName = filter.sortByName;
         boolean sortByCount = filter.sortByCount;
         boolean showNew = filter.showNew;
@@ -3679,7 +3679,7 @@ public class WordRepository {
                 showNew, showLearning, showRussian, showEnglish, states, excludedIds));
     }
 
-    public Single<BackupOptions> observeCategory(String categoryName, boolean includeCount) {
+    public Single<Category> observeCategory(String categoryName, boolean includeCount) {
         return Single.fromCallable(() -> loadCategory(categoryName, includeCount));
     }
 
@@ -3695,7 +3695,7 @@ public class WordRepository {
         return Single.fromCallable(() -> countWordsInternal(isRussian, condition, periodId, excludeSelected, language));
     }
 
-    public BackupOptions findCategory(String name) {
+    public Category findCategory(String name) {
         return database.getCategoryDao().load(name);
     }
 
@@ -3840,7 +3840,7 @@ public class WordRepository {
         return processWords(Collections.singletonList(wordId), null);
     }
 
-    public Single<BackupOptions> resolveTranslationAsync(final BackupOptions options) {
+    public Single<Category> resolveTranslationAsync(final Category options) {
         return Single.fromCallable(() -> addCategory(options));
     }
 
@@ -3854,7 +3854,7 @@ public class WordRepository {
         return Completable.fromAction(() -> removeWordsInTransaction(idList, sources));
     }
 
-    public Single<BackupOptions> createTranslationAsync(final String category, final String langCode) {
+    public Single<Category> createTranslationAsync(final String category, final String langCode) {
         return Single.fromCallable(() -> createCustomCategory(category, langCode));
     }
 
@@ -4128,7 +4128,7 @@ public class WordRepository {
         database.getWordDao().saveInTx(processedWords);
     }
 
-    public Single<BackupOptions> fetchTranslationAsync(final String category, final boolean assign) {
+    public Single<Category> fetchTranslationAsync(final String category, final boolean assign) {
         return Single.fromCallable(() -> setCategoryVisibility(category, assign));
     }
 

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 import javax.inject.Inject;
 
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.ui.words.DialogUtils;
 import errors.ErrorHandler;
 import res.Ids;
@@ -42,7 +42,7 @@ public class EditCategoryActivity extends AppCompatActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private EditText nameField;
 
-    public static Intent createIntent(Context context, BackupOptions category, Language language) {
+    public static Intent createIntent(Context context, Category category, Language language) {
         return new Intent(context, EditCategoryActivity.class)
                 .putExtra(KEY_CATEGORY_ID, category.getName())
                 .putExtra(KEY_NAME, language.getWord(category))

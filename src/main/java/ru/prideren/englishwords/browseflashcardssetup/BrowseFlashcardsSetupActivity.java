@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.category.format.CategoryFilter;
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 
 import errors.ErrorHandler;
 
@@ -86,9 +86,9 @@ public class BrowseFlashcardsSetupActivity extends AppCompatActivity implements 
                 .subscribe(this::onCategoriesLoaded, errorHandler::report);
     }
 
-    private void onCategoriesLoaded(List<BackupOptions> categories) {
+    private void onCategoriesLoaded(List<Category> categories) {
         int wordCount = 0;
-        for (BackupOptions category : categories) wordCount += category.getCount();
+        for (Category category : categories) wordCount += category.getCount();
         adapter.setData(categories, Collections.emptyList(), wordCount);
     }
 

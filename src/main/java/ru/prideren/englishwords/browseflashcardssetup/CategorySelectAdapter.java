@@ -12,7 +12,7 @@ import com.buildware.widget.indeterm.IndeterminateCheckBox;
 
 import app.category.format.CategoryIcons;
 import app.category.format.Language;
-import app.model.BackupOptions;
+import app.model.Category;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class CategorySelectAdapter extends RecyclerView.Adapter<CategorySelectAd
     private final OnSelectionChangedListener listener;
 
     /** Нулевой элемент используется как взаимодействие "выбрать все" */
-    private List<BackupOptions> categories;
+    private List<Category> categories;
     /**
      * Index 0 is a placeholder that stays false, so selected.contains(true) only counts real
      * categories.
@@ -105,7 +105,7 @@ public class CategorySelectAdapter extends RecyclerView.Adapter<CategorySelectAd
             // value never changes the selection.
             h.checkBox.setOnStateChangedListener((checkBox, state) -> onSelectAllChanged(checkBox, state));
         } else {
-            BackupOptions category = categories.get(position);
+            Category category = categories.get(position);
             h.icon.setVisibility(View.VISIBLE);
             h.icon.setIcon(CategoryIcons.getInstance().getIcon(category));
             h.nameView.setText(nameProvider.getWord(category));
@@ -182,7 +182,7 @@ public class CategorySelectAdapter extends RecyclerView.Adapter<CategorySelectAd
      * Three categories give four rows and selected [false,false,false,false], then the matching
      * names become true. Names not found in data are ignored.
      */
-    public void setData(List<BackupOptions> data, List<String> selectedNames, int wordCount) {
+    public void setData(List<Category> data, List<String> selectedNames, int wordCount) {
         categories = new ArrayList<>(data.size() + 1);
         // The null placeholder is never read as a category, because position 0 takes the
         // select-all branch when bound.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.category.format.Language;
 import app.category.format.QueueState;
-import app.model.BackupOptions;
+import app.model.Category;
 
 import app.ui.words.ScreenStateHelper;
 import app.ui.words.DialogUtils;
@@ -136,21 +136,21 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     private Intent resultIntent = null;
     private int resultCode = 0;
 
-    private BackupOptions category;
-    private List<BackupOptions> categoryWords;
+    private Category category;
+    private List<Category> categoryWords;
 
     private long jumpToWordId;
 
     /**
      * The category's isEnabled value is passed as the custom-category flag.
      */
-    public static Intent createIntent(Context context, BackupOptions category) {
+    public static Intent createIntent(Context context, Category category) {
         return new Intent(context, CategoryActivity.class)
                 .putExtra(KEY_CATEGORY_ID, category.getName())
                 .putExtra(KEY_IS_CUSTOM_CATEGORY, category.isEnabled());
     }
 
-    public static Intent createJumpIntent(Context context, BackupOptions category, long jumpToWordId) {
+    public static Intent createJumpIntent(Context context, Category category, long jumpToWordId) {
         return new Intent(context, CategoryActivity.class)
                 .putExtra(KEY_CATEGORY_ID, category.getName())
                 .putExtra(KEY_IS_CUSTOM_CATEGORY, category.isEnabled())
@@ -247,7 +247,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     @Override
-    public void showCategory(BackupOptions category, List<BackupOptions> words) {
+    public void showCategory(Category category, List<Category> words) {
         this.category = category;
         this.categoryWords = words;
 
@@ -259,7 +259,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
 
     @Override
     public void showWords(List<Word> words, SearchOptions orders) {
-        wordsAdapter.setWords(words, orders, BackupOptions.isSupported(categoryId), categoryIsCustom);
+        wordsAdapter.setWords(words, orders, Category.isSupported(categoryId), categoryIsCustom);
         // если небыло слов, то можно не обрабатывать
         if (words.isEmpty() || jumpToWordId == 0) return;
         final int position = wordsAdapter.findPositionById(jumpToWordId);
@@ -459,7 +459,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     @Override
     public void onCategoryAction(String action) {
         if ("edit".equals(action)) {
-            BackupOptions category = this.category;
+            Category category = this.category;
             if (category != null) {
                 startActivityForResult(EditCategoryActivity.createIntent(this, category, preferences.getLanguage()),
                         REQUEST_EDIT_CATEGORY);
@@ -620,7 +620,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         onBackPressed();
     }
 
-    private void openAddWord(String categoryNameString, BackupOptions category, View v) {
+    private void openAddWord(String categoryNameString, Category category, View v) {
         tracker.logAddWordClicked();
         startActivityForResult(EditWordActivity.createAddIntent(getApplicationContext(), null, categoryId,
                 categoryNameString, category.isSecure(), false), REQUEST_EDIT_WORD_ADD);

@@ -24,7 +24,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 import mvp.BasePresenter;
 
@@ -50,7 +50,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
    * Set only by onCategoryLoaded. addWordsToCategory reads its name, so a reloadWords must have
    * completed first or that call throws NullPointerException.
    */
-  private BackupOptions category;
+  private Category category;
 
   private final Context context;
   private final ErrorHandler errorHandler;
@@ -306,7 +306,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     sortOrders = newestFirst ? ALL_SORT_ORDERS : DEFAULT_SORT_ORDERS;
     sortTitles = new String[sortOrders.length];
     for(int i = 0; i < sortOrders.length; i++) {
-      sortTitles[i] = context.getString(sortOrders[i].getTitleRes(BackupOptions.isCustomCategory(key)));
+      sortTitles[i] = context.getString(sortOrders[i].getTitleRes(Category.isCustomCategory(key)));
     }
   }
 

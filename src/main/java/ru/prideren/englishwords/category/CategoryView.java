@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Collection;
 import java.util.List;
 
-import app.model.BackupOptions;
+import app.model.Category;
 import ru.prideren.data.entities.db.Word;
 import sorting.SearchOptions;
 
@@ -13,7 +13,7 @@ import sorting.SearchOptions;
  * What CategoryPresenter asks of the category screen.
  */
 interface CategoryView {
-    void showCategory(BackupOptions category, List<BackupOptions> categories);
+    void showCategory(Category category, List<Category> categories);
 
     void showWords(List<Word> words, SearchOptions order);
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 import ru.prideren.data.Exceptions.CategoryExistsException;
 import ru.prideren.data.repository.WordRepository;
@@ -88,11 +88,11 @@ public class CategoriesContentProvider extends ContentProvider {
 
     if(!TextUtils.isEmpty(id)) {
       try {
-        BackupOptions category = repository.findCategory(id);
+        Category category = repository.findCategory(id);
 
         boolean exists = category != null;
         if(!exists) {
-          category = new BackupOptions();
+          category = new Category();
           category.setName(id);
 
         }
@@ -160,7 +160,7 @@ public class CategoriesContentProvider extends ContentProvider {
       case GET_CATEGORY: {
         String id = uri.getPathSegments().get(0);
 
-        BackupOptions category = repository.findCategory(id);
+        Category category = repository.findCategory(id);
         if(category == null) {
           return null;
         }

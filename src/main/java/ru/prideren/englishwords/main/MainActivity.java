@@ -19,7 +19,7 @@ import app.backup2.BackupView;
 import app.backup2.MenuFragment;
 import app.category.format.CategoryFilter;
 import app.category.ui.CategoryAdapter;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.ui.words.WordHelper;
 import errors.ErrorHandler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -89,7 +89,7 @@ public class MainActivity extends MainActivityBase implements CategoryAdapter.Ca
                 .subscribe(this::onCategoriesLoaded, errorHandler::report));
     }
 
-    private void onCategoriesLoaded(List<BackupOptions> categories) {
+    private void onCategoriesLoaded(List<Category> categories) {
         adapter.setData(categories, WordHelper.emptyItems(this, categories));
     }
 
@@ -154,12 +154,12 @@ public class MainActivity extends MainActivityBase implements CategoryAdapter.Ca
     }
 
     @Override
-    public void onWordClicked(BackupOptions category) {
+    public void onWordClicked(Category category) {
         startActivity(CategoryActivity.createIntent(this, category));
     }
 
     @Override
-    public void onWordCheckedChanged(BackupOptions category, boolean hasSelected) {
+    public void onWordCheckedChanged(Category category, boolean hasSelected) {
         disposables.add(repository.deleteSourcesAsync(adapter.getSelectedKeys())
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> { }, errorHandler::report));

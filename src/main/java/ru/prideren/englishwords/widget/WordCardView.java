@@ -36,7 +36,7 @@ import androidx.transition.TransitionManager;
 import app.category.format.Language;
 import app.category.format.QueueState;
 
-import app.model.BackupOptions;
+import app.model.Category;
 
 import util.Animations;
 import util.AnswerChecker;
@@ -825,10 +825,10 @@ public class WordCardView extends FrameLayout {
 		// has a default name. In that case the later one wins and the search stops. For example,
 		// options A "x" and then B "y" with B a default name show "y".
 		if (BuildFlags.SIMPLE_MODE && !card.getPrimaryOptions().isEmpty()) {
-			for (BackupOptions option : card.getPrimaryOptions()) {
+			for (Category option : card.getPrimaryOptions()) {
 				String value = language.getWord(option);
 				if (TextUtils.isEmpty(value)) continue;
-				if (BackupOptions.getDefaultNames().contains(option.getName())) {
+				if (Category.getDefaultNames().contains(option.getName())) {
 					translationItems = Collections.singletonList(value);
 					break;
 				}
@@ -839,7 +839,7 @@ public class WordCardView extends FrameLayout {
 		} else if (!BuildFlags.SIMPLE_MODE && !card.getSecondaryOptions().isEmpty()) {
 			// Outside simple mode, every secondary option is listed and the items are joined with
 			// ", ".
-			for (BackupOptions option : card.getSecondaryOptions()) {
+			for (Category option : card.getSecondaryOptions()) {
 				translationItems.add(language.getWord(option));
 			}
 		}

@@ -35,7 +35,7 @@ import app.category.format.IntervalCalculator;
 import app.category.format.QueueState;
 import app.category.format.SearchResult;
 import app.importer.ImportedWord;
-import app.model.BackupOptions;
+import app.model.Category;
 import app.model.PictureRecord;
 import app.model.SourceRecord;
 import app.network.AppModule;
@@ -96,9 +96,9 @@ public class WordRepositoryTest {
         return new ArrayList<>(WordRepository.getWordIds(words));
     }
 
-    private List<String> names(List<BackupOptions> categories) {
+    private List<String> names(List<Category> categories) {
         List<String> names = new ArrayList<>();
-        for (BackupOptions category : categories) names.add(category.getName());
+        for (Category category : categories) names.add(category.getName());
         return names;
     }
 
@@ -128,7 +128,7 @@ public class WordRepositoryTest {
                 .onlySelected(true).onlyHidden(false).onlyPremium(false).withCustom(true).withBuiltIn(true).withEmpty(false)
                 .ids(null).query(null).excludedIds(null)).blockingGet()));
 
-        BackupOptions mine = repository.createTranslationAsync("My words", "star").blockingGet();
+        Category mine = repository.createTranslationAsync("My words", "star").blockingGet();
         assertEquals("My words", preferences.getLanguage().getWord(repository.findCategory(mine.getName())));
         try {
             repository.createTranslationAsync("My words", "star").blockingGet();
@@ -136,12 +136,12 @@ public class WordRepositoryTest {
         } catch (CategoryExistsException e) {
             assertEquals(mine.getName(), e.getCategory().getName());
         }
-        BackupOptions other = repository.createTranslationAsync("Other", "star").blockingGet();
+        Category other = repository.createTranslationAsync("Other", "star").blockingGet();
         repository.renameCategory(other.getName(), "Travel words", "plane").blockingAwait();
         assertEquals("Travel words", preferences.getLanguage().getWord(repository.findCategory(other.getName())));
         assertEquals("plane", repository.findCategory(other.getName()).getPath());
         repository.renameCategory(other.getName(), "My words", "plane").test().assertError(CategoryExistsException.class);
-        BackupOptions added = new BackupOptions();
+        Category added = new Category();
         added.setName("added");
         assertEquals("added", repository.resolveTranslationAsync(added).blockingGet().getName());
         repository.resolveTranslationAsync(added).test().assertError(CategoryExistsException.class);

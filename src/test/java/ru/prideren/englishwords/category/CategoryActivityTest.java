@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import app.category.format.QueueState;
-import app.model.BackupOptions;
+import app.model.Category;
 import res.Colors;
 import res.Ids;
 import res.Strings;
@@ -144,7 +144,7 @@ public class CategoryActivityTest {
         assertEquals(Arrays.asList("cane", "albero"), shownWords(activity));
         assertEquals(Arrays.asList("albero", "cane"), f.wordsIn(CategoryFixture.CATEGORY));
 
-        BackupOptions builtIn = f.addCategory("test_builtin", "Built-in words");
+        Category builtIn = f.addCategory("test_builtin", "Built-in words");
         builtIn.setEnabled(false);
         f.db.getCategoryDao().update(builtIn);
         f.addWord("sole", "sun", "test_builtin");

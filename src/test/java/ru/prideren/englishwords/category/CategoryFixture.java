@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.category.format.AppDatabase;
-import app.model.BackupOptions;
+import app.model.Category;
 import res.Ids;
 import ru.prideren.data.entities.db.Word;
 
@@ -38,14 +38,14 @@ class CategoryFixture {
 
     final Context context = RuntimeEnvironment.getApplication();
     final AppDatabase db = new AppDatabase(context);
-    final BackupOptions category = addCategory(CATEGORY, "Test words");
-    final BackupOptions target = addCategory(TARGET, "Target words");
+    final Category category = addCategory(CATEGORY, "Test words");
+    final Category target = addCategory(TARGET, "Target words");
     final Word gatto = addWord("gatto", "cat", CATEGORY);
     final Word albero = addWord("albero", "tree", CATEGORY);
     final Word cane = addWord("cane", "dog", CATEGORY);
 
-    BackupOptions addCategory(String id, String name) {
-        BackupOptions c = new BackupOptions();
+    Category addCategory(String id, String name) {
+        Category c = new Category();
         c.setName(id);
         c.setEnabled(true);
         c.setEmail(name);
@@ -79,7 +79,7 @@ class CategoryFixture {
         return db.getWordDao().load(word.getId()).getQueueRecognition();
     }
 
-    ActivityController<CategoryActivity> open(BackupOptions category) {
+    ActivityController<CategoryActivity> open(Category category) {
         ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class,
                 CategoryActivity.createIntent(context, category)).setup();
         idle();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.model.BackupOptions;
+import app.model.Category;
 import sorting.SearchOptions;
 import ui.SortDialogs;
 
@@ -34,7 +34,7 @@ public class CategoryRulesTest {
 
     @Test
     public void builtInCategoriesAreTheOnesWithAnIcon() {
-        assertFalse(BackupOptions.isCustomCategory("animals"));
-        assertTrue(BackupOptions.isCustomCategory("5f1a3c"));
+        assertFalse(Category.isCustomCategory("animals"));
+        assertTrue(Category.isCustomCategory("5f1a3c"));
     }
 }

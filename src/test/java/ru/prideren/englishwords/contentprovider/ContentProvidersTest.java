@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.category.format.AppDatabase;
-import app.model.BackupOptions;
+import app.model.Category;
 import ru.prideren.data.entities.db.Word;
 
 /** The three providers, registered in the manifest, used as another app would: through a ContentResolver. */
@@ -97,7 +97,7 @@ public class ContentProvidersTest {
     public void insertCreatesACustomCategoryAndFillsOnlyMissingNamesLater() {
         Uri uri = resolver.insert(CATEGORIES, values("id", "my_words", "name_eng", "My words", "is_selected", true, "icon_name", "animals"));
         assertEquals(Uri.parse("content://ru.prideren.italianwords.categories/my_words"), uri);
-        BackupOptions category = new AppDatabase(context).getCategoryDao().load("my_words");
+        Category category = new AppDatabase(context).getCategoryDao().load("my_words");
         assertTrue(category.isEnabled());
         assertTrue(category.isSecure());
         assertEquals("animals", category.getPath());
@@ -142,7 +142,7 @@ public class ContentProvidersTest {
         // An existing built-in category answers its own URI and stays as it was.
         assertEquals(Uri.withAppendedPath(CATEGORIES, "animals"),
                 resolver.insert(CATEGORIES, values("id", "animals", "name_eng", "Beasts", "is_selected", true, "icon_name", "food")));
-        BackupOptions animals = new AppDatabase(context).getCategoryDao().load("animals");
+        Category animals = new AppDatabase(context).getCategoryDao().load("animals");
         assertEquals("Animals", animals.getEmail());
         assertFalse(animals.isEnabled());
         assertFalse(animals.isSecure());

@@ -2,7 +2,7 @@ package ru.prideren.data.entities.db;
 
 import android.database.Cursor;
 
-import app.model.BackupOptions;
+import app.model.Category;
 import app.model.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -17,16 +17,16 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "CATEGORY".
  */
-public class CategoryDao extends AbstractDao<BackupOptions, String> {
+public class CategoryDao extends AbstractDao<Category, String> {
 
     /**
-     * Maps BackupOptions rows to table CATEGORY. The primary key is the String from getName(), not
+     * Maps Category rows to table CATEGORY. The primary key is the String from getName(), not
      * the SQLite row id.
      */
     public static final String TABLENAME = "CATEGORY";
 
     /**
-     * Properties of entity BackupOptions.<br/>
+     * Properties of entity Category.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
@@ -64,7 +64,7 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
      * the previous entity bound to the same statement.
      */
     @Override
-    protected final void bindValues(DatabaseStatement stmt, BackupOptions entity) {
+    protected final void bindValues(DatabaseStatement stmt, Category entity) {
         stmt.clearBindings();
  
         String id = entity.getName();
@@ -130,7 +130,7 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
      * one must be made to the other.
      */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, BackupOptions entity) {
+    protected final void bindValues(SQLiteStatement stmt, Category entity) {
         stmt.clearBindings();
 
         String id = entity.getName();
@@ -198,15 +198,15 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
     }
 
     /**
-     * Arguments follow the BackupOptions constructor, so NAME_SPA, NAME_POR and NAME_FRA go to
+     * Arguments follow the Category constructor, so NAME_SPA, NAME_POR and NAME_FRA go to
      * mimeType, label and fileName, the fields bindValues writes them from. Nullable columns are
      * checked with isNull first, so a NULL REG comes back as null instead of 0. The two boolean
      * columns are read without that check, so NULL there reads as false.
      */
     @Override
-    public BackupOptions readEntity(Cursor cursor, int offset) {
+    public Category readEntity(Cursor cursor, int offset) {
 
-        BackupOptions entity = new BackupOptions(
+        Category entity = new Category(
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
             cursor.getShort(offset + 1) != 0, // isCustom
             cursor.getShort(offset + 2) != 0, // isSelected
@@ -224,7 +224,7 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, BackupOptions entity, int offset) {
+    public void readEntity(Cursor cursor, Category entity, int offset) {
         entity.setName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setEnabled(cursor.getShort(offset + 1) != 0);
         entity.setSecure(cursor.getShort(offset + 2) != 0);
@@ -243,12 +243,12 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
      * The key is the name string, so the row id returned by the insert is not used.
      */
     @Override
-    protected final String updateKeyAfterInsert(BackupOptions entity, long rowId) {
+    protected final String updateKeyAfterInsert(Category entity, long rowId) {
         return entity.getName();
     }
 
     @Override
-    public String getKey(BackupOptions entity) {
+    public String getKey(Category entity) {
         if(entity != null) {
             return entity.getName();
         } else {
@@ -260,7 +260,7 @@ public class CategoryDao extends AbstractDao<BackupOptions, String> {
      * An entity whose name is null counts as having no key.
      */
     @Override
-    public boolean hasKey(BackupOptions entity) {
+    public boolean hasKey(Category entity) {
         return entity.getName() != null;
     }
 

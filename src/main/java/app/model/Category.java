@@ -6,10 +6,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plain holder of backup settings with no validation: any reference field may be null, and setters
+ * One CATEGORY row, with no validation: any reference field may be null, and setters
  * overwrite values without checks.
+ * What the fields hold: name is the ID, enabled IS_CUSTOM, secure IS_SELECTED, path CUSTOM_ICON,
+ * timestamp REG, and email, token, folder, mimeType, label, fileName and region the names in
+ * English, Russian, German, Spanish, Portuguese, French and Ukrainian (NAME_ENG ... NAME_UKR).
  */
-public class BackupOptions {
+public class Category {
 
     private String name;
     private boolean enabled;
@@ -55,7 +58,7 @@ public class BackupOptions {
         return !CategoryIcons.getInstance().hasIcon(name);
     }
 
-    public BackupOptions(
+    public Category(
             String name,
             boolean enabled,
             boolean secure,
@@ -198,6 +201,6 @@ public class BackupOptions {
     /**
      * Leaves every reference null, both booleans false, and ratio and count at 0.
      */
-    public BackupOptions() {
+    public Category() {
     }
 }
