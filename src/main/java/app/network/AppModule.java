@@ -53,7 +53,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public Retrofit retrofit(final AuthTokenProvider accountRepository) {
+    public Retrofit retrofit(final AuthTokenProvider tokenProvider) {
         // The locale is read once, when the client is built, so the country and language headers
         // keep this value until a new Retrofit instance is created.
         final Locale locale = Locale.getDefault();
@@ -64,7 +64,7 @@ public class AppModule {
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .connectTimeout(30L, TimeUnit.SECONDS)
                 .addNetworkInterceptor(chain -> addDeviceHeaders(locale, chain))
-                .addNetworkInterceptor(chain -> addAuthHeader(accountRepository, chain))
+                .addNetworkInterceptor(chain -> addAuthHeader(tokenProvider, chain))
                 .build();
 
         return new Retrofit.Builder()
@@ -124,8 +124,8 @@ public class AppModule {
      * Requests go out without Authorization when the token is null or empty. addHeader appends a
      * value, unlike header() in addDeviceHeaders, which replaces one.
      */
-    private static Response addAuthHeader(AuthTokenProvider accountRepository, Interceptor.Chain chain) throws IOException {
-        String authToken = accountRepository.getAuthToken();
+    private static Response addAuthHeader(AuthTokenProvider tokenProvider, Interceptor.Chain chain) throws IOException {
+        String authToken = tokenProvider.getAuthToken();
         if (!TextUtils.isEmpty(authToken)) {
             return chain.proceed(
                     chain.request().newBuilder()
