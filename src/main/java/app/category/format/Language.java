@@ -81,12 +81,12 @@ public enum Language {
     * ENGLISH reads the email field and RUSSIAN the token. setDictWord writes the same pairing, so
     * the two must change together.
     */
-   public String getWord(Category options) {
+   public String getWord(Category category) {
       switch (this) {
          case ENGLISH:
-            return options.getEmail();
+            return category.getEmail();
          case RUSSIAN:
-            return options.getToken();
+            return category.getToken();
          default:
             return "";
       }
@@ -199,13 +199,13 @@ public enum Language {
       }
    }
 
-   public void setDictWord(Category options, String value) {
+   public void setDictWord(Category category, String value) {
       switch (this) {
          case ENGLISH:
-            options.setEmail(value);
+            category.setEmail(value);
             break;
          case RUSSIAN:
-            options.setToken(value);
+            category.setToken(value);
             break;
          default:
             break;
