@@ -5,22 +5,22 @@ import java.util.List;
 
 /**
  * Which categories WordRepository.observeCategories loads. The builder's chain ends with
- * excludedIds(..), which returns the filter. The fields keep the names observeCategories reads;
- * it passes them on as: sortByName = with word counts, sortByCount = with learned counts and
- * ratio, showNew = built-in, showLearning = custom, showRussian = not selected, showEnglish =
- * selected, categoryIds = word states a category must have words in, states = ids left out,
- * excludedIds = the only ids taken.
+ * excludedIds(..), which returns the filter. withWordCounts and withLearnedCounts ask for each
+ * category's word count and its learned count and ratio; withBuiltIn, withCustom, withSelected and
+ * withUnselected say which kinds of category are taken; wordStates are the word states a category
+ * must have words in (null for any category), excludedIds the ids left out, and onlyIds, when set,
+ * the only ids taken.
  */
 public class CategoryFilter {
-    public final boolean sortByName = true;
-    public final boolean sortByCount = true;
-    public boolean showNew;
-    public boolean showLearning;
-    public boolean showRussian;
-    public boolean showEnglish;
-    public List<QueueState> categoryIds;
-    public List<String> states;
+    public final boolean withWordCounts = true;
+    public final boolean withLearnedCounts = true;
+    public boolean withBuiltIn;
+    public boolean withCustom;
+    public boolean withUnselected;
+    public boolean withSelected;
+    public List<QueueState> wordStates;
     public List<String> excludedIds;
+    public List<String> onlyIds;
 
     private CategoryFilter() {
     }
@@ -50,23 +50,23 @@ public class CategoryFilter {
         }
 
         public Builder withCustom(boolean withCustom) {
-            filter.showLearning = withCustom;
+            filter.withCustom = withCustom;
             return this;
         }
 
         public Builder withBuiltIn(boolean withBuiltIn) {
-            filter.showNew = withBuiltIn;
+            filter.withBuiltIn = withBuiltIn;
             return this;
         }
 
         /** Without empty categories, only categories with words in some state are taken. */
         public Builder withEmpty(boolean withEmpty) {
-            filter.categoryIds = withEmpty ? null : Arrays.asList(QueueState.values());
+            filter.wordStates = withEmpty ? null : Arrays.asList(QueueState.values());
             return this;
         }
 
         public Builder ids(List<String> ids) {
-            filter.excludedIds = ids;
+            filter.onlyIds = ids;
             return this;
         }
 
@@ -76,9 +76,9 @@ public class CategoryFilter {
         }
 
         public CategoryFilter excludedIds(List<String> excludedIds) {
-            filter.states = excludedIds;
-            filter.showEnglish = !onlyHidden;
-            filter.showRussian = !onlySelected;
+            filter.excludedIds = excludedIds;
+            filter.withSelected = !onlyHidden;
+            filter.withUnselected = !onlySelected;
             return filter;
         }
     }

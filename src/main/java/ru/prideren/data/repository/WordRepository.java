@@ -3660,15 +3660,15 @@ public class WordRepository {
     }
 
     public Single<List<Category>> observeCategories(CategoryFilter filter) {
-        boolean sortByName = filter.sortByName;
-        boolean sortByCount = filter.sortByCount;
-        boolean showNew = filter.showNew;
-        boolean showLearning = filter.showLearning;
-        boolean showRussian = filter.showRussian;
-        boolean showEnglish = filter.showEnglish;
-        List states = filter.states;
-        List excludedIds = filter.excludedIds;
-        List categoryIds = filter.categoryIds;
+        boolean sortByName = filter.withWordCounts;
+        boolean sortByCount = filter.withLearnedCounts;
+        boolean showNew = filter.withBuiltIn;
+        boolean showLearning = filter.withCustom;
+        boolean showRussian = filter.withUnselected;
+        boolean showEnglish = filter.withSelected;
+        List states = filter.excludedIds;
+        List excludedIds = filter.onlyIds;
+        List categoryIds = filter.wordStates;
         // With neither learning state selected, or neither language side selected, the result is
         // empty and no query runs.
         if ((!showNew && !showLearning) ||
