@@ -413,7 +413,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     @Override
-    public void onWordDeleted(Word word, int adapterPosition) {
+    public void onWordLearned(Word word, int adapterPosition) {
         setActivityResult(REQUEST_CATEGORY_OTHER_MODIFICATIONS, null);
         wordsAdapter.updateWord(word, adapterPosition);
         appBar.setExpanded(false, true);
@@ -666,7 +666,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
      * The two trailing parameters match the dialog click callback and are not read.
      */
     private void removeWordFromCategory(Word word, int adapterPosition, DialogInterface unused1, int unused2) {
-        getPresenter().addWordsToCategory(Collections.singletonList(word.getId()), Collections.singletonList(adapterPosition));
+        getPresenter().removeWordsFromCategory(Collections.singletonList(word.getId()), Collections.singletonList(adapterPosition));
     }
 
 
@@ -686,14 +686,14 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     private void onRemoveWordsConfirmed(DialogInterface unused1, int unused2) {
-        getPresenter().addWordsToCategory(wordsAdapter.getSelectedIds(), wordsAdapter.getSelectedPositions());
+        getPresenter().removeWordsFromCategory(wordsAdapter.getSelectedIds(), wordsAdapter.getSelectedPositions());
     }
 
     /**
      * part is the index of the category picked in showCopyDialog.
      */
     private void onCopyToMyWordsSelected(DialogInterface unused1, int part) {
-        getPresenter().deleteWords(wordsAdapter.getSelectedIds(), categoryWords.get(part).getName());
+        getPresenter().copyWordsToCategory(wordsAdapter.getSelectedIds(), categoryWords.get(part).getName());
     }
 
     private void editWordFromMenu(Word word, int adapterPosition) {
@@ -710,7 +710,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     private void copyWordToCategory(Word word, String categoryId) {
-        getPresenter().deleteWords(Collections.singletonList(word.getId()), categoryId);
+        getPresenter().copyWordsToCategory(Collections.singletonList(word.getId()), categoryId);
     }
 
     private void reportWordMistake(Word word) {

@@ -47,7 +47,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   private String[] sortTitles;
   private boolean newestFirst;
   /**
-   * Set only by onCategoryLoaded. addWordsToCategory reads its name, so a reloadWords must have
+   * Set only by onCategoryLoaded. removeWordsFromCategory reads its name, so a reloadWords must have
    * completed first or that call throws NullPointerException.
    */
   private BackupOptions category;
@@ -57,7 +57,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   private final WordRepository wordRepository;
   private final ProgressPreferences sortPreferences;
   private final RewordCategoryExporterImporter exporterImporter;
-  private final Analytics router;
+  private final Analytics analytics;
 
   /**
    * Holds the words last shown. resetCategoryProgress passes this list back to the repository, so it stays
@@ -74,11 +74,11 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
 
 
   @Inject
-  CategoryPresenter(WordRepository wordRepository, ProgressPreferences sortPreferences, RewordCategoryExporterImporter exporterImporter, Analytics router, ErrorHandler errorHandler, Context context) {
+  CategoryPresenter(WordRepository wordRepository, ProgressPreferences sortPreferences, RewordCategoryExporterImporter exporterImporter, Analytics analytics, ErrorHandler errorHandler, Context context) {
     this.wordRepository = wordRepository;
     this.sortPreferences = sortPreferences;
     this.exporterImporter = exporterImporter;
-    this.router = router;
+    this.analytics = analytics;
     this.errorHandler = errorHandler;
     this.context = context;
   }
@@ -111,18 +111,18 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   /**
    * The view gets back the same ids and key on success, not reloaded data.
    */
-  void deleteWords(List<Long> wordIds, String categoryKey) {
+  void copyWordsToCategory(List<Long> wordIds, String categoryKey) {
     addDisposable(wordRepository.setSourceForWords(wordIds, categoryKey)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(() -> onWordsDeleted(wordIds, categoryKey), this::handleDeleteError));
+        .subscribe(() -> onWordsCopied(wordIds, categoryKey), this::handleCopyError));
   }
 
-  private void onWordsDeleted(List data, String categoryKey) throws Exception {
+  private void onWordsCopied(List data, String categoryKey) throws Exception {
     getView().onWordsCopied(data, categoryKey);
   }
 
-  private void handleDeleteError(Throwable e) throws Exception {
+  private void handleCopyError(Throwable e) throws Exception {
     errorHandler.report(e);
     getView().showError(e);
   }
@@ -168,7 +168,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   private void onExported(Uri exportUri) throws Exception {
     getView().showProgress(false);
     getView().shareCategoryFile(exportUri);
-    router.logCategoryExported();
+    analytics.logCategoryExported();
   }
 
   private void handleExportError(Throwable e) throws Exception {
@@ -180,7 +180,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
 
   /**
    * Stores category and words before handing them to the view, so later calls such as
-   * addWordsToCategory see this load. sortOrder is the value captured when the load started, not
+   * removeWordsFromCategory see this load. sortOrder is the value captured when the load started, not
    * re-read here.
    */
   private void onCategoryLoaded(SearchOptions sortOrder, CategoryWordsBundle wrap) throws Exception {
@@ -222,14 +222,14 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     addDisposable(wordRepository.resetWord(word)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(answerResult -> onWordPositionChanged(position, answerResult), this::handleWordRemoveError));
+        .subscribe(answerResult -> onWordLearned(position, answerResult), this::handleLearnWordError));
   }
 
-  private void onWordPositionChanged(int position, AnswerResult result) throws Exception {
-    getView().onWordDeleted(result.value, position);
+  private void onWordLearned(int position, AnswerResult result) throws Exception {
+    getView().onWordLearned(result.value, position);
   }
 
-  private void handleWordRemoveError(Throwable e) throws Exception {
+  private void handleLearnWordError(Throwable e) throws Exception {
     errorHandler.report(e);
     getView().showError(e);
   }
@@ -238,18 +238,18 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
    * The words are added under the loaded category's name. selected is handed back to the view
    * unchanged.
    */
-  void addWordsToCategory(Collection<Long> wordIds, List<Integer> selected) {
+  void removeWordsFromCategory(Collection<Long> wordIds, List<Integer> selected) {
     addDisposable(wordRepository.processWords(wordIds, Collections.singletonList(category.getName()))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(() -> onWordsAdded(selected), this::handleWordsAddError));
+        .subscribe(() -> onWordsRemoved(selected), this::handleWordsRemoveError));
   }
 
-  private void onWordsAdded(List selected) throws Exception {
+  private void onWordsRemoved(List selected) throws Exception {
     getView().onWordsDeleted(selected);
   }
 
-  private void handleWordsAddError(Throwable e) throws Exception {
+  private void handleWordsRemoveError(Throwable e) throws Exception {
     errorHandler.report(e);
     getView().showError(e);
   }

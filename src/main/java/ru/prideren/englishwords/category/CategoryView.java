@@ -39,7 +39,7 @@ interface CategoryView {
 
     void shareCategoryFile(Uri file);
 
-    void onWordDeleted(Word word, int adapterPosition);
+    void onWordLearned(Word word, int adapterPosition);
 
     void onWordsDeleted(List<Integer> adapterPositions);
 
