@@ -137,7 +137,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     private int resultCode = 0;
 
     private BackupOptions category;
-    private List<BackupOptions> categoryWords;
+    private List<BackupOptions> targetCategories;
 
     private long jumpToWordId;
 
@@ -249,7 +249,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     @Override
     public void showCategory(BackupOptions category, List<BackupOptions> words) {
         this.category = category;
-        this.categoryWords = words;
+        this.targetCategories = words;
 
         String name = preferences.getLanguage().getWord(category);
         header.setTitle(name);
@@ -278,7 +278,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     @Override
     public void showWordMenu(Word word, int adapterPosition) {
         // The menu is only offered after showCategory, because the copy action needs
-        // categoryWords.
+        // targetCategories.
         if (!hasCategory()) return;
 
         WordMenu.Builder builder = new WordMenu.Builder(this, getSupportFragmentManager());
@@ -287,11 +287,11 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         if (WordLevels.getState(word) != QueueState.NEW) {
             builder.onReset(() -> removeWordFromMyWords(word, adapterPosition));
         } else {
-            builder.onLearn(() -> editWordFromMenu(word, adapterPosition));
+            builder.onLearn(() -> learnWordFromMenu(word, adapterPosition));
             builder.onMarkKnown(() -> addWordToMyWords(word, adapterPosition));
         }
 
-        builder.onCopy(categoryWords, preferences.getLanguage(), cid -> copyWordToCategory(word, cid));
+        builder.onCopy(targetCategories, preferences.getLanguage(), cid -> copyWordToCategory(word, cid));
 
         // Mistake reports are offered only for categories that are not custom.
         if (!categoryIsCustom) builder.onReport(() -> reportWordMistake(word));
@@ -349,9 +349,9 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
 
     @Override
     public void setSelectionMode(boolean selectionMode) {
-        // Copying needs at least one target category, so the action is hidden when categoryWords
+        // Copying needs at least one target category, so the action is hidden when targetCategories
         // is empty.
-        header.setActionVisible(CATEGORY_HEADER_COPY_MENU_ID, selectionMode && !categoryWords.isEmpty());
+        header.setActionVisible(CATEGORY_HEADER_COPY_MENU_ID, selectionMode && !targetCategories.isEmpty());
         header.setActionVisible(CATEGORY_HEADER_DELETE_MENU_ID, selectionMode);
 
         setFabShown(!selectionMode);
@@ -426,10 +426,10 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     @Override
-    public void onWordReset(Word word, boolean allWordsReset, int adapterPosition) {
-        // When all words were reset, no snackbar is shown and no result is recorded here. Only the
+    public void onWordReset(Word word, boolean markedKnown, int adapterPosition) {
+        // For a word marked known, no snackbar is shown and no result is recorded here. Only the
         // row is updated.
-        if (!allWordsReset) {
+        if (!markedKnown) {
             SnackbarUtils.show(Strings.word_dialog_notification_reset, this);
             setActivityResult(REQUEST_CATEGORY_OTHER_MODIFICATIONS, null);
         }
@@ -505,7 +505,7 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         if (requestCode == REQUEST_EDIT_WORD_ADD || requestCode == REQUEST_EDIT_WORD_EDIT) {
             // 1 equals Activity.RESULT_FIRST_USER. Either that code or RESULT_OK counts as this
             // category having changed.
-            if (resultCode == Activity.RESULT_OK || resultCode == 1) {
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER) {
                 setActivityResult(REQUEST_EDIT_WORD_EDIT, categoryId);
             }
         } else if (requestCode == REQUEST_CATEGORY_OTHER_MODIFICATIONS && resultCode == Activity.RESULT_OK) {
@@ -629,10 +629,10 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     private void showCopyDialog(Language nameProvider, View v) {
         AlertDialog.Builder b = new AlertDialog.Builder(this, Styles.RegularDialog);
         b.setTitle(Strings.word_dialog_action_copy_to_my_words);
-        // Names follow categoryWords order, so the chosen index maps back through
-        // categoryWords.get(part).
-        CharSequence[] names = new CharSequence[categoryWords.size()];
-        for (int i = 0; i < categoryWords.size(); i++) names[i] = nameProvider.getWord(categoryWords.get(i));
+        // Names follow targetCategories order, so the chosen index maps back through
+        // targetCategories.get(part).
+        CharSequence[] names = new CharSequence[targetCategories.size()];
+        for (int i = 0; i < targetCategories.size(); i++) names[i] = nameProvider.getWord(targetCategories.get(i));
         b.setItems(names, this::onCopyToMyWordsSelected);
         b.show();
     }
@@ -665,38 +665,38 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     /**
      * The two trailing parameters match the dialog click callback and are not read.
      */
-    private void removeWordFromCategory(Word word, int adapterPosition, DialogInterface unused1, int unused2) {
+    private void removeWordFromCategory(Word word, int adapterPosition, DialogInterface dialog, int which) {
         getPresenter().removeWordsFromCategory(Collections.singletonList(word.getId()), Collections.singletonList(adapterPosition));
     }
 
 
-    private void onRemoveConfirmed(DialogInterface unused1, int unused2) {
+    private void onRemoveConfirmed(DialogInterface dialog, int which) {
         getPresenter().deleteCategory();
         tracker.logCategoryDeleted(categoryIsCustom);
     }
 
-    private void onResetProgressConfirmed(DialogInterface unused1, int unused2) {
+    private void onResetProgressConfirmed(DialogInterface dialog, int which) {
         getPresenter().resetCategoryProgress();
         tracker.logCategoryProgressReset(categoryIsCustom);
     }
 
-    private void onClearConfirmed(DialogInterface unused1, int unused2) {
+    private void onClearConfirmed(DialogInterface dialog, int which) {
         getPresenter().clearCategory();
         tracker.logCategoryCleared(categoryIsCustom);
     }
 
-    private void onRemoveWordsConfirmed(DialogInterface unused1, int unused2) {
+    private void onRemoveWordsConfirmed(DialogInterface dialog, int which) {
         getPresenter().removeWordsFromCategory(wordsAdapter.getSelectedIds(), wordsAdapter.getSelectedPositions());
     }
 
     /**
      * part is the index of the category picked in showCopyDialog.
      */
-    private void onCopyToMyWordsSelected(DialogInterface unused1, int part) {
-        getPresenter().copyWordsToCategory(wordsAdapter.getSelectedIds(), categoryWords.get(part).getName());
+    private void onCopyToMyWordsSelected(DialogInterface dialog, int part) {
+        getPresenter().copyWordsToCategory(wordsAdapter.getSelectedIds(), targetCategories.get(part).getName());
     }
 
-    private void editWordFromMenu(Word word, int adapterPosition) {
+    private void learnWordFromMenu(Word word, int adapterPosition) {
         getPresenter().learnWord(word, adapterPosition);
     }
 

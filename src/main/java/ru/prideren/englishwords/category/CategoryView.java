@@ -43,5 +43,5 @@ interface CategoryView {
 
     void onWordsDeleted(List<Integer> adapterPositions);
 
-    void onWordReset(Word word, boolean allWordsReset, int adapterPosition);
+    void onWordReset(Word word, boolean markedKnown, int adapterPosition);
 }
