@@ -53,15 +53,14 @@ public class NotificationHelper {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
-        NotificationChannel mChannel = new NotificationChannel(Channel.MAIN.channelId, Channel.MAIN.channelName,
+        NotificationChannel channel = new NotificationChannel(Channel.MAIN.channelId, Channel.MAIN.channelName,
                     NotificationManager.IMPORTANCE_DEFAULT);
-        mChannel.enableLights(true);
-        mChannel.enableVibration(true);
-        mChannel.setLightColor(Color.GREEN);
-        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        channel.enableLights(true);
+        channel.enableVibration(true);
+        channel.setLightColor(Color.GREEN);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        NotificationManager notificationManager = getNotificationManager();
-        notificationManager.createNotificationChannel(mChannel);
+        getNotificationManager().createNotificationChannel(channel);
     }
 
     private NotificationManager getNotificationManager() {
@@ -88,7 +87,7 @@ public class NotificationHelper {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    public Notification buildNotification(int page, int size, String translate, String original, BrowseFlashcardsService.State status, PendingIntent pendingIntent) {
+    public Notification buildNotification(int page, int size, String title, String subtitle, BrowseFlashcardsService.State status, PendingIntent pendingIntent) {
 
         // Using RemoteViews to bind custom layouts into Notification
         RemoteViews bigView = new RemoteViews(context.getPackageName(), Layouts.notification_browse_words_big);
@@ -120,12 +119,12 @@ public class NotificationHelper {
             smallView.setImageViewResource(Ids.pauseButton, res);
         }
 
-        bigView.setTextViewText(Ids.notificationTitle, translate);
-        // The collapsed view shows both texts on one line. An empty original shows the translation
+        bigView.setTextViewText(Ids.notificationTitle, title);
+        // The collapsed view shows both texts on one line. An empty subtitle shows the title
         // alone, with no trailing " - ".
-        smallView.setTextViewText(Ids.notificationTitle, TextUtils.isEmpty(original) ? translate : translate + " - " + original);
+        smallView.setTextViewText(Ids.notificationTitle, TextUtils.isEmpty(subtitle) ? title : title + " - " + subtitle);
 
-        bigView.setTextViewText(Ids.notificationSubtitle, original);
+        bigView.setTextViewText(Ids.notificationSubtitle, subtitle);
 
         // With max size - 1 the bar is full at page size - 1. For example, size 10 and page 9
         // gives a full bar.
@@ -146,26 +145,24 @@ public class NotificationHelper {
         bigView.setOnClickPendingIntent(Ids.pauseButton, pauseButtonPendingIntent);
         smallView.setOnClickPendingIntent(Ids.pauseButton, pauseButtonPendingIntent);
 
-        int launchStartServiceIntentFlag;
+        int dismissIntentFlag;
         // FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent instead of
         // keeping the old ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            launchStartServiceIntentFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            dismissIntentFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         else
-            launchStartServiceIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+            dismissIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        PendingIntent launchStartServiceIntent = PendingIntent.getService(context, 0,
-                BrowseFlashcardsService.getDismissIntent(context), launchStartServiceIntentFlag);
+        PendingIntent dismissIntent = PendingIntent.getService(context, 0,
+                BrowseFlashcardsService.getDismissIntent(context), dismissIntentFlag);
 
-        Notification notification = createBuilder(Channel.MAIN)
+        return createBuilder(Channel.MAIN)
                 .setOnlyAlertOnce(true)
-                .setDeleteIntent(launchStartServiceIntent)
+                .setDeleteIntent(dismissIntent)
                 .setCustomBigContentView(bigView)
                 .setCustomContentView(smallView)
                 .setContentIntent(pendingIntent)
                 .build();
-
-        return notification;
     }
 
     NotificationCompat.Builder createBuilder(Channel channel) {
@@ -178,29 +175,28 @@ public class NotificationHelper {
 
         return builder.setSmallIcon(Drawables.notification)
                 .setColor(context.getResources().getColor(Colors.mainBlack))
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
     }
 
     void showReviewNotification(PendingIntent pendingIntent, String title, String msg, boolean sound) {
 
-        NotificationCompat.Builder nb = createBuilder(Channel.MAIN)
+        NotificationCompat.Builder builder = createBuilder(Channel.MAIN)
                 .setContentIntent(pendingIntent)
                 .setContentText(msg)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setLights(Color.MAGENTA, 2000, 1000)
                 .setAutoCancel(true);
         if (!TextUtils.isEmpty(title)) {
-            nb.setContentTitle(title);
+            builder.setContentTitle(title);
         }
 
         // From API 26 the channel decides the sound, so this flag only has an effect on older
         // versions.
         if (sound)
-            nb.setDefaults(Notification.DEFAULT_SOUND);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
 
-        Notification notification = nb.build();
         // The fixed id makes each new review notification replace the previous one instead of
         // stacking.
-        getNotificationManager().notify(NotificationId.REVIEW_WORDS.id, notification);
+        getNotificationManager().notify(NotificationId.REVIEW_WORDS.id, builder.build());
     }
 }
