@@ -52,7 +52,7 @@ public class CategoriesContentProvider extends ContentProvider {
   @Inject
   ErrorHandler errorHandler;
   @Inject
-  AppDatabase dataComponent;
+  AppDatabase database;
   @Inject
   WordRepository repository;
 
@@ -132,7 +132,7 @@ public class CategoriesContentProvider extends ContentProvider {
           category = repository.resolveTranslationAsync(category).blockingGet();
         } else { // уже существует - можно обновить только названия на разных языках
           // For an existing category, at most the name fields filled above change.
-          dataComponent.getCategoryDao().update(category);
+          database.getCategoryDao().update(category);
         }
 
         Uri categoryUri = buildUri(category.getName());

@@ -43,7 +43,7 @@ public class ExtWordsContentProvider extends ContentProvider {
   @Inject
   ErrorHandler errorHandler;
   @Inject
-  AppDatabase dataComponent;
+  AppDatabase database;
   @Inject
   WordRepository repository;
 
@@ -63,7 +63,7 @@ public class ExtWordsContentProvider extends ContentProvider {
     }
 
     String sql = "SELECT " + TextUtils.join(", ", WordValues.getColumns()) + " FROM WORD W WHERE EXT_SOURCE = ?";
-    return dataComponent.getDaoSession().getDatabase().rawQuery(sql, new String[] {
+    return database.getDaoSession().getDatabase().rawQuery(sql, new String[] {
         uri.getPathSegments().get(0)
     });
   }
@@ -133,7 +133,7 @@ public class ExtWordsContentProvider extends ContentProvider {
       // sent.
       case WORD_EXISTS: {
         List<String> pathSegments = uri.getPathSegments();
-        if((Boolean) repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
+        if(repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
           res = 1;
         }
         break;

@@ -100,7 +100,7 @@ public class WordCardView extends FrameLayout {
 	 * While true, any edit to the input ends a running hint fade; the code sets it false around
 	 * its own text and span edits so those edits do not cancel the fade.
 	 */
-	private boolean ignoreTextChanges = true;
+	private boolean watchTextChanges = true;
 
 	private int attempts;
 	private AnswerChecker.Checker checker;
@@ -452,10 +452,10 @@ public class WordCardView extends FrameLayout {
 		holder.inputField.removeTextChangedListener(textWatcher);
 		holder.inputField.addTextChangedListener(textWatcher);
 		final AnswerChecker.HintResult result = AnswerChecker.getHint(holder.inputField.getText().toString(), checker);
-		ignoreTextChanges = false;
+		watchTextChanges = false;
 		holder.inputField.setText(result.getText());
 		holder.inputField.setSelection(result.getCursor());
-		ignoreTextChanges = true;
+		watchTextChanges = true;
 		final Context context = getContext();
 		if (result.getSpanStart() != -1 && context != null) {
 			ValueAnimator animator = ValueAnimator.ofFloat(0F, 1F);
@@ -481,7 +481,7 @@ public class WordCardView extends FrameLayout {
 					// The text is touched only when the colour step changes, not on every frame.
 					if (lastSpan == span) return;
 					if (lastSpan != null) holder.inputField.getText().removeSpan(lastSpan);
-					ignoreTextChanges = false;
+					watchTextChanges = false;
 					int spanStart = result.getSpanStart();
 					// The span end is exclusive, so 1 is added to cover the character at
 					// getSpanEnd(). The length check skips the span when the user has already
@@ -492,7 +492,7 @@ public class WordCardView extends FrameLayout {
 								.setSpan(span, spanStart, spanEnd,
 										Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					}
-					ignoreTextChanges = true;
+					watchTextChanges = true;
 					lastSpan = span;
 				}
 			});
@@ -1008,7 +1008,7 @@ public class WordCardView extends FrameLayout {
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			// Only user edits reach here with the flag true. Ending the animator runs its end
 			// listener, which strips the hint colour spans.
-			if (ignoreTextChanges && fadeAnimator != null) {
+			if (watchTextChanges && fadeAnimator != null) {
 				fadeAnimator.end();
 				fadeAnimator = null;
 			}
