@@ -115,7 +115,7 @@ public class CategorySelectAdapter extends RecyclerView.Adapter<CategorySelectAd
             h.checkBox.setOnStateChangedListener(null);
             h.checkBox.setOnCheckedChangeListener(null);
             h.checkBox.setChecked(selected.get(position));
-            h.checkBox.setOnCheckedChangeListener((button, b) -> onItemChecked(h, button, b));
+            h.checkBox.setOnCheckedChangeListener((button, checked) -> onItemChecked(h, button, checked));
         }
 
         // Tapping anywhere on the row toggles the box, which then runs whichever listener this

@@ -247,9 +247,9 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     @Override
-    public void showCategory(BackupOptions category, List<BackupOptions> words) {
+    public void showCategory(BackupOptions category, List<BackupOptions> categories) {
         this.category = category;
-        this.targetCategories = words;
+        this.targetCategories = categories;
 
         String name = preferences.getLanguage().getWord(category);
         header.setTitle(name);
@@ -360,9 +360,9 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
         if (getSupportActionBar() == null) return;
 
         if (selectionMode) {
-            Drawable d = ContextCompat.getDrawable(this, Drawables.ic_close);
-            DrawableCompat.setTint(d, ContextCompat.getColor(this, Colors.textPrimary));
-            getSupportActionBar().setHomeAsUpIndicator(d);
+            Drawable closeIcon = ContextCompat.getDrawable(this, Drawables.ic_close);
+            DrawableCompat.setTint(closeIcon, ContextCompat.getColor(this, Colors.textPrimary));
+            getSupportActionBar().setHomeAsUpIndicator(closeIcon);
         } else {
             getSupportActionBar().setHomeAsUpIndicator(null);
         }
@@ -567,10 +567,10 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     private void applyInsets(int top, int bottom) {
-        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) addWordButton.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) addWordButton.getLayoutParams();
         // The FAB keeps 16dp above the bottom system inset. For example, a 48px inset gives 16dp
         // plus 48px.
-        p.bottomMargin = DimenUtil.dpToPx(16.0F) + bottom;
+        params.bottomMargin = DimenUtil.dpToPx(16.0F) + bottom;
         appBar.setTopPadding(top);
         // This is posted so the app bar has laid out with its new top padding before its visible
         // height is read.
@@ -627,14 +627,14 @@ public class CategoryActivity extends BaseMvpActivity<CategoryView, CategoryPres
     }
 
     private void showCopyDialog(Language nameProvider, View v) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this, Styles.RegularDialog);
-        b.setTitle(Strings.word_dialog_action_copy_to_my_words);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.RegularDialog);
+        builder.setTitle(Strings.word_dialog_action_copy_to_my_words);
         // Names follow targetCategories order, so the chosen index maps back through
         // targetCategories.get(part).
         CharSequence[] names = new CharSequence[targetCategories.size()];
         for (int i = 0; i < targetCategories.size(); i++) names[i] = nameProvider.getWord(targetCategories.get(i));
-        b.setItems(names, this::onCopyToMyWordsSelected);
-        b.show();
+        builder.setItems(names, this::onCopyToMyWordsSelected);
+        builder.show();
     }
 
     /**

@@ -75,9 +75,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         String[] languageCodes = new String[Language.values().length];
         String[] languageNames = new String[languageCodes.length];
-        for (Language l : Language.values()) {
-            languageCodes[l.ordinal()] = l.getCode();
-            languageNames[l.ordinal()] = l.getLocale().getDisplayLanguage(l.getLocale());
+        for (Language lang : Language.values()) {
+            languageCodes[lang.ordinal()] = lang.getCode();
+            languageNames[lang.ordinal()] = lang.getLocale().getDisplayLanguage(lang.getLocale());
         }
         addChoice(Strings.settings_language, "language", languageCodes, languageNames, language.getCode());
         // StudySettings in order RECOGNITION, REPRODUCTION, BOTH, as the card mode arrays list them
