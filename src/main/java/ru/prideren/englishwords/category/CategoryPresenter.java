@@ -102,7 +102,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     getView().showProgress(false);
   }
 
-  private void handleWordsLoadError(Throwable e) throws Exception {
+  private void handleClearError(Throwable e) throws Exception {
     errorHandler.report(e);
     getView().showProgress(false);
     getView().showError(e);
@@ -279,18 +279,18 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     getView().showError(e);
   }
 
-  void setWordKnown(Word word, boolean selection, int position) {
-    addDisposable((selection ? wordRepository.processWord(word).map(result -> result.value) : wordRepository.loadWordAsync(word.getId(), false))
+  void setWordKnown(Word word, boolean known, int position) {
+    addDisposable((known ? wordRepository.processWord(word).map(result -> result.value) : wordRepository.loadWordAsync(word.getId(), false))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(w -> onWordSelectionChanged(selection, position, w), this::handleSelectionError));
+        .subscribe(w -> onWordKnownChanged(known, position, w), this::handleWordKnownError));
   }
 
-  private void onWordSelectionChanged(boolean selection, int position, Word w) throws Exception {
-    getView().onWordReset(w, selection, position);
+  private void onWordKnownChanged(boolean known, int position, Word w) throws Exception {
+    getView().onWordReset(w, known, position);
   }
 
-  private void handleSelectionError(Throwable e) throws Exception {
+  private void handleWordKnownError(Throwable e) throws Exception {
     errorHandler.report(e);
     getView().showError(e);
   }
@@ -332,6 +332,6 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     addDisposable(wordRepository.clearBySource(categoryKey)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(() -> showWords(sortOrder), this::handleWordsLoadError));
+        .subscribe(() -> showWords(sortOrder), this::handleClearError));
   }
 }
