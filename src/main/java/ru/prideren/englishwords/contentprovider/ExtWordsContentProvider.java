@@ -32,12 +32,12 @@ public class ExtWordsContentProvider extends ContentProvider {
   private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   private static final int ADD_WORD = 1;
-  private static final int WORD_EXISTS = 2;
+  private static final int DELETE_WORD = 2;
 
   static {
     // One segment is the external source. Two segments are the source and that source's word id.
     URI_MATCHER.addURI("ru.prideren.italianwords.ext_words", "*", ADD_WORD);
-    URI_MATCHER.addURI("ru.prideren.italianwords.ext_words", "*/*", WORD_EXISTS);
+    URI_MATCHER.addURI("ru.prideren.italianwords.ext_words", "*/*", DELETE_WORD);
   }
 
   @Inject
@@ -131,7 +131,7 @@ public class ExtWordsContentProvider extends ContentProvider {
     switch (URI_MATCHER.match(uri)) {
       // Returns 1 only when observeWordExists yields true, and only then is a change notification
       // sent.
-      case WORD_EXISTS: {
+      case DELETE_WORD: {
         List<String> pathSegments = uri.getPathSegments();
         if(repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
           res = 1;
