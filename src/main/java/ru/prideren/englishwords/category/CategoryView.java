@@ -39,9 +39,9 @@ interface CategoryView {
 
     void shareCategoryFile(Uri file);
 
-    void onWordDeleted(Word word, int adapterPosition);
+    void onWordLearned(Word word, int adapterPosition);
 
     void onWordsDeleted(List<Integer> adapterPositions);
 
-    void onWordReset(Word word, boolean allWordsReset, int adapterPosition);
+    void onWordReset(Word word, boolean markedKnown, int adapterPosition);
 }

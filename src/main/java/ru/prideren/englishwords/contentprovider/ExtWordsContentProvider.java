@@ -32,18 +32,18 @@ public class ExtWordsContentProvider extends ContentProvider {
   private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   private static final int ADD_WORD = 1;
-  private static final int WORD_EXISTS = 2;
+  private static final int DELETE_WORD = 2;
 
   static {
     // One segment is the external source. Two segments are the source and that source's word id.
     URI_MATCHER.addURI("ru.prideren.italianwords.ext_words", "*", ADD_WORD);
-    URI_MATCHER.addURI("ru.prideren.italianwords.ext_words", "*/*", WORD_EXISTS);
+    URI_MATCHER.addURI("ru.prideren.italianwords.ext_words", "*/*", DELETE_WORD);
   }
 
   @Inject
   ErrorHandler errorHandler;
   @Inject
-  AppDatabase dataComponent;
+  AppDatabase database;
   @Inject
   WordRepository repository;
 
@@ -63,7 +63,7 @@ public class ExtWordsContentProvider extends ContentProvider {
     }
 
     String sql = "SELECT " + TextUtils.join(", ", WordValues.getColumns()) + " FROM WORD W WHERE EXT_SOURCE = ?";
-    return dataComponent.getDaoSession().getDatabase().rawQuery(sql, new String[] {
+    return database.getDaoSession().getDatabase().rawQuery(sql, new String[] {
         uri.getPathSegments().get(0)
     });
   }
@@ -131,9 +131,9 @@ public class ExtWordsContentProvider extends ContentProvider {
     switch (URI_MATCHER.match(uri)) {
       // Returns 1 only when observeWordExists yields true, and only then is a change notification
       // sent.
-      case WORD_EXISTS: {
+      case DELETE_WORD: {
         List<String> pathSegments = uri.getPathSegments();
-        if((Boolean) repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
+        if(repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
           res = 1;
         }
         break;
