@@ -3657,23 +3657,23 @@ public class WordRepository {
     }
 
     public Single<List<Category>> observeCategories(CategoryFilter filter) {
-        boolean sortByName = filter.withWordCounts;
-        boolean sortByCount = filter.withLearnedCounts;
-        boolean showNew = filter.withBuiltIn;
-        boolean showLearning = filter.withCustom;
-        boolean showRussian = filter.withUnselected;
-        boolean showEnglish = filter.withSelected;
-        List states = filter.excludedIds;
-        List excludedIds = filter.onlyIds;
-        List categoryIds = filter.wordStates;
-        // With neither learning state selected, or neither language side selected, the result is
-        // empty and no query runs.
-        if ((!showNew && !showLearning) ||
-                (!showRussian && !showEnglish)) {
+        boolean withWordCounts = filter.withWordCounts;
+        boolean withLearnedCounts = filter.withLearnedCounts;
+        boolean withBuiltIn = filter.withBuiltIn;
+        boolean withCustom = filter.withCustom;
+        boolean withUnselected = filter.withUnselected;
+        boolean withSelected = filter.withSelected;
+        List excludedIds = filter.excludedIds;
+        List onlyIds = filter.onlyIds;
+        List wordStates = filter.wordStates;
+        // With neither built-in nor custom categories, or neither selected nor unselected ones, the
+        // result is empty and no query runs.
+        if ((!withBuiltIn && !withCustom) ||
+                (!withUnselected && !withSelected)) {
             return Single.just(Collections.emptyList());
         }
-        return Single.fromCallable(() -> loadCategories(sortByName, sortByCount, categoryIds,
-                showNew, showLearning, showRussian, showEnglish, states, excludedIds));
+        return Single.fromCallable(() -> loadCategories(withWordCounts, withLearnedCounts, wordStates,
+                withBuiltIn, withCustom, withUnselected, withSelected, excludedIds, onlyIds));
     }
 
     public Single<Category> observeCategory(String categoryName, boolean includeCount) {

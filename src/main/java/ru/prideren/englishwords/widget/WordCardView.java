@@ -577,7 +577,7 @@ public class WordCardView extends FrameLayout {
 		final boolean hasPicture = card.getWord().getPictureId() != null;
 		final AvailabilityChecker.AvailabilityStatus status = pictureStatus.getStatus();
 		// The picture state is switched only when pictures are available, the word has one, it is
-		// currently visible, and the picture mode applies to this card type.
+		// currently covered, and the picture mode applies to this card type.
 		if (status == AvailabilityChecker.AvailabilityStatus.AVAILABLE && hasPicture
 				&& holder.picture.isPictureCovered()
 				&& (card.getType() == ExerciseType.RECOGNITION && settings.getPictureMode() == PictureMode.SHOW_WITH_TRANSLATION ||
