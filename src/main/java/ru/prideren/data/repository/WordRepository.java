@@ -1649,7 +1649,7 @@ public class WordRepository {
         }
     }
 
-    private DailyCounter updateCategoryLink(Long wordId, Long categoryId) throws Exception {
+    private DailyCounter recordLastWord(Long wordId, Long categoryId) throws Exception {
         DailyCounter existingEntry = getOrCreateToday(wordId);
         existingEntry.setWordId(wordId);
         existingEntry.setCategoryId(categoryId);
@@ -2861,7 +2861,7 @@ public class WordRepository {
         return conditions.size() == 1 ? conditions.get(0) : "(" + TextUtils.join(" OR ", conditions) + ")";
     }
 
-    private DailyCounter loadCategoryById(Long id) throws Exception {
+    private DailyCounter loadTodayCounter(Long id) throws Exception {
 
         return getOrCreateToday(id);
     }
@@ -2918,7 +2918,7 @@ public class WordRepository {
         return new Counts(newCount, learningCount, alreadyKnownCount, knownCount, start, fixedEnd);
     }
 
-    private Result loadLastSession() throws Exception {
+    private Result loadNextReviewTime() throws Exception {
         Long sessionTime = getNextReviewTime();
         if (sessionTime == null) {
             return Result.empty();
@@ -3701,7 +3701,7 @@ public class WordRepository {
         return Completable.fromAction(() -> assignWordsToCategoryInternal(words, progress, wordList, targetCategory));
     }
 
-    public Single<DailyCounter> observeWordProgress(Long categoryId, int weight) {
+    public Single<DailyCounter> addToCounterAsync(Long categoryId, int weight) {
         return Single.fromCallable(() -> addToCounter(categoryId, weight));
     }
 
@@ -3717,16 +3717,16 @@ public class WordRepository {
         return Single.fromCallable(() -> getWordCount(synced));
     }
 
-    public Single<Result<Long>> observeDayPeriods() {
+    public Single<Result<Long>> observeOldestLogTime() {
         return Single.fromCallable(() -> getOldestUnflaggedLog());
     }
 
-    public Single<Integer> countAllWords() {
+    public Single<Integer> observeFirstLogYear() {
         return Single.fromCallable(() -> getFirstLogYear());
     }
 
-    public Single<DailyCounter> observeCategoryProgress(Long categoryId) {
-        return Single.fromCallable(() -> loadCategoryById(categoryId));
+    public Single<DailyCounter> observeTodayCounter(Long categoryId) {
+        return Single.fromCallable(() -> loadTodayCounter(categoryId));
     }
 
     public Single<Integer> countWordsToLearn(boolean conjunction, boolean fromStudyStartDate) {
@@ -3737,8 +3737,8 @@ public class WordRepository {
         return Single.fromCallable(() -> resetWordInternal(word));
     }
 
-    public Single<Result<Long>> observeNewestLog() {
-        return Single.fromCallable(() -> loadLastSession());
+    public Single<Result<Long>> observeNextReviewTime() {
+        return Single.fromCallable(() -> loadNextReviewTime());
     }
 
     public Completable renameCategory(String category, String title, String path) {
@@ -4133,8 +4133,8 @@ public class WordRepository {
         return Completable.fromAction(() -> deleteCategory(category));
     }
 
-    public Single<DailyCounter> getWordPairAsync(final Long wordId, final Long categoryId) {
-        return Single.fromCallable(() -> updateCategoryLink(wordId, categoryId));
+    public Single<DailyCounter> recordLastWordAsync(final Long wordId, final Long categoryId) {
+        return Single.fromCallable(() -> recordLastWord(wordId, categoryId));
     }
 
     public Completable deleteSourcesAsync(final List<String> categories) {

@@ -371,7 +371,7 @@ public class WordRepositoryTest {
         assertEquals("scrivere", repository.observeWordById(1L).blockingGet().getWord());
         assertEquals("scrivere", repository.getWordObservable(1L, true).blockingGet().getWord());
         assertEquals(0L, (long) repository.observeLastSelection().blockingGet().first);
-        assertEquals(12L, (long) repository.getWordPairAsync(12L, 4L).blockingGet().getWordId());
+        assertEquals(12L, (long) repository.recordLastWordAsync(12L, 4L).blockingGet().getWordId());
         // No bundled word has a transcription.
         assertFalse(repository.isQueueEmptyAsync().blockingGet());
         database.getDatabase().execSQL("UPDATE WORD SET TRANSCRIPTION = 'skri:vere' WHERE ID = 1");
@@ -408,16 +408,16 @@ public class WordRepositoryTest {
         assertEquals(1, learnedThisWeek);
         List<WordRepository.Counts> days = repository.getStatisticsAsync(today.minusDays(2), today.plusDays(1), WordRepository.Period.DAY).blockingGet();
         assertEquals(Arrays.asList(0, 0, 1), Arrays.asList(days.get(0).getNewCount(), days.get(1).getNewCount(), days.get(2).getNewCount()));
-        assertEquals(today.getYear(), repository.countAllWords().blockingGet());
-        assertTrue(repository.observeDayPeriods().blockingGet().isPresent());
+        assertEquals(today.getYear(), repository.observeFirstLogYear().blockingGet());
+        assertTrue(repository.observeOldestLogTime().blockingGet().isPresent());
 
         ReviewStats stats = repository.observeUserSettings().blockingGet();
         assertEquals(0, stats.dueNow);
         assertEquals(w.getTsLastRecognition() + IntervalCalculator.ONE_DAY - 30, (long) stats.nextReviewTime);
         assertTrue(stats.hasSelectedCategories && stats.hasUnselectedCategories && stats.hasNewWords && stats.hasLearnedBacklog);
-        assertEquals(stats.nextReviewTime, repository.observeNewestLog().blockingGet().get());
-        assertEquals(3, repository.observeWordProgress(null, 3).blockingGet().getCount());
-        assertEquals(3, repository.observeCategoryProgress(null).blockingGet().getCount());
+        assertEquals(stats.nextReviewTime, repository.observeNextReviewTime().blockingGet().get());
+        assertEquals(3, repository.addToCounterAsync(null, 3).blockingGet().getCount());
+        assertEquals(3, repository.observeTodayCounter(null).blockingGet().getCount());
     }
 
     @Test
