@@ -3000,7 +3000,7 @@ public class WordRepository {
         return buildSessionData(selectedWord, exerciseType, null);
     }
 
-    private List getFieldsWithValues() throws Exception {
+    private List loadCategoryLanguages() throws Exception {
         List<Language> languages = new ArrayList<>();
         // Each language appears once, in the order it is first found with non-empty text in some
         // option.
@@ -3652,7 +3652,7 @@ public class WordRepository {
         }
     }
 
-    public Single<ReviewStats> observeUserSettings() {
+    public Single<ReviewStats> observeReviewStats() {
         return Single.fromCallable(() -> loadStatistics());
     }
 
@@ -3709,7 +3709,7 @@ public class WordRepository {
         return Single.fromCallable(() -> loadStats());
     }
 
-    public Single<Pair<Long, List<String>>> observeLastSelection() {
+    public Single<Pair<Long, List<String>>> observeDueWords() {
         return Single.fromCallable(() -> loadEarliestWords());
     }
 
@@ -3867,8 +3867,8 @@ public class WordRepository {
         return Single.fromCallable(() -> setWord(isNew, word, category));
     }
 
-    public Single<List<Language>> getListAsync() {
-        return Single.fromCallable(this::getFieldsWithValues);
+    public Single<List<Language>> observeCategoryLanguages() {
+        return Single.fromCallable(this::loadCategoryLanguages);
     }
 
     public Single<AnswerResult> getResultAsync(final Word markedWord, final ExerciseType exerciseType) {
@@ -3935,11 +3935,11 @@ public class WordRepository {
         return Completable.fromAction(() -> updatePicture(word, source, sourceId, image, isPremium));
     }
 
-    public Single<Boolean> isQueueEmptyAsync() {
+    public Single<Boolean> hasAnyTranscriptionAsync() {
         return Single.fromCallable(this::hasAnyTranscription);
     }
 
-    public Single<IntPair> getScheduleAsync() {
+    public Single<IntPair> observeStreaks() {
         return Single.fromCallable(this::computeStreaks);
     }
 

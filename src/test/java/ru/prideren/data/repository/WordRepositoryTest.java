@@ -367,15 +367,15 @@ public class WordRepositoryTest {
         assertEquals(0, (int) repository.countWords(Collections.emptyList(), true, true).blockingGet());
         assertEquals(0, repository.getWordsInQueueCount());
         assertEquals(0, repository.countDueWords());
-        assertEquals(2, repository.getListAsync().blockingGet().size());
+        assertEquals(2, repository.observeCategoryLanguages().blockingGet().size());
         assertEquals("scrivere", repository.observeWordById(1L).blockingGet().getWord());
         assertEquals("scrivere", repository.getWordObservable(1L, true).blockingGet().getWord());
-        assertEquals(0L, (long) repository.observeLastSelection().blockingGet().first);
+        assertEquals(0L, (long) repository.observeDueWords().blockingGet().first);
         assertEquals(12L, (long) repository.recordLastWordAsync(12L, 4L).blockingGet().getWordId());
         // No bundled word has a transcription.
-        assertFalse(repository.isQueueEmptyAsync().blockingGet());
+        assertFalse(repository.hasAnyTranscriptionAsync().blockingGet());
         database.getDatabase().execSQL("UPDATE WORD SET TRANSCRIPTION = 'skri:vere' WHERE ID = 1");
-        assertTrue(repository.isQueueEmptyAsync().blockingGet());
+        assertTrue(repository.hasAnyTranscriptionAsync().blockingGet());
 
         repository.resetSchedule();
         assertTrue(count("SELECT COUNT(*) FROM LOG") > 0);
@@ -398,7 +398,7 @@ public class WordRepositoryTest {
         assertEquals(1, progress.getCurrent().getNewCount());
         assertEquals(1, (int) repository.countWordsToLearn(false, true).blockingGet());
 
-        WordRepository.IntPair streaks = repository.getScheduleAsync().blockingGet();
+        WordRepository.IntPair streaks = repository.observeStreaks().blockingGet();
         assertEquals(1, streaks.getFirst());
         assertEquals(1, streaks.getSecond());
         List<WordRepository.Counts> week = repository.observeStudyCounts().blockingGet();
@@ -411,7 +411,7 @@ public class WordRepositoryTest {
         assertEquals(today.getYear(), repository.observeFirstLogYear().blockingGet());
         assertTrue(repository.observeOldestLogTime().blockingGet().isPresent());
 
-        ReviewStats stats = repository.observeUserSettings().blockingGet();
+        ReviewStats stats = repository.observeReviewStats().blockingGet();
         assertEquals(0, stats.dueNow);
         assertEquals(w.getTsLastRecognition() + IntervalCalculator.ONE_DAY - 30, (long) stats.nextReviewTime);
         assertTrue(stats.hasSelectedCategories && stats.hasUnselectedCategories && stats.hasNewWords && stats.hasLearnedBacklog);
