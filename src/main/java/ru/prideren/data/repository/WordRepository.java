@@ -1158,7 +1158,7 @@ public class WordRepository {
     /**
      * Reading the words and unlinking them share one transaction.
      */
-    private void removeCategoryByName(String categoryName) throws Exception {
+    private void clearCategoryInternal(String categoryName) throws Exception {
         database.getDatabase().beginTransaction();
         try {
             List<Word> words = getWordsInCategory(categoryName, false, false, null);
@@ -1567,7 +1567,7 @@ public class WordRepository {
     /**
      * Expects a category with this name to exist.
      */
-    private Category setCategoryVisibility(String name, boolean selected) throws Exception {
+    private Category setCategorySelected(String name, boolean selected) throws Exception {
         Category category = database.getCategoryDao().load(name);
         category.setSecure(selected);
         database.getCategoryDao().update(category);
@@ -3837,7 +3837,7 @@ public class WordRepository {
         return processWords(Collections.singletonList(wordId), null);
     }
 
-    public Single<Category> resolveTranslationAsync(final Category options) {
+    public Single<Category> addCategoryAsync(final Category options) {
         return Single.fromCallable(() -> addCategory(options));
     }
 
@@ -3851,7 +3851,7 @@ public class WordRepository {
         return Completable.fromAction(() -> removeWordsInTransaction(wordIds, categories));
     }
 
-    public Single<Category> createTranslationAsync(final String name, final String iconPath) {
+    public Single<Category> createCustomCategoryAsync(final String name, final String iconPath) {
         return Single.fromCallable(() -> createCustomCategory(name, iconPath));
     }
 
@@ -3859,8 +3859,8 @@ public class WordRepository {
         return database.getPictureDao().load(word.getPictureId());
     }
 
-    public Completable clearBySource(final String category) {
-        return Completable.fromAction(() -> removeCategoryByName(category));
+    public Completable clearCategoryAsync(final String category) {
+        return Completable.fromAction(() -> clearCategoryInternal(category));
     }
 
     public Single<Word> prepareWordAsync(final Word word, final String category, final boolean isNew) {
@@ -4125,11 +4125,11 @@ public class WordRepository {
         database.getWordDao().saveInTx(processedWords);
     }
 
-    public Single<Category> fetchTranslationAsync(final String category, final boolean selected) {
-        return Single.fromCallable(() -> setCategoryVisibility(category, selected));
+    public Single<Category> setCategorySelectedAsync(final String category, final boolean selected) {
+        return Single.fromCallable(() -> setCategorySelected(category, selected));
     }
 
-    public Completable clearBySourceAsync(final String category) {
+    public Completable deleteCategoryAsync(final String category) {
         return Completable.fromAction(() -> deleteCategory(category));
     }
 
@@ -4137,7 +4137,7 @@ public class WordRepository {
         return Single.fromCallable(() -> recordLastWord(wordId, categoryId));
     }
 
-    public Completable deleteSourcesAsync(final List<String> categories) {
+    public Completable updateSelectedCategoriesAsync(final List<String> categories) {
         return Completable.fromAction(() -> updateSelectedCategories(categories));
     }
 

@@ -132,7 +132,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
    */
   void deleteCategory() {
     getView().showProgress(true);
-    addDisposable(wordRepository.clearBySourceAsync(categoryKey)
+    addDisposable(wordRepository.deleteCategoryAsync(categoryKey)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onCategoryDeleted, this::handleCategoryDeleteError));
@@ -324,12 +324,12 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   /**
-   * Runs clearBySource for this key. On success it shows an empty list and the cleared message.
+   * Runs clearCategoryAsync for this key. On success it shows an empty list and the cleared message.
    */
   void clearCategory() {
     getView().showProgress(true);
     final SearchOptions sortOrder = getSortOrder();
-    addDisposable(wordRepository.clearBySource(categoryKey)
+    addDisposable(wordRepository.clearCategoryAsync(categoryKey)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> showWords(sortOrder), this::handleClearError));

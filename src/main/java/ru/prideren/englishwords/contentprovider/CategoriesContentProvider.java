@@ -127,9 +127,9 @@ public class CategoriesContentProvider extends ContentProvider {
           }
 
           category.setRatio(0);
-          // The category is replaced by what resolveTranslationAsync returns, and the returned URI
+          // The category is replaced by what addCategoryAsync returns, and the returned URI
           // uses that name.
-          category = repository.resolveTranslationAsync(category).blockingGet();
+          category = repository.addCategoryAsync(category).blockingGet();
         } else { // уже существует - можно обновить только названия на разных языках
           // For an existing category, at most the name fields filled above change.
           database.getCategoryDao().update(category);

@@ -141,7 +141,7 @@ public class MainActivity extends MainActivityBase implements CategoryAdapter.Ca
 
     private void addCategory(String name) {
         if (TextUtils.isEmpty(name)) return;
-        disposables.add(repository.createTranslationAsync(name, "custom")
+        disposables.add(repository.createCustomCategoryAsync(name, "custom")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(category -> loadCategories(), e -> {
@@ -160,7 +160,7 @@ public class MainActivity extends MainActivityBase implements CategoryAdapter.Ca
 
     @Override
     public void onWordCheckedChanged(Category category, boolean hasSelected) {
-        disposables.add(repository.deleteSourcesAsync(adapter.getSelectedKeys())
+        disposables.add(repository.updateSelectedCategoriesAsync(adapter.getSelectedKeys())
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> { }, errorHandler::report));
     }

@@ -128,34 +128,34 @@ public class WordRepositoryTest {
                 .onlySelected(true).onlyHidden(false).onlyPremium(false).withCustom(true).withBuiltIn(true).withEmpty(false)
                 .ids(null).query(null).excludedIds(null)).blockingGet()));
 
-        Category mine = repository.createTranslationAsync("My words", "star").blockingGet();
+        Category mine = repository.createCustomCategoryAsync("My words", "star").blockingGet();
         assertEquals("My words", preferences.getLanguage().getWord(repository.findCategory(mine.getName())));
         try {
-            repository.createTranslationAsync("My words", "star").blockingGet();
+            repository.createCustomCategoryAsync("My words", "star").blockingGet();
             fail("a taken custom name must be refused");
         } catch (CategoryExistsException e) {
             assertEquals(mine.getName(), e.getCategory().getName());
         }
-        Category other = repository.createTranslationAsync("Other", "star").blockingGet();
+        Category other = repository.createCustomCategoryAsync("Other", "star").blockingGet();
         repository.renameCategory(other.getName(), "Travel words", "plane").blockingAwait();
         assertEquals("Travel words", preferences.getLanguage().getWord(repository.findCategory(other.getName())));
         assertEquals("plane", repository.findCategory(other.getName()).getPath());
         repository.renameCategory(other.getName(), "My words", "plane").test().assertError(CategoryExistsException.class);
         Category added = new Category();
         added.setName("added");
-        assertEquals("added", repository.resolveTranslationAsync(added).blockingGet().getName());
-        repository.resolveTranslationAsync(added).test().assertError(CategoryExistsException.class);
+        assertEquals("added", repository.addCategoryAsync(added).blockingGet().getName());
+        repository.addCategoryAsync(added).test().assertError(CategoryExistsException.class);
 
-        assertTrue(repository.fetchTranslationAsync(mine.getName(), true).blockingGet().isSecure());
-        repository.deleteSourcesAsync(Collections.singletonList("animals")).blockingAwait();
+        assertTrue(repository.setCategorySelectedAsync(mine.getName(), true).blockingGet().isSecure());
+        repository.updateSelectedCategoriesAsync(Collections.singletonList("animals")).blockingAwait();
         assertTrue(repository.findCategory("animals").isSecure());
         assertFalse(repository.findCategory("nvdb1").isSecure());
 
         repository.setSourceForWords(Arrays.asList(12L, 1L), mine.getName()).blockingAwait();
-        repository.clearBySource(mine.getName()).blockingAwait();
+        repository.clearCategoryAsync(mine.getName()).blockingAwait();
         assertTrue(repository.observeWordList(mine.getName(), SearchOptions.DEFAULT).blockingGet().isEmpty());
         assertNotNull(word(12));
-        repository.clearBySourceAsync("animals").blockingAwait();
+        repository.deleteCategoryAsync("animals").blockingAwait();
         assertNull(repository.findCategory("animals"));
         assertNull(word(13));
         assertEquals(0, count("SELECT COUNT(*) FROM WORD_CATEGORY WHERE CATEGORY_ID = 'animals'"));
