@@ -707,7 +707,7 @@ public class WordRepository {
      * word is no longer stored, nothing is written, the word is unchanged and the result has no
      * log ids.
      */
-    private AnswerResult scheduleWord(Word word) throws Exception {
+    private AnswerResult markWordKnown(Word word) throws Exception {
         AnswerResult result;
         lock.lock();
         database.getDatabase().beginTransaction();
@@ -947,7 +947,7 @@ public class WordRepository {
     }
 
     /**
-     * Unlike scheduleWord, this runs outside a transaction and writes no log rows, so the result
+     * Unlike markWordKnown, this runs outside a transaction and writes no log rows, so the result
      * carries an empty id list.
      */
     private AnswerResult rescheduleWord(long delay, Word word) throws Exception {
@@ -1525,7 +1525,7 @@ public class WordRepository {
      * Same lock-then-transaction order as saveAnswer. It writes no log entry, so the result always
      * carries an empty id list.
      */
-    private AnswerResult updateWordOnAnswer(ExerciseType mode, final Word word) throws Exception {
+    private AnswerResult startLearningWord(ExerciseType mode, final Word word) throws Exception {
         lock.lock();
         database.getDatabase().beginTransaction();
         try {
@@ -3519,8 +3519,8 @@ public class WordRepository {
         Collections.sort(categories, (o1, o2) -> compareCategories(language, locale, o1, o2));
     }
 
-    public Single<AnswerResult> processWord(Word word) {
-        return Single.fromCallable(() -> scheduleWord(word));
+    public Single<AnswerResult> markWordKnownAsync(Word word) {
+        return Single.fromCallable(() -> markWordKnown(word));
     }
 
     public Single<Result<WordCard>> observeWordCards(long reviewedWordId, IntervalCalculator.SchedulerState newState,
@@ -3768,7 +3768,7 @@ public class WordRepository {
         return Single.fromCallable(() -> getWordForSession(previousWordId, progress, includeNew, includeLearning, includeRepetition));
     }
 
-    public Single<AnswerResult> observeWordCategoryLink(Word word, long delay) {
+    public Single<AnswerResult> rescheduleWordAsync(Word word, long delay) {
         return Single.fromCallable(() -> rescheduleWord(delay, word));
     }
 
@@ -3832,9 +3832,9 @@ public class WordRepository {
         return null;
     }
 
-    public Completable processWord(Long wordId) {
+    public Completable removeWordAsync(Long wordId) {
         // A null source collection is passed through to the bulk removal.
-        return processWords(Collections.singletonList(wordId), null);
+        return removeWordsAsync(Collections.singletonList(wordId), null);
     }
 
     public Single<Category> addCategoryAsync(final Category options) {
@@ -3847,7 +3847,7 @@ public class WordRepository {
         return fetchPicture(p);
     }
 
-    public Completable processWords(final Collection<Long> wordIds, final Collection<String> categories) {
+    public Completable removeWordsAsync(final Collection<Long> wordIds, final Collection<String> categories) {
         return Completable.fromAction(() -> removeWordsInTransaction(wordIds, categories));
     }
 
@@ -3871,8 +3871,8 @@ public class WordRepository {
         return Single.fromCallable(this::loadCategoryLanguages);
     }
 
-    public Single<AnswerResult> getResultAsync(final Word markedWord, final ExerciseType exerciseType) {
-        return Single.fromCallable(() -> updateWordOnAnswer(exerciseType, markedWord));
+    public Single<AnswerResult> startLearningWordAsync(final Word markedWord, final ExerciseType exerciseType) {
+        return Single.fromCallable(() -> startLearningWord(exerciseType, markedWord));
     }
 
     public int countDueWords() {

@@ -239,7 +239,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
    * unchanged.
    */
   void removeWordsFromCategory(Collection<Long> wordIds, List<Integer> selected) {
-    addDisposable(wordRepository.processWords(wordIds, Collections.singletonList(category.getName()))
+    addDisposable(wordRepository.removeWordsAsync(wordIds, Collections.singletonList(category.getName()))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> onWordsRemoved(selected), this::handleWordsRemoveError));
@@ -280,7 +280,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   void setWordKnown(Word word, boolean known, int position) {
-    addDisposable((known ? wordRepository.processWord(word).map(result -> result.value) : wordRepository.loadWordAsync(word.getId(), false))
+    addDisposable((known ? wordRepository.markWordKnownAsync(word).map(result -> result.value) : wordRepository.loadWordAsync(word.getId(), false))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(w -> onWordKnownChanged(known, position, w), this::handleWordKnownError));

@@ -115,8 +115,8 @@ public class LearningActivity extends AppCompatActivity
         ExerciseType type = card.getType();
         boolean isNew = WordLevels.getState(word) == QueueState.NEW;
         Single<AnswerResult> answer = positive
-                ? (isNew ? repository.processWord(word) : repository.checkAnswerAsync(word, type))
-                : (isNew ? repository.getResultAsync(word, type) : repository.scoreAnswerAsync(word, type));
+                ? (isNew ? repository.markWordKnownAsync(word) : repository.checkAnswerAsync(word, type))
+                : (isNew ? repository.startLearningWordAsync(word, type) : repository.scoreAnswerAsync(word, type));
         card = null;
         disposables.add(answer.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

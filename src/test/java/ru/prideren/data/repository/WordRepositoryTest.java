@@ -180,10 +180,10 @@ public class WordRepositoryTest {
 
         repository.setSourceForWords(Collections.singletonList(12L), "nvdb1").blockingAwait();
         assertTrue(ids(repository.observeWordList("nvdb1", SearchOptions.DEFAULT).blockingGet()).contains(12L));
-        repository.processWords(Collections.singletonList(12L), Collections.singletonList("nvdb1")).blockingAwait();
+        repository.removeWordsAsync(Collections.singletonList(12L), Collections.singletonList("nvdb1")).blockingAwait();
         assertFalse(ids(repository.observeWordList("nvdb1", SearchOptions.DEFAULT).blockingGet()).contains(12L));
         assertTrue(ids(repository.observeWordList("animals", SearchOptions.DEFAULT).blockingGet()).contains(12L));
-        repository.processWord(13L).blockingAwait();
+        repository.removeWordAsync(13L).blockingAwait();
         assertNull(word(13));
 
         List<WordWithCategories> found = repository.searchWords("il cane").blockingGet();
@@ -320,7 +320,7 @@ public class WordRepositoryTest {
 
     @Test
     public void aWordIsMarkedKnownResetAndAllProgressIsReset() {
-        repository.processWord(word(4)).blockingGet();
+        repository.markWordKnownAsync(word(4)).blockingGet();
         repository.resetWord(word(4)).blockingGet();
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(4).getQueueRecognition());
         assertEquals(IntervalCalculator.LEARNING_INTERVAL, (long) word(4).getIntervalRecognition());
@@ -328,12 +328,12 @@ public class WordRepositoryTest {
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), repository.loadWordAsync(4L, true).blockingGet().getQueueRecognition());
         assertEquals(2, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = 4 AND (FLAGS & 1) = 1"));
 
-        AnswerResult snoozed = repository.observeWordCategoryLink(word(4), 600L).blockingGet();
+        AnswerResult snoozed = repository.rescheduleWordAsync(word(4), 600L).blockingGet();
         assertEquals(600L, (long) snoozed.value.getIntervalRecognition());
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(4).getQueueRecognition());
         // A snooze that fails (a word never saved has no id) leaves the lock free for another thread.
-        repository.observeWordCategoryLink(new Word(), 600L).test().assertError(NullPointerException.class);
-        assertNotNull(repository.observeWordCategoryLink(word(4), 600L).subscribeOn(Schedulers.newThread())
+        repository.rescheduleWordAsync(new Word(), 600L).test().assertError(NullPointerException.class);
+        assertNotNull(repository.rescheduleWordAsync(word(4), 600L).subscribeOn(Schedulers.newThread())
                 .timeout(10, TimeUnit.SECONDS).blockingGet());
 
         // MenuFragmentTest resets the words from the menu; the log goes too.
@@ -385,9 +385,9 @@ public class WordRepositoryTest {
     @Test
     public void statisticsCountTheLogStreaksAndPeriods() {
         Word w = word(1);
-        repository.getResultAsync(w, ExerciseType.RECOGNITION).blockingGet();
+        repository.startLearningWordAsync(w, ExerciseType.RECOGNITION).blockingGet();
         repository.checkAnswerAsync(w, ExerciseType.RECOGNITION).blockingGet();
-        repository.processWord(word(2)).blockingGet();
+        repository.markWordKnownAsync(word(2)).blockingGet();
         repository.resetWord(word(5)).blockingGet();
 
         DateTime today = DateTime.today(TimeZone.getDefault());
@@ -423,7 +423,7 @@ public class WordRepositoryTest {
     @Test
     public void theDayAndWeekResetsMergeTheTwoModes() {
         setSetting("study_settings", "RECOGNITION");
-        repository.getResultAsync(word(1), ExerciseType.RECOGNITION).blockingGet();
+        repository.startLearningWordAsync(word(1), ExerciseType.RECOGNITION).blockingGet();
         assertEquals(QueueState.NEW.getValue(), word(1).getQueueReproduction());
         repository.scheduleDayReset(StudySettings.RECOGNITION, StudySettings.REPRODUCTION).blockingAwait();
         assertEquals(QueueState.NEW.getValue(), word(1).getQueueReproduction());
@@ -465,7 +465,7 @@ public class WordRepositoryTest {
         SourceRecord shared = repository.storeSource("shared", new byte[]{2}, null);
         repository.replaceWordAudio(12L, null, Arrays.asList(own, shared));
         repository.replaceWordAudio(14L, null, Collections.singletonList(shared));
-        repository.processWord(12L).blockingAwait();
+        repository.removeWordAsync(12L).blockingAwait();
         assertNull(word(12));
         assertNull(database.getAudioDao().load("own"));
         assertNotNull(database.getAudioDao().load("shared"));
