@@ -1385,7 +1385,7 @@ public class WordRepository {
      * dictCategory, and the seeded object is not stored. Without both external fields, it always
      * inserts.
      */
-    private Word setWord(final boolean isNew, final Word word, final String dictCategory) throws Exception {
+    private Word addWordToCategory(final boolean isNew, final Word word, final String dictCategory) throws Exception {
         final Language l = preferences.getLanguage();
         if (isNew) {
             long now = System.currentTimeMillis() / 1000;
@@ -1874,7 +1874,7 @@ public class WordRepository {
      * The ids are processed in batches of 100, e.g. 250 ids give 100, 100 and 50, inside one
      * transaction. Only ids still present in WORD are linked.
      */
-    private void setWordsField(List wordIds, String field) throws Exception {
+    private void linkWordsInTransaction(List wordIds, String categoryId) throws Exception {
         database.getDatabase().beginTransaction();
         try {
             for (Iterator iterator = Lists.partition(wordIds, 100).iterator(); iterator.hasNext();) {
@@ -1882,7 +1882,7 @@ public class WordRepository {
                 List<Word> words = database.getWordDao().queryRaw(" WHERE ID IN (" + joinIds(batch, 0L) + ")");
                 List<Pair<Long, String>> ids = new ArrayList<>(words.size());
                 for (Word word : words) {
-                    ids.add(new Pair<>(word.getId(), field));
+                    ids.add(new Pair<>(word.getId(), categoryId));
                 }
                 insertWordCategories(ids);
             }
@@ -3772,7 +3772,7 @@ public class WordRepository {
         return Single.fromCallable(() -> rescheduleWord(delay, word));
     }
 
-    public Single<Pair<List<ImportedWord>, List<WordCategories>>> observeWordPairs(List<ImportedWord> words, ProgressListener progress) {
+    public Single<Pair<List<ImportedWord>, List<WordCategories>>> copyUniqueWordsAsync(List<ImportedWord> words, ProgressListener progress) {
         return Single.fromCallable(() -> copyUniqueWords(words, progress));
     }
 
@@ -3785,11 +3785,11 @@ public class WordRepository {
                 preferences.getStudySettings(), preferences.getSelectionScope() == SelectionScope.SELECTED);
     }
 
-    public Single<Boolean> observeWordExists(String extSource, String extSourceId) {
+    public Single<Boolean> deleteByExternalSourceAsync(String extSource, String extSourceId) {
         return Single.fromCallable(() -> deleteByExternalSource(extSource, extSourceId));
     }
 
-    public Completable deleteWord(Word word) {
+    public Completable removePictureAsync(Word word) {
         return Completable.fromAction(() -> removePicture(word));
     }
 
@@ -3863,8 +3863,8 @@ public class WordRepository {
         return Completable.fromAction(() -> clearCategoryInternal(category));
     }
 
-    public Single<Word> prepareWordAsync(final Word word, final String category, final boolean isNew) {
-        return Single.fromCallable(() -> setWord(isNew, word, category));
+    public Single<Word> addWordToCategoryAsync(final Word word, final String category, final boolean isNew) {
+        return Single.fromCallable(() -> addWordToCategory(isNew, word, category));
     }
 
     public Single<List<Language>> observeCategoryLanguages() {
@@ -3955,8 +3955,8 @@ public class WordRepository {
         savePictureBytes(word, source, sourceId, data, isPremium);
     }
 
-    public Completable setSourceForWord(final Long wordId, final String categoryId) {
-        return setSourceForWords(Collections.singletonList(wordId), categoryId);
+    public Completable linkWordToCategory(final Long wordId, final String categoryId) {
+        return linkWordsToCategory(Collections.singletonList(wordId), categoryId);
     }
 
     public Single<DailyProgress> getSessionAsync(final DateTime from, final DateTime to) {
@@ -3982,8 +3982,8 @@ public class WordRepository {
         database.getWordDao().update(word);
     }
 
-    public Completable setSourceForWords(final List<Long> wordIds, final String categoryId) {
-        return Completable.fromAction(() -> setWordsField(wordIds, categoryId));
+    public Completable linkWordsToCategory(final List<Long> wordIds, final String categoryId) {
+        return Completable.fromAction(() -> linkWordsInTransaction(wordIds, categoryId));
     }
 
     public Maybe<Word> getWordObservable(final Long wordId, final boolean markVisited) {

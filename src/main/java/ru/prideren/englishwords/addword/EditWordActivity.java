@@ -110,7 +110,7 @@ public class EditWordActivity extends AppCompatActivity {
             Word newWord = new Word();
             newWord.setWord(text);
             language.setWordText(newWord, translation);
-            disposables.add(repository.prepareWordAsync(newWord, getIntent().getStringExtra(KEY_CATEGORY_ID),
+            disposables.add(repository.addWordToCategoryAsync(newWord, getIntent().getStringExtra(KEY_CATEGORY_ID),
                             getIntent().getBooleanExtra(KEY_START_LEARNING, false))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -112,7 +112,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
    * The view gets back the same ids and key on success, not reloaded data.
    */
   void copyWordsToCategory(List<Long> wordIds, String categoryKey) {
-    addDisposable(wordRepository.setSourceForWords(wordIds, categoryKey)
+    addDisposable(wordRepository.linkWordsToCategory(wordIds, categoryKey)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> onWordsCopied(wordIds, categoryKey), this::handleCopyError));

@@ -98,7 +98,7 @@ public class ExtWordsContentProvider extends ContentProvider {
             return null;
           }
 
-          Word word = repository.prepareWordAsync(extWord, categoryId, false).blockingGet();
+          Word word = repository.addWordToCategoryAsync(extWord, categoryId, false).blockingGet();
 
           // The picture is saved only when picture_url is a non-empty String. Other types are
           // ignored.
@@ -129,11 +129,11 @@ public class ExtWordsContentProvider extends ContentProvider {
   public int delete(Uri uri, String selection, String[] selectionArgs) {
     int res = 0;
     switch (URI_MATCHER.match(uri)) {
-      // Returns 1 only when observeWordExists yields true, and only then is a change notification
+      // Returns 1 only when deleteByExternalSourceAsync yields true, and only then is a change notification
       // sent.
       case DELETE_WORD: {
         List<String> pathSegments = uri.getPathSegments();
-        if(repository.observeWordExists(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
+        if(repository.deleteByExternalSourceAsync(pathSegments.get(0), pathSegments.get(1)).blockingGet()) {
           res = 1;
         }
         break;

@@ -74,7 +74,7 @@ public class ImportMenuActivity extends AppCompatActivity {
         String categoryId = getIntent().getStringExtra(KEY_CATEGORY_ID);
         findViewById(Ids.import_csv).setEnabled(false);
         disposables.add(importer.importCsv(uri, noProgress)
-                .flatMap(result -> repository.observeWordPairs(result.getWords(), noProgress))
+                .flatMap(result -> repository.copyUniqueWordsAsync(result.getWords(), noProgress))
                 .flatMapCompletable(pair -> repository.assignWordsToCategory(wordsOf(pair.first), pair.second,
                         categoryId, noProgress))
                 .subscribeOn(Schedulers.io())

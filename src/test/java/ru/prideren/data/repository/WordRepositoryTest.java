@@ -151,7 +151,7 @@ public class WordRepositoryTest {
         assertTrue(repository.findCategory("animals").isSecure());
         assertFalse(repository.findCategory("nvdb1").isSecure());
 
-        repository.setSourceForWords(Arrays.asList(12L, 1L), mine.getName()).blockingAwait();
+        repository.linkWordsToCategory(Arrays.asList(12L, 1L), mine.getName()).blockingAwait();
         repository.clearCategoryAsync(mine.getName()).blockingAwait();
         assertTrue(repository.observeWordList(mine.getName(), SearchOptions.DEFAULT).blockingGet().isEmpty());
         assertNotNull(word(12));
@@ -178,7 +178,7 @@ public class WordRepositoryTest {
         assertEquals("la libertà", word(copy.getId()).getWord());
         assertNotNull(word(2));
 
-        repository.setSourceForWords(Collections.singletonList(12L), "nvdb1").blockingAwait();
+        repository.linkWordsToCategory(Collections.singletonList(12L), "nvdb1").blockingAwait();
         assertTrue(ids(repository.observeWordList("nvdb1", SearchOptions.DEFAULT).blockingGet()).contains(12L));
         repository.removeWordsAsync(Collections.singletonList(12L), Collections.singletonList("nvdb1")).blockingAwait();
         assertFalse(ids(repository.observeWordList("nvdb1", SearchOptions.DEFAULT).blockingGet()).contains(12L));
@@ -212,7 +212,7 @@ public class WordRepositoryTest {
         List<ImportedWord> imported = Arrays.asList(new ImportedWord(known, null, null, Collections.emptyList()),
                 new ImportedWord(fresh, null, null, Collections.emptyList()), new ImportedWord(twice, null, null, Collections.emptyList()));
         List<Float> progress = new ArrayList<>();
-        Pair<List<ImportedWord>, List<WordCategories>> pairs = repository.observeWordPairs(imported, progress::add).blockingGet();
+        Pair<List<ImportedWord>, List<WordCategories>> pairs = repository.copyUniqueWordsAsync(imported, progress::add).blockingGet();
         assertEquals(1, pairs.first.size());
         assertEquals("il topo", pairs.first.get(0).word.getWord());
         assertEquals(13L, (long) pairs.second.get(0).word.getId());
@@ -233,15 +233,15 @@ public class WordRepositoryTest {
         external.setEng("moon");
         external.setExtSource("dict");
         external.setExtSourceId("77");
-        Word saved = repository.prepareWordAsync(external, "nvdb1", false).blockingGet();
+        Word saved = repository.addWordToCategoryAsync(external, "nvdb1", false).blockingGet();
         assertEquals(QueueState.NEW.getValue(), word(saved.getId()).getQueueRecognition());
         Word again = new Word(external);
         again.setId(null);
-        assertEquals(saved.getId(), repository.prepareWordAsync(again, "animals", true).blockingGet().getId());
+        assertEquals(saved.getId(), repository.addWordToCategoryAsync(again, "animals", true).blockingGet().getId());
         assertEquals(2, count("SELECT COUNT(*) FROM WORD_CATEGORY WHERE WORD_ID = " + saved.getId()));
-        assertTrue(repository.observeWordExists("dict", "77").blockingGet());
+        assertTrue(repository.deleteByExternalSourceAsync("dict", "77").blockingGet());
         assertNull(word(saved.getId()));
-        assertFalse(repository.observeWordExists("dict", "77").blockingGet());
+        assertFalse(repository.deleteByExternalSourceAsync("dict", "77").blockingGet());
     }
 
     // ---- pictures and audio ----
@@ -271,7 +271,7 @@ public class WordRepositoryTest {
         assertEquals(256, scaled.getHeight());
 
         Long userPicture = word(1).getPictureId();
-        repository.deleteWord(w).blockingAwait();
+        repository.removePictureAsync(w).blockingAwait();
         assertNull(word(1).getPictureId());
         assertNull(database.getPictureDao().load(userPicture));
         assertNotNull(database.getPictureDao().load(stored.getId()));
