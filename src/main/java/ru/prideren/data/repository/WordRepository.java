@@ -1234,8 +1234,8 @@ public class WordRepository {
         return TextUtils.join(",", saveTo);
     }
 
-    private Word getWordWithStats(Long wordId, boolean includeStats) throws Exception {
-        return loadWordsAsync(Collections.singletonList(database.getWordDao().load(wordId)), includeStats).blockingGet().get(0);
+    private Word resetWordProgress(Long wordId, boolean restartLearning) throws Exception {
+        return resetStudyProgressAsync(Collections.singletonList(database.getWordDao().load(wordId)), restartLearning).blockingGet().get(0);
     }
 
     /**
@@ -2291,7 +2291,7 @@ public class WordRepository {
      * A missing record is an IllegalArgumentException. Audio is fetched only when asked for and
      * not already present.
      */
-    private SourceRecord getCardOrThrow(String key, boolean loadAudio)
+    private SourceRecord loadAudioOrThrow(String key, boolean loadAudio)
             throws Exception
     {
         SourceRecord record = database.getAudioDao().load(key);
@@ -3582,7 +3582,7 @@ public class WordRepository {
         }
     }
 
-    public Single<Word> saveWord(Word word) {
+    public Single<Word> copyWordAsync(Word word) {
         return Single.fromCallable(() -> copyWord(word));
     }
 
@@ -3640,7 +3640,7 @@ public class WordRepository {
     }
 
     public Single<SourceRecord> loadAudio(String audioId, boolean download) {
-        return Single.fromCallable(() -> getCardOrThrow(audioId, download));
+        return Single.fromCallable(() -> loadAudioOrThrow(audioId, download));
     }
 
     public Single<List<SourceRecord>> observeWordAudios(long wordId, Long regionId,
@@ -3745,7 +3745,7 @@ public class WordRepository {
         return Completable.fromAction(() -> renameCategoryInternal(category, title, path));
     }
 
-    public Completable scheduleDayReset(StudySettings oldSettings, StudySettings newSettings) {
+    public Completable mergeLearningWordModes(StudySettings oldSettings, StudySettings newSettings) {
         // Only a change from inactive to active schedules work. Any other change returns Completable.complete().
         if (!oldSettings.isActive() && newSettings.isActive()) {
             return Completable.fromAction(() -> mergeRecognitionAndReproduction());
@@ -3753,8 +3753,8 @@ public class WordRepository {
         return Completable.complete();
     }
 
-    public Completable scheduleWeekReset(StudySettings oldSettings, StudySettings newSettings) {
-        // Same rule as scheduleDayReset.
+    public Completable mergeLearnedWordModes(StudySettings oldSettings, StudySettings newSettings) {
+        // Same rule as mergeLearningWordModes.
         if (!oldSettings.isActive() && newSettings.isActive()) {
             return Completable.fromAction(() -> migrateLearnedWords());
         }
@@ -3891,20 +3891,20 @@ public class WordRepository {
         return Single.fromCallable(() -> saveAnswer(quizWord, exerciseType));
     }
 
-    public Single<Word> loadWordAsync(final Long wordId, final boolean withExamples) {
-        return Single.fromCallable(() -> getWordWithStats(wordId, withExamples));
+    public Single<Word> resetWordProgressAsync(final Long wordId, final boolean restartLearning) {
+        return Single.fromCallable(() -> resetWordProgress(wordId, restartLearning));
     }
 
     public Single<AnswerResult> evaluateAnswerAsync(final Word word, final ExerciseType exerciseType) {
         return Single.fromCallable(() -> logReview(exerciseType, word));
     }
 
-    public Single<List<Word>> loadWordsAsync(final List<Word> currentWords, final boolean evenArchived) {
+    public Single<List<Word>> resetStudyProgressAsync(final List<Word> currentWords, final boolean restartLearning) {
         // A null or empty input returns an empty list at once without scheduling any work.
         if (currentWords == null || currentWords.isEmpty()) {
             return Single.just(Collections.emptyList());
         }
-        return Single.fromCallable(() -> resetStudyProgress(currentWords, evenArchived));
+        return Single.fromCallable(() -> resetStudyProgress(currentWords, restartLearning));
     }
 
     public Single<AnswerResult> scoreAnswerAsync(final Word word, final ExerciseType exerciseType) {

@@ -261,7 +261,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   void resetCategoryProgress() {
     getView().showProgress(true);
     SearchOptions sortOrder = getSortOrder();
-    addDisposable(wordRepository.loadWordsAsync(words, false)
+    addDisposable(wordRepository.resetStudyProgressAsync(words, false)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(words -> onWordsRefreshed(sortOrder, words), this::handleRefreshError));
@@ -280,7 +280,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
   }
 
   void setWordKnown(Word word, boolean known, int position) {
-    addDisposable((known ? wordRepository.markWordKnownAsync(word).map(result -> result.value) : wordRepository.loadWordAsync(word.getId(), false))
+    addDisposable((known ? wordRepository.markWordKnownAsync(word).map(result -> result.value) : wordRepository.resetWordProgressAsync(word.getId(), false))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(w -> onWordKnownChanged(known, position, w), this::handleWordKnownError));

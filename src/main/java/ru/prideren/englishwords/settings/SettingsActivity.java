@@ -142,8 +142,8 @@ public class SettingsActivity extends AppCompatActivity {
                     StudySettings oldSettings = StudySettings.valueOf(old);
                     StudySettings newSettings = StudySettings.valueOf(values[position]);
                     // The merge runs to its end even when the screen is closed.
-                    repository.scheduleDayReset(oldSettings, newSettings)
-                            .andThen(repository.scheduleWeekReset(oldSettings, newSettings))
+                    repository.mergeLearningWordModes(oldSettings, newSettings)
+                            .andThen(repository.mergeLearnedWordModes(oldSettings, newSettings))
                             .subscribeOn(Schedulers.io())
                             .subscribe(() -> { }, errorHandler::report);
                 }

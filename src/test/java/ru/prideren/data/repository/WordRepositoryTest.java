@@ -173,7 +173,7 @@ public class WordRepositoryTest {
 
     @Test
     public void wordsAreSavedCopiedRemovedDeletedAndSearched() {
-        Word copy = repository.saveWord(word(2)).blockingGet();
+        Word copy = repository.copyWordAsync(word(2)).blockingGet();
         assertNotNull(copy.getId());
         assertEquals("la libertà", word(copy.getId()).getWord());
         assertNotNull(word(2));
@@ -324,8 +324,8 @@ public class WordRepositoryTest {
         repository.resetWord(word(4)).blockingGet();
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(4).getQueueRecognition());
         assertEquals(IntervalCalculator.LEARNING_INTERVAL, (long) word(4).getIntervalRecognition());
-        assertEquals(QueueState.NEW.getValue(), repository.loadWordAsync(4L, false).blockingGet().getQueueRecognition());
-        assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), repository.loadWordAsync(4L, true).blockingGet().getQueueRecognition());
+        assertEquals(QueueState.NEW.getValue(), repository.resetWordProgressAsync(4L, false).blockingGet().getQueueRecognition());
+        assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), repository.resetWordProgressAsync(4L, true).blockingGet().getQueueRecognition());
         assertEquals(2, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = 4 AND (FLAGS & 1) = 1"));
 
         AnswerResult snoozed = repository.rescheduleWordAsync(word(4), 600L).blockingGet();
@@ -421,18 +421,18 @@ public class WordRepositoryTest {
     }
 
     @Test
-    public void theDayAndWeekResetsMergeTheTwoModes() {
+    public void switchingToBothModesMergesTheTwoModes() {
         setSetting("study_settings", "RECOGNITION");
         repository.startLearningWordAsync(word(1), ExerciseType.RECOGNITION).blockingGet();
         assertEquals(QueueState.NEW.getValue(), word(1).getQueueReproduction());
-        repository.scheduleDayReset(StudySettings.RECOGNITION, StudySettings.REPRODUCTION).blockingAwait();
+        repository.mergeLearningWordModes(StudySettings.RECOGNITION, StudySettings.REPRODUCTION).blockingAwait();
         assertEquals(QueueState.NEW.getValue(), word(1).getQueueReproduction());
-        repository.scheduleDayReset(StudySettings.RECOGNITION, StudySettings.BOTH).blockingAwait();
+        repository.mergeLearningWordModes(StudySettings.RECOGNITION, StudySettings.BOTH).blockingAwait();
         assertEquals(QueueState.NEW_IN_PROGRESS.getValue(), word(1).getQueueReproduction());
 
         database.getDatabase().execSQL("UPDATE WORD SET Q_REC = 2, S_REC = 3, I_REC = 900 WHERE ID = 2");
         database.getDatabase().execSQL("UPDATE WORD SET Q_REP = 3 WHERE ID = 2");
-        repository.scheduleWeekReset(StudySettings.REPRODUCTION, StudySettings.BOTH).blockingAwait();
+        repository.mergeLearnedWordModes(StudySettings.REPRODUCTION, StudySettings.BOTH).blockingAwait();
         assertEquals(QueueState.COMPLETELY_LEARNED.getValue(), word(2).getQueueRecognition());
         assertEquals(QueueState.COMPLETELY_LEARNED.getValue(), word(2).getQueueReproduction());
     }
