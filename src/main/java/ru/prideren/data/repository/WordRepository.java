@@ -3523,7 +3523,7 @@ public class WordRepository {
         return Single.fromCallable(() -> markWordKnown(word));
     }
 
-    public Single<Result<WordCard>> observeWordCards(long reviewedWordId, IntervalCalculator.SchedulerState newState,
+    public Single<Result<WordCard>> applyReviewResultAsync(long reviewedWordId, IntervalCalculator.SchedulerState newState,
                                                       Collection<Long> logIdsToDelete, Collection<Long> optionWordIds,
                                                       ExerciseType exerciseType) {
         // applyReviewResult takes newState before reviewedWordId, which is the reverse of this
@@ -3959,7 +3959,7 @@ public class WordRepository {
         return linkWordsToCategory(Collections.singletonList(wordId), categoryId);
     }
 
-    public Single<DailyProgress> getSessionAsync(final DateTime from, final DateTime to) {
+    public Single<DailyProgress> observeDailyProgress(final DateTime from, final DateTime to) {
         return Single.fromCallable(() -> buildStatistics(from, to));
     }
 

@@ -88,7 +88,7 @@ public class LearningActivity extends AppCompatActivity
         // Today's new words done are the day's count of words that left learning (from the LOG).
         Long limit = preferences.getNewWordsPerDay();
         DateTime today = DateTime.today(TimeZone.getDefault());
-        disposables.add(repository.getSessionAsync(today, today.plusDays(1))
+        disposables.add(repository.observeDailyProgress(today, today.plusDays(1))
                 .flatMap(day -> repository.observePracticeSession(previousWordId, new CardMode(false, false,
                         limit == null ? null : limit.intValue(), day.getNextStats().getNewCount()), true, true, true))
                 .subscribeOn(Schedulers.io())

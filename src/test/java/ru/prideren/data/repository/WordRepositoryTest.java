@@ -312,7 +312,7 @@ public class WordRepositoryTest {
         AnswerResult known = repository.evaluateAnswerAsync(before, ExerciseType.RECOGNITION).blockingGet();
         assertEquals(QueueState.ALREADY_KNOWN.getValue(), word(3).getQueueRecognition());
         assertEquals(2, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = 3"));
-        Result<WordCard> undone = repository.observeWordCards(3L, previous, known.logIds, Collections.emptyList(),
+        Result<WordCard> undone = repository.applyReviewResultAsync(3L, previous, known.logIds, Collections.emptyList(),
                 ExerciseType.RECOGNITION).blockingGet();
         assertEquals(QueueState.NEW.getValue(), undone.get().getWord().getQueueRecognition());
         assertEquals(0, count("SELECT COUNT(*) FROM LOG WHERE WORD_ID = 3"));
@@ -391,7 +391,7 @@ public class WordRepositoryTest {
         repository.resetWord(word(5)).blockingGet();
 
         DateTime today = DateTime.today(TimeZone.getDefault());
-        WordRepository.DailyProgress progress = repository.getSessionAsync(today, today.plusDays(1)).blockingGet();
+        WordRepository.DailyProgress progress = repository.observeDailyProgress(today, today.plusDays(1)).blockingGet();
         assertEquals(1, progress.getDayIndex());
         assertEquals(1, progress.getNextStats().getNewCount());
         assertEquals(1, progress.getNextStats().getCompletedCount());
