@@ -14,7 +14,7 @@ import ru.prideren.data.entities.db.LogEntryDao;
 import ru.prideren.data.entities.db.PictureDao;
 import ru.prideren.data.entities.db.Word;
 import ru.prideren.data.entities.db.WordAudioDao;
-import ru.prideren.data.entities.db.WordCategoryDao;
+import ru.prideren.data.entities.db.DailyCounterDao;
 import ru.prideren.data.entities.db.WordDao;
 
 /**
@@ -25,7 +25,7 @@ public class DaoSession extends AbstractDaoSession {
     private final CategoryDao categoryDao;
     private final AudioDao audioDao;
     private final LogEntryDao logEntryDao;
-    private final WordCategoryDao wordCategoryDao;
+    private final DailyCounterDao dailyCounterDao;
     private final WordAudioDao wordAudioDao;
     private final PictureDao pictureDao;
 
@@ -36,7 +36,7 @@ public class DaoSession extends AbstractDaoSession {
         categoryDao = new CategoryDao(config(db, CategoryDao.class, type), this);
         audioDao = new AudioDao(config(db, AudioDao.class, type), this);
         logEntryDao = new LogEntryDao(config(db, LogEntryDao.class, type), this);
-        wordCategoryDao = new WordCategoryDao(config(db, WordCategoryDao.class, type), this);
+        dailyCounterDao = new DailyCounterDao(config(db, DailyCounterDao.class, type), this);
         wordAudioDao = new WordAudioDao(config(db, WordAudioDao.class, type), this);
         pictureDao = new PictureDao(config(db, PictureDao.class, type), this);
 
@@ -44,7 +44,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Category.class, categoryDao);
         registerDao(SourceRecord.class, audioDao);
         registerDao(LogEntry.class, logEntryDao);
-        registerDao(DailyCounter.class, wordCategoryDao);
+        registerDao(DailyCounter.class, dailyCounterDao);
         registerDao(WordAudio.class, wordAudioDao);
         registerDao(PictureRecord.class, pictureDao);
     }
@@ -71,8 +71,8 @@ public class DaoSession extends AbstractDaoSession {
         return logEntryDao;
     }
 
-    public WordCategoryDao getWordCategoryDao() {
-        return wordCategoryDao;
+    public DailyCounterDao getDailyCounterDao() {
+        return dailyCounterDao;
     }
 
     public WordAudioDao getWordAudioDao() {

@@ -15,7 +15,7 @@ import ru.prideren.data.entities.db.CategoryDao;
 import ru.prideren.data.entities.db.LogEntryDao;
 import ru.prideren.data.entities.db.PictureDao;
 import ru.prideren.data.entities.db.WordAudioDao;
-import ru.prideren.data.entities.db.WordCategoryDao;
+import ru.prideren.data.entities.db.DailyCounterDao;
 import ru.prideren.data.entities.db.WordDao;
 
 /**
@@ -58,8 +58,8 @@ public class AppDatabase {
       return daoSession.getLogEntryDao();
    }
 
-   public WordCategoryDao getWordCategoryDao() {
-      return daoSession.getWordCategoryDao();
+   public DailyCounterDao getDailyCounterDao() {
+      return daoSession.getDailyCounterDao();
    }
 
    public WordAudioDao getWordAudioDao() {

@@ -696,10 +696,10 @@ public class WordRepository {
      * value may be negative. The updated counter row for today is returned.
      */
     private DailyCounter addToCounter(Long reg, int value) throws Exception {
-        DailyCounter wordCategory = getOrCreateToday(reg);
-        wordCategory.setCount(wordCategory.getCount() + value);
-        database.getWordCategoryDao().update(wordCategory);
-        return wordCategory;
+        DailyCounter counter = getOrCreateToday(reg);
+        counter.setCount(counter.getCount() + value);
+        database.getDailyCounterDao().update(counter);
+        return counter;
     }
 
     /**
@@ -1653,7 +1653,7 @@ public class WordRepository {
         DailyCounter existingEntry = getOrCreateToday(wordId);
         existingEntry.setWordId(wordId);
         existingEntry.setCategoryId(categoryId);
-        database.getWordCategoryDao().update(existingEntry);
+        database.getDailyCounterDao().update(existingEntry);
         return existingEntry;
     }
 
@@ -1715,12 +1715,12 @@ public class WordRepository {
         synchronized (LOCK) {
             // The date is taken in the device's default time zone.
             String date = dateFormat.format(Calendar.getInstance().getTime());
-            DailyCounter dailyCategory = database.getWordCategoryDao().getByDate(date);
-            if (dailyCategory == null) {
-                dailyCategory = new DailyCounter(date, reg, reg);
-                database.getWordCategoryDao().insert(dailyCategory);
+            DailyCounter counter = database.getDailyCounterDao().getByDate(date);
+            if (counter == null) {
+                counter = new DailyCounter(date, reg, reg);
+                database.getDailyCounterDao().insert(counter);
             }
-            return dailyCategory;
+            return counter;
         }
     }
 

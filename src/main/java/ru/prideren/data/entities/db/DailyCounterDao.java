@@ -14,7 +14,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "DAILY_COUNTER". One counter row per local day, keyed by the date "yyyy-MM-dd".
  */
-public class WordCategoryDao extends AbstractDao<DailyCounter, String> {
+public class DailyCounterDao extends AbstractDao<DailyCounter, String> {
 
     public static final String TABLENAME = "DAILY_COUNTER";
 
@@ -29,7 +29,7 @@ public class WordCategoryDao extends AbstractDao<DailyCounter, String> {
         public final static Property Count = new Property(3, int.class, "count", false, "COUNT");
     }
 
-    public WordCategoryDao(DaoConfig config, DaoSession daoSession) {
+    public DailyCounterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
